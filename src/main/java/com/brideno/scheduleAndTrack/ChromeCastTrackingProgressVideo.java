@@ -1,0 +1,19 @@
+package com.brideno.scheduleAndTrack;
+
+import com.brideno.refactor.fragment.ChromeCastMiniControllerFragment;
+
+/**
+ * Returns the static position and duration last stored by ChromeCastMiniControllerFragment; it
+ * does not query the cast session.
+ */
+class ChromeCastTrackingProgressVideo implements BaseTrackingProgressVideo {
+    @Override
+    public long getCurrentTimeVideo() {
+        return ChromeCastMiniControllerFragment.approximateStreamPosition;
+    }
+
+    @Override
+    public long getTotalTimeVideo() {
+        return ChromeCastMiniControllerFragment.streamDuration;
+    }
+}
