@@ -121,11 +121,9 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On failure the flag is set and the tab is rebuilt without the image.
-                            // getPosition is a 1-based numeric string, and parseInt throws on
-                            // anything else. Returning false lets Glide finish its own failure
-                            // handling.
+                            // Returning false lets Glide finish its own failure handling.
                             AboutTab.errorShowingMainImageSoDontShow = true;
-                            TabLayoutNavigator.refreshFragment(Integer.parseInt(tab.getPosition())-1);
+                            TabLayoutNavigator.refreshFragment(AboutTab.this);
                             return false;
                         }
 
@@ -305,8 +303,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
                 int titleHTMLFontSize = (int) Math.round(0.07 * screenHeight);
                 int bodyHTMLFontSize = (int) Math.round(0.037 * screenHeight);
                 int imageWidth = 110;
-                aboutDesc.replace("htmlTitleTextSize", "" + titleHTMLFontSize);
-                aboutDesc.replace("htmlBodyTextSize", "" + bodyHTMLFontSize);
+                aboutDesc = aboutDesc.replace("htmlTitleTextSize", "" + titleHTMLFontSize);
+                aboutDesc = aboutDesc.replace("htmlBodyTextSize", "" + bodyHTMLFontSize);
                 // Every literal imageWidth in the description becomes 110 below 1000px screen
                 // width and 200 otherwise.
                 aboutDesc = aboutDesc.replace("imageWidth", "" + imageWidth);
@@ -314,8 +312,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
                 int titleHTMLFontSize = (int) Math.round(0.125 * screenHeight);
                 int bodyHTMLFontSize = (int) Math.round(0.065 * screenHeight);
                 int imageWidth = 200;
-                aboutDesc.replace("htmlTitleTextSize", "" + titleHTMLFontSize);
-                aboutDesc.replace("htmlBodyTextSize", "" + bodyHTMLFontSize);
+                aboutDesc = aboutDesc.replace("htmlTitleTextSize", "" + titleHTMLFontSize);
+                aboutDesc = aboutDesc.replace("htmlBodyTextSize", "" + bodyHTMLFontSize);
                 aboutDesc = aboutDesc.replace("imageWidth", "" + imageWidth);
             }
 

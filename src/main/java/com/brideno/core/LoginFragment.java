@@ -173,7 +173,7 @@ public class LoginFragment extends LVAFragment {
 
                         Log.e("BRIDENO", "Sending VHX login!");
 
-                        String url = "https://api.vhx.tv/customers?email="+ Uri.encode(emailEdt.getText().toString());
+                        String url = LVATabUtilities.getAppProperty("VHXApiBaseURL") + "customers?email="+ Uri.encode(emailEdt.getText().toString());
                         JsonObjectRequest jsObjRequest =   new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -276,7 +276,7 @@ public class LoginFragment extends LVAFragment {
         Log.e("BRIDENO", "sendVHXLoginConfirmationEmail");
         try {
 
-            String url = "https://www.vhx.tv/login.json";
+            String url = LVATabUtilities.getAppProperty("VHXWebURL") + "/login.json";
             Log.e("BRIDENO", "URL - " + url);
 
             JSONObject postParams = new JSONObject();
@@ -286,7 +286,7 @@ public class LoginFragment extends LVAFragment {
 
             final String requestBody = postParams.toString();
 
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://www.vhx.tv/login.json", postParams,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, postParams,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -393,7 +393,7 @@ public class LoginFragment extends LVAFragment {
 
                         if (!result.getString("status_url").equals("")) {
 
-                            String statusUrl = "https://www.vhx.tv" + result.getString("status_url");
+                            String statusUrl = LVATabUtilities.getAppProperty("VHXWebURL") + result.getString("status_url");
 
                             Log.d("BRIDENO", "handleResultForEmailConfirmation url - " + statusUrl);
 
@@ -504,7 +504,7 @@ public class LoginFragment extends LVAFragment {
             }
         }
         returnToAppAfterPurchaseComplete();
-
+        LoginHandler.loginHandler();
     }
 
     public void returnToAppAfterPurchaseComplete() {

@@ -38,6 +38,7 @@ import com.brideno.core.purchase_screen.PurchaseScreen;
 import com.brideno.core.purchase_screen.PurchaseScreen2;
 import com.brideno.core.purchase_screen.SignInBeforeWatchVideo;
 import com.brideno.core.video_tab.CollectionOrVideoTab;
+import com.brideno.helper.Config;
 import com.brideno.helper.ConditionUsingFeature;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.helper.ListenerTermActions;
@@ -515,7 +516,7 @@ public class Utilities {
         Log.e("BRIDENO", "isDownloaded - " + videoToPlay.isDownloaded());
         Log.e("BRIDENO", "VIDEO_DOWNLOADED - 2");
         if (videoToPlay.getOriginalFilename().toLowerCase().endsWith(".pdf")) {
-            PDFViewerActivity.openPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, videoToPlay.getVideoId(), videoToPlay.getOriginalFilename());
+            PDFViewerActivity.openPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, videoToPlay.getVideoId(), Config.getUrlPDF(videoToPlay.getOriginalFilename()));
         }
         else if ( videoToPlay.getDataSource().equals("YouTube")) {
             YouTubeFragment youtubeFragment = new YouTubeFragment();
@@ -1666,13 +1667,11 @@ public class Utilities {
         LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for(int i=0; i < TabLayoutNavigator.getLengthFragments(); i++) {
-
-                    if (TabLayoutNavigator.getFragments()[i] instanceof DayFragment) {
-                        Log.e("VIDAPP", "Refreshing day fragment! " + i );
-                        DayFragment fragment = ((DayFragment) TabLayoutNavigator.getFragments()[i]);
-                        fragment.refreshAppProperties();
-                    }
+                // DayFragment is opened full screen (NativeComponent.loadDayVC), not as a tab.
+                Fragment dayFragment = FullScreenNavigator.findFragmentByTag("DayFragment");
+                if (dayFragment instanceof DayFragment) {
+                    Log.e("VIDAPP", "Refreshing day fragment!");
+                    ((DayFragment) dayFragment).refreshAppProperties();
                 }
             }
         });

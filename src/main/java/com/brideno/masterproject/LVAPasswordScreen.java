@@ -79,9 +79,9 @@ public class LVAPasswordScreen extends Activity {
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, 5);
             alertDialog
-                    .setTitle(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.wrong_password)))
-                    .setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.pls_try_again)))
-                    .setPositiveButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)),new DialogInterface.OnClickListener() {
+                    .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.wrong_password)))
+                    .setMessage(LVATabUtilities.getLocalizedString(getString(R.string.pls_try_again)))
+                    .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.ok)),new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             // Clears the field so the user can type the password again.
                             textField.setText("");

@@ -188,7 +188,7 @@ public class LoginScreen extends Activity {
 
         passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
         passwordLayout.setBackgroundColor(Color.parseColor("#55FFFFFF"));
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setSingleLine();
         passwordInput.setHint(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.password)));
 
@@ -489,7 +489,7 @@ public class LoginScreen extends Activity {
             }
         }, spanTxt.length() - LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.terms_of_service)).length(), spanTxt.length(), 0);
         spanTxt.append(" " + LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.and)));
-        spanTxt.setSpan(new ForegroundColorSpan(Color.BLACK), 60, spanTxt.length(), 0);
+        spanTxt.setSpan(new ForegroundColorSpan(Color.BLACK), spanTxt.length() - LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.and)).length() - 1, spanTxt.length(), 0);
         spanTxt.append(" " + LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.privacy_policy)));
         spanTxt.setSpan(new ClickableSpan() {
             @Override

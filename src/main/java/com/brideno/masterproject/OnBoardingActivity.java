@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
@@ -283,7 +285,8 @@ public class OnBoardingActivity extends Activity {
         LinearLayout.LayoutParams imgParm = new LinearLayout.LayoutParams(16, 16);
         imgParm.setMarginEnd(16);
 
-        int size =  imageResourceIds.size();
+        // Other data sources sign in on one more page after the slides.
+        int size =  imageResourceIds.size() + 1;
 
         if (LVATabUtilities.getDataSource().equals("VidApp")) {
             size = imageResourceIds.size() ;
@@ -405,10 +408,30 @@ public class OnBoardingActivity extends Activity {
 
             Log.d("BRIDENO", "PlaceholderFragment onCreateView() postion - " + (getArguments() != null ? getArguments().getInt(ARG_SECTION_NUMBER) : 0));
 
+            int position  = getArguments().getInt(ARG_SECTION_NUMBER);
+            // The page after the slides, or the only page once the email matched, is the login page.
+            if (isEmailMatch || position >= imageResourceIds.size()) {
+                View loginView = inflater.inflate(R.layout.fragment_on_boarding_login, container, false);
+                loginBtn = (Button) loginView.findViewById(R.id.btnLogin);
+                emailEdt = (EditText) loginView.findViewById(R.id.email);
+                passwordEdt = (EditText) loginView.findViewById(R.id.password);
+                loginTitleTV = (TextView) loginView.findViewById(R.id.login_title);
+                loginSubTitleTV = (TextView) loginView.findViewById(R.id.login_subtitle);
+                purchaseButtonLL = (LinearLayout) loginView.findViewById(R.id.purchaseButtonLL);
+                loginPage = (LinearLayout) loginView.findViewById(R.id.login_page);
+                loginPageSuccess = (LinearLayout) loginView.findViewById(R.id.login_page_success);
+                if (isEmailMatch) {
+                    setUpSuccessfulLogin();
+                    sendVHXLoginConfirmationEmail(emailUser);
+                } else {
+                    setUpVerifyPassword();
+                }
+                return loginView;
+            }
+
             View rootView = inflater.inflate(R.layout.fragment_on_boarding, container, false);
             img = (ImageView) rootView.findViewById(R.id.section_img);
 
-            int position  = getArguments().getInt(ARG_SECTION_NUMBER);
             int resourceId = imageResourceIds.get(position);
             Glide.with(LVATabUtilities.context)
                     .load(resourceId)
@@ -489,7 +512,7 @@ public class OnBoardingActivity extends Activity {
 
                             Log.e("BRIDENO", "Sending VHX login!");
 
-                            String url = "https://api.vhx.tv/customers?email=" + Uri.encode(emailEdt.getText().toString());
+                            String url = LVATabUtilities.getAppProperty("VHXApiBaseURL") + "customers?email=" + Uri.encode(emailEdt.getText().toString());
                             JsonObjectRequest jsObjRequest = new JsonObjectRequest
                                     (Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                         @Override
@@ -613,7 +636,7 @@ public class OnBoardingActivity extends Activity {
 
             try {
 
-                String requestURL = "https://www.vhx.tv/login.json";
+                String requestURL = LVATabUtilities.getAppProperty("VHXWebURL") + "/login.json";
                 final String requestBody;
                 JSONObject params = new JSONObject();
 
@@ -731,7 +754,7 @@ public class OnBoardingActivity extends Activity {
                         Log.d("BRIDENO", "handleResultForEmailConfirmation result- " + result.toString());
 
                         if (result.has("status_url") && !result.getString("status_url").equals("")) {
-                            String statusURL = "https://www.vhx.tv" + result.getString("status_url");
+                            String statusURL = LVATabUtilities.getAppProperty("VHXWebURL") + result.getString("status_url");
                             Log.d("BRIDENO", "handleResultForEmailConfirmation url - " + statusURL);
                             startEmailLoginTimerForStatusURL(statusURL);
                         }
@@ -793,7 +816,12 @@ public class OnBoardingActivity extends Activity {
                             // Login not confirmed yet: poll again, up to 40 times
                             counter = counter + 1;
                             if(counter < 40) {
-                                startEmailLoginTimerForStatusURL(url);
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startEmailLoginTimerForStatusURL(url);
+                                    }
+                                }, 3000);
                             }else{counter = 0;}
                             return super.parseNetworkResponse(response);
                         }

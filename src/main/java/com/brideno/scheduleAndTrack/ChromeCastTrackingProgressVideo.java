@@ -3,17 +3,17 @@ package com.brideno.scheduleAndTrack;
 import com.brideno.refactor.fragment.ChromeCastMiniControllerFragment;
 
 /**
- * Returns the static position and duration last stored by ChromeCastMiniControllerFragment; it
- * does not query the cast session.
+ * Returns the static position and duration last stored by ChromeCastMiniControllerFragment, in
+ * seconds; it does not query the cast session.
  */
 class ChromeCastTrackingProgressVideo implements BaseTrackingProgressVideo {
     @Override
     public long getCurrentTimeVideo() {
-        return ChromeCastMiniControllerFragment.approximateStreamPosition;
+        return ChromeCastMiniControllerFragment.approximateStreamPosition / 1000;
     }
 
     @Override
     public long getTotalTimeVideo() {
-        return ChromeCastMiniControllerFragment.streamDuration;
+        return ChromeCastMiniControllerFragment.streamDuration / 1000;
     }
 }

@@ -601,10 +601,12 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                 txtComment.setVisibility(View.VISIBLE);
             }
 
-            // The request object is created once per fragment instance, so later calls on that
-            // instance reuse the id given the first time.
+            // The request object is created once per fragment instance; each setup gives it the
+            // current id, so an up-next video gets its own comments.
             if (gettingCommentApi == null) {
                 gettingCommentApi = new GettingCommentApi(idFetch);
+            } else {
+                gettingCommentApi.setParams(idFetch);
             }
             gettingCommentApi.execute(new Callback<CommentsRepository>() {
                 @Override

@@ -106,6 +106,8 @@ public class CreateAccountFragment extends LVAFragment implements View.OnClickLi
 
         btnLogin.setOnClickListener(this);
 
+        view.findViewById(R.id.ivClose).setOnClickListener(this);
+
         // Resolve color scheme:
         String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
         if (colorScheme == null) {

@@ -188,7 +188,7 @@ public class FullScreenPurchaseScreen extends ShowBlurBackgroundViewBehind imple
         childFragment.setColorHex(buttonHEX,buttonFontHEX,backgroundHEX,textHEX);
         childFragment.setItemToPurchase(itemToPurchase);
         try {
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.fl_purchase_child_content, childFragment)
                     .commit();
         }catch (NullPointerException e){

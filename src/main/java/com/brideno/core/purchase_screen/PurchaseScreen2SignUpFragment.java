@@ -183,7 +183,7 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
                 // dialog and stops, so at most one dialog appears per tap.
                 if (nameET.getText().toString().equals("")) {
                     new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
-                            .setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_your_password)))
+                            .setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_your_name)))
                             .setPositiveButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Do nothing

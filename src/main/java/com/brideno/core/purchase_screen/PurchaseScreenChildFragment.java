@@ -806,7 +806,7 @@ public class PurchaseScreenChildFragment extends LVAFragment {
                             }).show();
                 } else if (LoginConfig.emailRequiredForLogin() && !isValidEmailAddress()) {
                     AlertDialog.Builder b = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5);
-                    final String message = ConditionUsingFeature.allowInputUserNameOrEmailIntoEmailBoxForLogInScreen() ? LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_email_or_password_before_proceeding)) :
+                    final String message = ConditionUsingFeature.allowInputUserNameOrEmailIntoEmailBoxForLogInScreen() ? LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_email_or_username_before_proceeding)) :
                             LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_email_before_proceeding));
                     b.setMessage(message).setPositiveButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)),
                             new DialogInterface.OnClickListener() {

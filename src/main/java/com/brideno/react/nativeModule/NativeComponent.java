@@ -163,10 +163,16 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void loadVideoDetailsVC(String videoId) {
+    public void loadVideoDetailsVC(final String videoId) {
+        // React methods run on the native modules thread; screens change on the UI thread.
+        LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         Tab placeholderItem = new Tab();
         placeholderItem.setTabId("2222222222222222");
         Utilities.showDetailsScreen(LVATabUtilities.vidAppVideos.get(videoId), placeholderItem);
+            }
+        });
     }
 
     @ReactMethod
@@ -175,11 +181,16 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         Log.e("VIDAPP", "day - " + date);
         Log.e("VIDAPP", "dayEvents - " + events.toString());
 
-        DayFragment fragment = new DayFragment();
+        final DayFragment fragment = new DayFragment();
         fragment.setDate(date);
         fragment.setEvents(events);
 
+        LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         FullScreenNavigator.open(fragment, "DayFragment");
+            }
+        });
     }
 
     @ReactMethod
@@ -191,7 +202,12 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     @ReactMethod
     public void dismissModalVC(){
         // Closes whatever screen is on top by simulating a back press on the main activity.
+        LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         LVATabUtilities.mainActivity.onBackPressed();
+            }
+        });
     }
 
     @ReactMethod
@@ -249,7 +265,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
             appropriateVideos = matchedVideos;
         }
 
-        ArrayList<String> appropriateVideoIds = new ArrayList<>();
+        final ArrayList<String> appropriateVideoIds = new ArrayList<>();
         for (Video video : appropriateVideos) {
            // Videos not accessible in the app are dropped only after all filtering, so a filter
            // can match videos and still show the no-results dialog.
@@ -258,11 +274,16 @@ public class NativeComponent extends ReactContextBaseJavaModule {
            }
         }
 
+        LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         if(appropriateVideoIds.size() == 0) {
             ShowDialogMessage.showNoSearch();
         } else {
             ShowListVideosFilterFragment detailsShowVideoFragment = ShowListVideosFilterFragment.newInstance(appropriateVideoIds) ;
             FullScreenNavigator.open(detailsShowVideoFragment, "SearchView");
         }
+            }
+        });
     }
 }

@@ -46,6 +46,7 @@ import com.brideno.core.AboutTab;
 import com.brideno.core.IntegrationPivotshare;
 import com.brideno.core.IntegrationVidApp;
 import com.brideno.core.ItemToPurchase;
+import com.brideno.core.LVAButtonTouchHandler;
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVADetailsWebViewFragment;
 import com.brideno.core.LVAFragment;
@@ -83,7 +84,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class MainActivity extends AppCompatActivity implements ActionBar.TabListener, ActionBar.OnNavigationListener,
-        NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, DefaultHardwareBackBtnHandler {
+        NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, DefaultHardwareBackBtnHandler, LVAButtonTouchHandler {
 
     private static final String STATE_SELECTED_NAVIGATION_ITEM = "selected_navigation_item";
 
@@ -437,6 +438,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         signIn.setOnClickListener(this);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
         navigationView.setBackgroundColor(backgroundColor);
         String titleImage = LVATabUtilities.appProperties.get("NavBarTitleImage");
         ImageView headerView = (ImageView) findViewById(R.id.header_image);
@@ -961,6 +963,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         setUpFragments();
         setUpViewPager();
         customizeLeftMenuLabels();
+        Utilities.initializeIabHelper();
         if (LVATabUtilities.getDataSource().equals("Pivotshare")) {
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.slidingTabLayoutContainer).getLayoutParams();
@@ -1194,6 +1197,17 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         faq.setText(GetPropertiesApp.getFAQLabel());
         TextView support = LVATabUtilities.mainActivity.findViewById(R.id.support);
         support.setText(GetPropertiesApp.getSupportLabel());
+    }
+
+    /**
+     * LVAButtonGroup reports its taps to the activity; the tab on top handles them.
+     */
+    @Override
+    public void processButtonTouch(String buttonText) {
+        Fragment fragment = TabLayoutNavigator.getTheTopFragment();
+        if (fragment instanceof LVAButtonTouchHandler) {
+            ((LVAButtonTouchHandler) fragment).processButtonTouch(buttonText);
+        }
     }
 
     @Override

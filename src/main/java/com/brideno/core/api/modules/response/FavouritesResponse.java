@@ -1,0 +1,14 @@
+package com.brideno.core.api.modules.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The videos in the customer's favourites.
+ */
+public class FavouritesResponse {
+    @SerializedName("Responses")
+    public List<BrowseResponse> responses = new ArrayList<>();
+}
