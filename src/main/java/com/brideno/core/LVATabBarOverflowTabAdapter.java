@@ -38,8 +38,8 @@ public class LVATabBarOverflowTabAdapter extends ArrayAdapter<String> {
 		
 		int tab_data_number = position + LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom() - 1;
 		
-		// No bundled properties file, so tab data comes from the CMS
-		if (LVATabUtilities.mainActivity.getResources().getIdentifier("properties_app", "raw", LVATabUtilities.mainActivity.getPackageName()) == 0) {
+		// Every build bundles properties_app; without the older per-tab entries in it, tab data comes from the CMS
+		if (LVATabUtilities.getAppProperty("Tab" + tab_data_number + "Name") == null) {
 	
 			// CMS exists
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.logo);

@@ -1,8 +1,12 @@
 package com.brideno.usecase;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.brideno.core.IntegrationVidApp;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -11,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The Retrofit client of the app's server (IntegrationVidApp.apiBaseURL); every call carries the
- * header x-api-key.
+ * header x-api-key, and its callback runs on the main thread, where the callers touch views.
  */
 public class RetrofitRequest {
     private static RetrofitRequest instance;
@@ -27,6 +31,14 @@ public class RetrofitRequest {
         service = new Retrofit.Builder()
                 .baseUrl(IntegrationVidApp.apiBaseURL)
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    private final Handler mainThread = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable runnable) {
+                        mainThread.post(runnable);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(VidAppService.class);
