@@ -18,6 +18,10 @@ public class PivotshareStandIn extends JsonStandIn {
 
     public PivotshareStandIn() {
         super("pivotshare.json");
+        // tokens handed out for the channel by the app's server (its sign-in returns an AccessToken)
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            signedIn.put(text(user.getAsJsonObject(), "access_token"), user.getAsJsonObject());
+        }
     }
 
     @Override
@@ -32,6 +36,7 @@ public class PivotshareStandIn extends JsonStandIn {
                     signedIn.put(token, user);
                     JsonObject publicUser = user.deepCopy();
                     publicUser.remove("password");
+                    publicUser.remove("access_token");
                     result.addProperty("access_token", token);
                     result.add("user", publicUser);
                     send(exchange, 200, result);

@@ -34,6 +34,8 @@ public class VhxStandIn extends JsonStandIn {
             } else {
                 String token = UUID.randomUUID().toString();
                 pendingLogins.put(token, text(customer, "id"));
+                // the sign-in email: its link confirms the sign-in
+                System.out.println("VHX sign-in email to " + text(customer, "email") + ": http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getHttpContext().getPath() + "login/confirm/" + token);
                 JsonObject result = new JsonObject();
                 result.addProperty("status_url", "/login/status/" + token);
                 send(exchange, 200, result);
@@ -46,7 +48,7 @@ public class VhxStandIn extends JsonStandIn {
                 confirmedLogins.put(path[2], true);
             }
             boolean confirmed = confirmedLogins.containsKey(path[2]);
-            send(exchange, confirmed ? 200 : 202, confirmed ? publicCustomer(find("customers", pendingLogins.get(path[2]))) : new JsonObject());
+            send(exchange, confirmed ? 200 : 202, confirmed ? withHost(exchange, publicCustomer(find("customers", pendingLogins.get(path[2])))) : new JsonObject());
             return;
         }
         String key = text(data, "api_key") + ":";
