@@ -8,18 +8,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.brideno.core.IntegrationVidApp;
+import com.brideno.core.R;
+import com.brideno.refactor.navigator.MainActivity;
 import com.brideno.standin.StandInServer;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,9 +34,9 @@ public final class Device {
     private Device() {
     }
 
-    /** Starts the stand-in servers and what a device creates before the app's first screen. */
+    /** Starts the stand-in servers, on the port the app's settings name, and what a device creates. */
     public static void boot() throws Exception {
-        StandInServer.start();
+        StandInServer.start(URI.create(IntegrationVidApp.apiBaseURL).getPort());
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -53,6 +58,21 @@ public final class Device {
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Opens the launcher and each activity it starts, and runs the looper until the main screen has
+     * shown the catalogue (its loading spinner gone), or for 30 s at most.
+     */
+    public static Activity mainScreen() throws Exception {
+        final Activity[] shown = {launch()};
+        runUntil(() -> {
+            shown[0] = follow(shown[0]);
+            return shown[0] instanceof MainActivity
+                    && shown[0].findViewById(R.id.mainLoadingSpinner).getVisibility() == View.GONE;
+        }, 30000);
+        run(300);
+        return follow(shown[0]);
     }
 
     /** Opens each activity that the given one starts, in turn, and returns the last one opened. */
@@ -93,7 +113,7 @@ public final class Device {
         }, millis);
     }
 
-    /** The texts of the shown text views under a view, in drawing order. */
+    /** The texts of the text views under a view that show on the screen, in drawing order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
@@ -101,7 +121,7 @@ public final class Device {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

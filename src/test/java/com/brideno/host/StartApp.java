@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,22 +34,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity first = Device.launch();
-        final Activity[] shown = {first};
-        // The app loads its catalogue on its own threads; the looper runs until no activity is started
-        // any more and the screen has settled, or for 30 s at most.
-        Device.runUntil(new Callable<Boolean>() {
-            int quiet;
-
-            @Override
-            public Boolean call() throws Exception {
-                Activity next = Device.follow(shown[0]);
-                quiet = next == shown[0] ? quiet + 1 : 0;
-                shown[0] = next;
-                return quiet > 100;
-            }
-        }, 30000);
-        View screen = shown[0].getWindow().getDecorView();
+        Activity shown = Device.mainScreen();
+        Device.run(1000);
+        View screen = shown.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 720, 1280);
@@ -60,7 +46,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen: " + shown[0].getClass().getName() + " (screenshot " + file.getAbsolutePath() + ")");
+        System.out.println("Screen: " + shown.getClass().getName() + " (screenshot " + file.getAbsolutePath() + ")");
         for (String text : Device.texts(screen)) {
             System.out.println("  " + text);
         }
