@@ -23,21 +23,25 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Serves {base}/api/{appId}/... as the app calls it, from the JSON files in data/ and with the state
- * those calls change kept in memory; {base}/media/.../{name} serves data/media/{name}. In the data,
- * "${media}" stands for this server's media address as the client reached it. Every API call needs
- * the header x-api-key of catalogue.json.
+ * Serves {base}/api/{appId}/... as the app calls it, from the JSON files in data/ (a catalogue per
+ * sample app, each of one data source) and with the state those calls change kept in memory;
+ * {base}/media/.../{name} serves data/media/{name}. In the data, "${media}" stands for this server's
+ * media address as the client reached it. Every API call needs the header x-api-key of its app.
  */
 public class StandInServer implements HttpHandler {
     public static final int DEFAULT_PORT = 8089;
     private static final String DATA = "/com/brideno/standin/data/";
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
+    private static final String[] APPS = {"catalogue.json", "catalogue-pivotshare.json", "catalogue-vhx.json"};
+
     private static HttpServer server;
+    private static Map<String, JsonObject> catalogues;
     private static JsonObject catalogue;
     private static JsonArray videos;
     private static JsonArray customers;
@@ -59,7 +63,11 @@ public class StandInServer implements HttpHandler {
      */
     public static synchronized void start(int port) throws IOException {
         stop();
-        catalogue = read("catalogue.json").getAsJsonObject();
+        catalogues = new HashMap<>();
+        for (String file : APPS) {
+            JsonObject app = read(file).getAsJsonObject();
+            catalogues.put(str(app, "AppId"), app);
+        }
         videos = read("videos.json").getAsJsonObject().getAsJsonArray("Videos");
         customers = read("customers.json").getAsJsonObject().getAsJsonArray("Customers");
         comments = read("comments.json").getAsJsonObject();
@@ -135,10 +143,11 @@ public class StandInServer implements HttpHandler {
             String text = new String(bytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
             if (!text.trim().isEmpty()) body = new JsonParser().parse(text).getAsJsonObject();
         }
-        if (!str(catalogue, "ApiKey").equals(exchange.getRequestHeaders().getFirst("x-api-key"))) {
-            reply(exchange, 403, message("Forbidden"));
-        } else if (!path[0].equals(str(catalogue, "AppId"))) {
+        catalogue = catalogues.get(path[0]);
+        if (catalogue == null) {
             reply(exchange, 404, message("Unknown app " + path[0]));
+        } else if (!str(catalogue, "ApiKey").equals(exchange.getRequestHeaders().getFirst("x-api-key"))) {
+            reply(exchange, 403, message("Forbidden"));
         } else {
             JsonObject result = route(method, path, body, query(exchange, "MonthStartDate"), query(exchange, "DataSource"));
             reply(exchange, result == null ? 404 : result.has("message") ? 400 : 200, result == null ? message("Not found") : result);
@@ -159,7 +168,7 @@ public class StandInServer implements HttpHandler {
         }
         if (path.length == 2 && method.equals("GET") && resource.equals("videos")) {
             JsonObject result = new JsonObject();
-            result.add("Videos", videos);
+            result.add("Videos", catalogue.has("Videos") ? catalogue.get("Videos") : videos);
             return result;
         }
         if (path.length == 4 && resource.equals("videos") && path[3].equals("comments")) {

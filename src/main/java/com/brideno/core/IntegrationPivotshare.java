@@ -64,6 +64,11 @@ public class IntegrationPivotshare {
             public void onResponse(JSONObject response) {
                 List<Feature> features = new Gson().fromJson(String.valueOf(response.optJSONArray("features")), new TypeToken<List<Feature>>() {}.getType());
                 featureMedia.clear();
+                // The home tab's carousel item names this tab; its pages are featureMedia.
+                Tab featured = new Tab();
+                featured.setTabId("featuredMediaTab");
+                featured.setDataSource(PIVOT_SHARE);
+                LVATabUtilities.vidAppTabs.put(featured.getTabId(), featured);
                 if (features != null) {
                     featureMedia.addAll(features);
                     for (Feature feature : features) {

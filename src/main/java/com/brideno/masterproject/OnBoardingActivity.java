@@ -14,8 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
@@ -420,7 +418,12 @@ public class OnBoardingActivity extends Activity {
                 purchaseButtonLL = (LinearLayout) loginView.findViewById(R.id.purchaseButtonLL);
                 loginPage = (LinearLayout) loginView.findViewById(R.id.login_page);
                 loginPageSuccess = (LinearLayout) loginView.findViewById(R.id.login_page_success);
-                if (isEmailMatch) {
+                if (isEmailMatch && LVATabUtilities.getDataSource().matches("Kajabi|DAP")) {
+                    // A Kajabi or DAP member is signed in once the email matches; only VHX sends a sign-in link.
+                    mCloseBtn.callOnClick();
+                } else if (isEmailMatch) {
+                    // The sign-in goes on reading the email from this page's (hidden) field.
+                    emailEdt.setText(emailUser);
                     setUpSuccessfulLogin();
                     sendVHXLoginConfirmationEmail(emailUser);
                 } else {
@@ -816,12 +819,7 @@ public class OnBoardingActivity extends Activity {
                             // Login not confirmed yet: poll again, up to 40 times
                             counter = counter + 1;
                             if(counter < 40) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        startEmailLoginTimerForStatusURL(url);
-                                    }
-                                }, 3000);
+                                startEmailLoginTimerForStatusURL(url);
                             }else{counter = 0;}
                             return super.parseNetworkResponse(response);
                         }

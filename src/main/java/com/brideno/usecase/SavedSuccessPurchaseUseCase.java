@@ -3,6 +3,7 @@ package com.brideno.usecase;
 import android.content.SharedPreferences;
 
 import com.brideno.core.LVATabUtilities;
+import com.brideno.core.Utilities;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,12 +18,14 @@ public class SavedSuccessPurchaseUseCase {
         void onCallBack(boolean isSuccess);
     }
 
-    // True the first time an order id is seen (the caller saves it then), false afterwards.
+    // True until the order id has been seen while a customer is signed in (the caller saves it
+    // then), false afterwards.
     public static void isSaveSuccessPurchase(String orderId, EmptyResponse callback) {
         SharedPreferences preferences = LVATabUtilities.context.getSharedPreferences(LVATabUtilities.context.getPackageName(), 0);
         Set<String> saved = new HashSet<String>(preferences.getStringSet("SavedSuccessPurchases", new HashSet<String>()));
-        boolean isNew = saved.add(orderId);
-        if (isNew) {
+        boolean isNew = !saved.contains(orderId);
+        if (isNew && Utilities.userIsSignedIn()) {
+            saved.add(orderId);
             preferences.edit().putStringSet("SavedSuccessPurchases", saved).apply();
         }
         callback.onCallBack(isNew);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.brideno.core.IntegrationVidApp;
+import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
-import com.brideno.refactor.navigator.MainActivity;
 import com.brideno.standin.StandInServer;
 import com.facebook.internal.FacebookInitProvider;
 
@@ -41,7 +41,7 @@ public final class Device {
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingStandIn(app));
+                new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingStandIn());
     }
 
     public static void shutDown() {
@@ -62,14 +62,15 @@ public final class Device {
 
     /**
      * Opens the launcher and each activity it starts, and runs the looper until the main screen has
-     * shown the catalogue (its loading spinner gone), or for 30 s at most.
+     * shown the catalogue (its loading spinner gone), or for 30 s at most; returns the activity on
+     * top (the main screen, or what it opened over itself).
      */
     public static Activity mainScreen() throws Exception {
         final Activity[] shown = {launch()};
         runUntil(() -> {
             shown[0] = follow(shown[0]);
-            return shown[0] instanceof MainActivity
-                    && shown[0].findViewById(R.id.mainLoadingSpinner).getVisibility() == View.GONE;
+            return LVATabUtilities.mainActivity != null
+                    && LVATabUtilities.mainActivity.findViewById(R.id.mainLoadingSpinner).getVisibility() == View.GONE;
         }, 30000);
         run(300);
         return follow(shown[0]);

@@ -33,7 +33,7 @@ import com.brideno.scheduleAndTrack.ProgressTrackingHandler;
 /**
  * Plays one video, online or from a downloaded file, in a CustomPlayerView. The stream is taken
  * from EXTRA_VIDEO_TITLE_SD, _HD or _LD, or from EXTRA_VIDEO_TITLE when the caller sends none of
- * them. Progress goes to ProgressTrackingHandler; a chosen Cast route takes over the playback.
+ * these extras. Progress goes to ProgressTrackingHandler; a chosen Cast route takes over the playback.
  */
 public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
     private static final String EXTRA = "com.brideno.EXTRA_VIDEO_";
@@ -111,8 +111,8 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
         subTitle = getIntent().getStringExtra(EXTRA + "SUB_TITLE");
         thumbnail = getIntent().getStringExtra(EXTRA + "THUMBNAIL");
         String stream = firstNotEmpty(getIntent().getStringExtra(EXTRA + "TITLE_SD"), getIntent().getStringExtra(EXTRA + "TITLE_HD"), getIntent().getStringExtra(EXTRA + "TITLE_LD"));
-        // Older callers send the stream in EXTRA_VIDEO_TITLE and no title.
-        if (TextUtils.isEmpty(stream)) {
+        // Older callers send the stream in EXTRA_VIDEO_TITLE and no stream extras.
+        if (!getIntent().hasExtra(EXTRA + "TITLE_LD")) {
             stream = title;
             title = null;
         }

@@ -10,7 +10,6 @@ import android.view.View;
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
-import com.brideno.core.LoginFragment;
 import com.brideno.core.R;
 import com.brideno.core.purchase_screen.SignInScreen;
 import com.brideno.helper.BackgroundFragment;
@@ -399,7 +398,7 @@ public class TabLayoutNavigator {
 
 				int viewId = fragment.getView().getId();
 				if( viewId != 0){
-					LVAFragment login = LVATabUtilities.getDataSource().matches("VHX|Kajabi|Pivotshare") ? LoginFragment.newInstanceInTab() : SignInScreen.newInstanceInTab();
+					SignInScreen login = SignInScreen.newInstanceInTab();
 					login.setParent(true);
 					fragment.getChildFragmentManager().beginTransaction().add(viewId, login, "LoginFragment").addToBackStack(null).commitAllowingStateLoss();
 				}
@@ -419,7 +418,7 @@ public class TabLayoutNavigator {
                 if(fragment instanceof LVAFragment && ((LVAFragment) fragment).isShowLoginScreen()){
                     int viewId = fragment.getView().getId();
                     if( viewId != 0){
-                        LVAFragment login = LVATabUtilities.getDataSource().matches("VHX|Kajabi|Pivotshare") ? LoginFragment.newInstanceInTab() : SignInScreen.newInstanceInTab();
+                        SignInScreen login = SignInScreen.newInstanceInTab();
                         login.setParent(true);
                         fragment.getChildFragmentManager().beginTransaction().add(viewId, login, "LoginFragment").addToBackStack(null).commitAllowingStateLoss();
                     }

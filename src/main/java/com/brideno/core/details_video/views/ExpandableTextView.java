@@ -2,6 +2,7 @@ package com.brideno.core.details_video.views;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,8 +27,9 @@ public class ExpandableTextView extends AppCompatTextView {
         collapse();
     }
 
+    // Descriptions come as HTML; this view shows their text.
     public void setCharSequence(CharSequence text) {
-        setText(text);
+        setText(Html.fromHtml(text.toString()).toString().trim());
     }
 
     public void setToggleButton(ImageView toggleButton) {
