@@ -504,7 +504,7 @@ public class LoginFragment extends LVAFragment {
             }
         }
         returnToAppAfterPurchaseComplete();
-        LoginHandler.loginHandler();
+
     }
 
     public void returnToAppAfterPurchaseComplete() {

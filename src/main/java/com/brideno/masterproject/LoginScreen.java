@@ -188,7 +188,7 @@ public class LoginScreen extends Activity {
 
         passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
         passwordLayout.setBackgroundColor(Color.parseColor("#55FFFFFF"));
-        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setSingleLine();
         passwordInput.setHint(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.password)));
 

@@ -1,0 +1,115 @@
+package com.brideno.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
+import com.brideno.core.Utilities;
+import com.brideno.host.Device;
+import com.brideno.masterproject.OnBoardingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The slides shown at launch, and signing in on their last page for the other data sources. */
+public class OnboardingTest extends AppSession {
+    private static final String SLIDES = "[{\"Type\":\"background\",\"ImageName\":\"onboarding_background.png\"},"
+            + "{\"Type\":\"image\",\"ImageName\":\"onboarding_slide_1.png\"},{\"Type\":\"image\",\"ImageName\":\"onboarding_slide_2.png\"}]";
+
+    private final PrintStream stdout = System.out;
+    /** What the stand-in servers print: the VHX stand-in prints the sign-in emails it sends. */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    @After
+    public void restoreOut() {
+        System.setOut(stdout);
+    }
+
+    /** Launches with the slides for the data source and returns the onboarding on its last page. */
+    private Activity lastPage(String dataSource) throws Exception {
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                stdout.write(b);
+                printed.write(b);
+            }
+        }, true));
+        LVATabUtilities.appProperties.put("OnboardingScreens", SLIDES);
+        LVATabUtilities.appProperties.put("DataSource", dataSource);
+        Activity onboarding = Device.mainScreen();
+        assertTrue(onboarding instanceof OnBoardingActivity);
+        ViewPager pager = onboarding.findViewById(R.id.container);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        settle();
+        return onboarding;
+    }
+
+    private void signInWith(Activity onboarding, String email) {
+        ((EditText) onboarding.findViewById(R.id.email)).setText(email);
+        onboarding.findViewById(R.id.btnLogin).performClick();
+    }
+
+    private int emailsSentTo(String email) {
+        Matcher link = Pattern.compile("VHX sign-in email to " + Pattern.quote(email) + ": ").matcher(printed.toString());
+        int count = 0;
+        while (link.find()) {
+            count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void theSlidesShowAtLaunchUntilSkipped() throws Exception {
+        LVATabUtilities.appProperties.put("OnboardingScreens", SLIDES);
+        Activity onboarding = Device.mainScreen();
+        assertTrue(onboarding instanceof OnBoardingActivity);
+        assertEquals(2, ((ViewPager) onboarding.findViewById(R.id.container)).getAdapter().getCount());
+        assertEquals(Arrays.asList("Skip"), screen(onboarding));
+
+        tap(onboarding.getWindow().getDecorView(), "Skip");
+        assertTrue(onboarding.isFinishing());
+    }
+
+    @Test
+    public void aVhxCustomerSignsInByEmailAndGetsTheSignInLink() throws Exception {
+        Activity onboarding = lastPage("VHX");
+        assertEquals(3, ((ViewPager) onboarding.findViewById(R.id.container)).getAdapter().getCount());
+
+        signInWith(onboarding, "nobody@example.com");
+        assertTrue(until(() -> dialog().contains("Sorry, we can't find a user matching this email address!")));
+        tap(dialogView(), "OK");
+        assertEquals("", Utilities.getExternalCustomerID());
+
+        signInWith(onboarding, "viewer@example.com");
+        assertTrue(until(() -> emailsSentTo("viewer@example.com") == 1));
+        assertEquals("70001", Utilities.getExternalCustomerID());
+        assertEquals("viewer@example.com", Utilities.getCustomerEmail());
+        assertTrue(screen(onboarding).containsAll(Arrays.asList("Check your inbox", "Resend mail")));
+
+        tap(onboarding.getWindow().getDecorView(), "Resend mail");
+        assertTrue(until(() -> emailsSentTo("viewer@example.com") == 2));
+    }
+
+    @Test
+    public void aKajabiMemberSignsInByEmailAndTheSlidesClose() throws Exception {
+        Activity onboarding = lastPage("Kajabi");
+        signInWith(onboarding, "member@example.com");
+        assertTrue(until(onboarding::isFinishing));
+        assertEquals("1002", Utilities.getExternalCustomerID());
+        assertEquals("member@example.com", Utilities.getCustomerEmail());
+        assertFalse(printed.toString().contains("VHX sign-in email"));
+    }
+}

@@ -1,0 +1,111 @@
+package com.brideno.hub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.brideno.core.ItemToPurchase;
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
+import com.brideno.core.Utilities;
+import com.brideno.host.Device;
+import com.brideno.usecase.SavedSuccessPurchaseUseCase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The rules the screens rest on: what a customer's products unlock, saved store orders, settings files, texts and metrics. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HubRulesTest {
+
+    @Before
+    public void boot() throws Exception {
+        Hub.boot();
+    }
+
+    @After
+    public void shutDown() {
+        Device.shutDown();
+    }
+
+    @Test
+    public void serverPurchasesUnlockThroughTabsAndCollectionsAndEndedOnesRelock() throws Exception {
+        Hub.signIn("student@example.com", "1001");
+        Device.mainScreen();
+        assertTrue(Device.runUntil(() -> Utilities.isIAPPurchased("samplevideoapp.strength"), 5000));
+        // Strength Training unlocks its collection's videos, not those only All Access holds.
+        assertTrue(Utilities.isItemPurchased("video", "105"));
+        assertFalse(Utilities.isItemPurchased("video", "103"));
+        // This customer holds All Access and a Strength Training plan that has ended.
+        Utilities.saveExternalCustomerID("1002");
+        LVATabUtilities.updateRentalIAPStatusesFromVidappServer();
+        assertTrue(Device.runUntil(() -> Utilities.isIAPPurchased("samplevideoapp.allaccess"), 5000));
+        assertFalse(Utilities.isIAPPurchased("samplevideoapp.strength"));
+        assertTrue(Utilities.isItemPurchased("video", "103"));
+    }
+
+    @Test
+    public void signingOutRelocksWhatTheServerUnlocked() throws Exception {
+        Hub.signIn("student@example.com", "1001");
+        Activity shown = Device.mainScreen();
+        assertTrue(Device.runUntil(() -> Utilities.isItemPurchased("video", "105"), 5000));
+        shown.findViewById(R.id.sign_out).performClick();
+        Hub.settle(300);
+        assertFalse(Utilities.isItemPurchased("video", "105"));
+    }
+
+    @Test
+    public void itemThatNoProductOnSaleHoldsCannotBeBought() throws Exception {
+        Device.mainScreen();
+        assertSame(LVATabUtilities.getProduct("samplevideoapp.strength"), LVATabUtilities.getProduct("SampleVideoApp.Strength"));
+        assertNull(LVATabUtilities.getProduct("samplevideoapp.yearly"));
+        // Products hold collections and the tabs of collections, never a main tab.
+        Utilities.purchaseVideo(new ItemToPurchase("tab", "1"));
+        assertEquals(Arrays.asList("Sorry", "This content is not available to be purchased.", "OK"),
+                Hub.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-hdpi")
+    public void screenSizeIsTheLiteralTheScreensCompareWithAndDpRound() {
+        assertSame("xlarge", LVATabUtilities.getDeviceSizeCategory());
+        assertEquals(5, LVATabUtilities.dpToPx(3));
+    }
+
+    @Test
+    public void settingsFilesKeepJsonValuesAsTextAndAbsentOnesAreEmpty() {
+        assertEquals("[]", LVATabUtilities.readPropertiesFile("properties_app").get("OnboardingScreens"));
+        assertTrue(LVATabUtilities.readPropertiesFile("properties_tab1").isEmpty());
+    }
+
+    @Test
+    public void textWithoutTranslationShowsAsGiven() {
+        assertEquals("Not in the table", LVATabUtilities.getLocalizedString("Not in the table"));
+        assertNull(LVATabUtilities.getLocalizedString(null));
+    }
+
+    @Test
+    public void storeOrderSeenSignedOutIsStillToBeSavedOnceACustomerSignsIn() {
+        final List<Boolean> toSave = new ArrayList<>();
+        SavedSuccessPurchaseUseCase.EmptyResponse answer = toSave::add;
+        SavedSuccessPurchaseUseCase.isSaveSuccessPurchase("GPA.1234", answer);
+        Hub.signIn("student@example.com", "1001");
+        SavedSuccessPurchaseUseCase.isSaveSuccessPurchase("GPA.1234", answer);
+        SavedSuccessPurchaseUseCase.isSaveSuccessPurchase("GPA.1234", answer);
+        assertEquals(Arrays.asList(true, true, false), toSave);
+    }
+}

@@ -1,0 +1,124 @@
+// The app with the data source Pivotshare: its channel fills the tabs, its media the details and the player.
+package com.brideno.sources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brideno.core.IntegrationPivotshare;
+import com.brideno.core.IntegrationVidApp;
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
+import com.brideno.core.Utilities;
+import com.brideno.host.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PivotshareTest {
+
+    @Before
+    public void boot() throws Exception {
+        Device.boot();
+    }
+
+    @After
+    public void shutDown() {
+        Device.shutDown();
+    }
+
+    private static void start() throws Exception {
+        Sources.start("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare");
+    }
+
+    @Test
+    public void homeShowsTheChannelsFeaturesAndLatestMedia() throws Exception {
+        start();
+        assertTrue(Sources.texts().toString(), Sources.shows("HOME", "CATEGORIES", "INSTRUCTORS", "New: Core Strength", "Full Body Power", "30:00"));
+    }
+
+    @Test
+    public void categoriesShowEachCategoryWithItsMedia() throws Exception {
+        start();
+        Sources.tab(1);
+        assertTrue(Sources.texts().toString(), Sources.shows("Morning Flow", "Wake Up Flow", "Evening Stretch", "Strength", "Core Strength", "Full Body Power"));
+    }
+
+    @Test
+    public void anInstructorOpensWithTheirMedia() throws Exception {
+        start();
+        Sources.tab(2);
+        assertTrue(Sources.texts().toString(), Sources.shows("Ana Reyes", "Tom Hale"));
+        assertTrue(Sources.texts().toString(), Sources.tapUntilShown("Ana Reyes", "Wake Up Flow", "Core Strength"));
+    }
+
+    @Test
+    public void detailsLoadTheChaptersOfTheMedia() throws Exception {
+        start();
+        assertTrue(Sources.texts().toString(), Sources.tapUntilShown("Full Body Power", "Legs", "Arms"));
+    }
+
+    @Test
+    public void onlyASignedInSubscriberGetsTheMediaFiles() throws Exception {
+        start();
+        Utilities.playVideo(LVATabUtilities.vidAppVideos.get("7102"), "0");
+        Activity player = Device.follow(LVATabUtilities.mainActivity);
+        assertTrue(Sources.dialog().toString(), Device.runUntil(() -> Sources.dialog().contains("We could not load your video."), 10000));
+        player.finish();
+
+        final String[] status = {null};
+        IntegrationPivotshare.getCustomer("", "viewer@example.com", "pivot-pass", listener(status));
+        assertTrue(Device.runUntil(() -> status[0] != null, 10000));
+        assertEquals("success active", status[0]);
+        assertTrue(Utilities.isItemPurchased("video", "7102"));
+        Utilities.playVideo(LVATabUtilities.vidAppVideos.get("7102"), "0");
+        final Activity signedIn = Device.follow(LVATabUtilities.mainActivity);
+        assertTrue(Device.runUntil(() -> "0:10".equals(((TextView) signedIn.findViewById(R.id.exo_duration)).getText().toString()), 10000));
+    }
+
+    @Test
+    public void aWrongPasswordSignsNobodyIn() throws Exception {
+        start();
+        final String[] status = {null};
+        IntegrationPivotshare.getCustomer("", "viewer@example.com", "guess", listener(status));
+        assertTrue(Device.runUntil(() -> status[0] != null, 10000));
+        assertTrue(status[0], status[0].startsWith("fail"));
+        assertEquals("", Utilities.getExternalCustomerID());
+        assertFalse(Utilities.isItemPurchased("video", "7102"));
+    }
+
+    private static IntegrationPivotshare.ListenerResponse listener(final String[] status) {
+        return new IntegrationPivotshare.ListenerResponse() {
+            @Override
+            public void success(String response) {
+                status[0] = "success " + response;
+            }
+
+            @Override
+            public void fail(String response) {
+                status[0] = "fail " + response;
+            }
+        };
+    }
+
+    @Test
+    public void theAppShowsWhenTheChannelCannotBeReached() throws Exception {
+        // each of the four first requests fails, and each counts
+        Sources.start("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare",
+                "PivotshareApiBaseURL", IntegrationVidApp.apiBaseURL.replace("/api/", "/unreachable/"));
+        assertEquals(View.GONE, LVATabUtilities.mainActivity.findViewById(R.id.mainLoadingSpinner).getVisibility());
+        assertTrue(Sources.texts().containsAll(Arrays.asList("HOME", "CATEGORIES", "INSTRUCTORS")));
+    }
+}

@@ -1,0 +1,103 @@
+// The app with the data source VHX: its collections fill the tabs; a signed-in customer's products, comments and downloads go through VHX.
+package com.brideno.sources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.brideno.core.IntegrationVHX;
+import com.brideno.core.IntegrationVidApp;
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
+import com.brideno.core.Utilities;
+import com.brideno.host.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VhxTest {
+
+    @Before
+    public void boot() throws Exception {
+        Device.boot();
+    }
+
+    @After
+    public void shutDown() {
+        Device.shutDown();
+    }
+
+    /** Starts as the VHX sample app, with this VHX customer signed in before (or none). */
+    private static void start(String customerId) throws Exception {
+        if (customerId != null) {
+            Utilities.saveCustomerEmail(customerId.equals("70001") ? "viewer@example.com" : "buyer@example.com");
+            Utilities.saveExternalCustomerID(customerId);
+        }
+        Sources.start("AppId", "SampleVHXApp", "DataSource", "VHX");
+    }
+
+    @Test
+    public void theCollectionAndTheProductFillTheirTabs() throws Exception {
+        start(null);
+        assertTrue(Sources.texts().toString(), Sources.shows("CLASSES", "FILMS", "Welcome Class", "07:00"));
+        Sources.tab(1);
+        assertTrue(Sources.texts().toString(), Sources.shows("The Long Road", "1 item"));
+    }
+
+    @Test
+    public void aSubscriberOwnsTheSubscriptionCollectionAndABuyerOnlyTheFilm() throws Exception {
+        start("70001");
+        assertTrue(Device.runUntil(() -> Utilities.isItemPurchased("video", "6003"), 10000));
+        assertFalse(Utilities.isItemPurchased("video", "6005"));
+
+        // the same check after the buyer signs in: no subscription, so no subscription collection
+        Utilities.saveExternalCustomerID("70002");
+        IntegrationVHX.getVHXData("checkVHXPurchasedProducts");
+        assertTrue(Device.runUntil(() -> Utilities.isItemPurchased("video", "6005"), 10000));
+        assertEquals("", IntegrationVHX.getVHXSubscriptionTabId());
+    }
+
+    @Test
+    public void aCommentIsPostedToVhxAndShownFirst() throws Exception {
+        start("70001");
+        assertTrue(Sources.texts().toString(), Sources.tapUntilShown("Welcome Class", "Meet the teachers."));
+        Sources.detailsTab("Comments");
+        assertTrue(Sources.texts().toString(), Sources.shows("A warm welcome, thank you!"));
+        EditText comment = LVATabUtilities.mainActivity.findViewById(R.id.txtComment);
+        comment.setText("See you next week");
+        comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(Sources.texts().toString(), Sources.shows("See you next week", "Sample Subscriber"));
+        assertTrue(get("videos/6001/comments?DataSource=VHX").contains("See you next week"));
+    }
+
+    @Test
+    public void aDownloadFetchesTheFileVhxNames() throws Exception {
+        start("70001");
+        assertTrue(Sources.tapUntilShown("Welcome Class", "Meet the teachers."));
+        LVATabUtilities.mainActivity.findViewById(R.id.img_download_icon).performClick();
+        assertTrue(Device.runUntil(() -> LVATabUtilities.vidAppVideos.get("6001").isDownloaded() == 2, 15000));
+    }
+
+    // The app server's answer at this path of the VHX sample app.
+    private static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(IntegrationVidApp.apiBaseURL + "SampleVHXApp/" + path).openConnection();
+        connection.setRequestProperty("x-api-key", IntegrationVidApp.apiKey);
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}

@@ -1,0 +1,158 @@
+// Playing a video: the router's choice of player, the player, casting and progress reports.
+package com.brideno.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
+import com.brideno.core.Utilities;
+import com.brideno.core.YouTubeFragment;
+import com.brideno.host.Device;
+import com.brideno.masterproject.PDFViewerActivity;
+import com.brideno.refactor.exoPlayer.LVAWatchVideoUsingExoPlayer;
+import com.brideno.refactor.navigator.FullScreenNavigator;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlaybackTest {
+    private static final String EXTRA = "com.brideno.EXTRA_VIDEO_";
+
+    @Before
+    public void boot() throws Exception {
+        Screen.newProcess();
+        Device.boot();
+        Screen.mainScreen();
+    }
+
+    @After
+    public void shutDown() {
+        Screen.closeAll();
+        Device.shutDown();
+    }
+
+    /** The player for the video the router sends to it. */
+    static ActivityController<Activity> play(String videoId, String inTime) throws Exception {
+        Utilities.playVideo(LVATabUtilities.vidAppVideos.get(videoId), inTime);
+        ActivityController<Activity> player = Screen.open(Screen.started());
+        Screen.runUntil(() -> Device.texts(player.get().getWindow().getDecorView()).contains("0:10"), 5000);
+        return player;
+    }
+
+    static List<String> shown(ActivityController<Activity> player) {
+        return Device.texts(player.get().getWindow().getDecorView());
+    }
+
+    /** The progress reports the stand-in server holds for the signed-out viewer (its answer to a probe report). */
+    static JsonArray progress() throws Exception {
+        JsonArray reports = new JsonArray();
+        for (JsonElement report : new JsonParser().parse(Screen.server("POST", "progress/tracking", "{\"Email\":\"\",\"CustomerId\":\"\"}"))
+                .getAsJsonObject().getAsJsonArray("Progress")) {
+            if (report.getAsJsonObject().has("VideoId")) {
+                reports.add(report);
+            }
+        }
+        return reports;
+    }
+
+    @Test
+    public void playButtonPlaysTheVideoInThePlayer() throws Exception {
+        View details = Screen.openDetails(Screen.openCollection("Getting Started"), "Welcome to the Course");
+        details.findViewById(R.id.thumbnailLayout).performClick();
+        Intent intent = Screen.started();
+        assertEquals(LVAWatchVideoUsingExoPlayer.class.getName(), intent.getComponent().getClassName());
+        ActivityController<Activity> player = Screen.open(intent);
+        assertTrue(Screen.runUntil(() -> shown(player).contains("0:10"), 5000));
+        assertTrue(Screen.runUntil(() -> shown(player).contains("0:02"), 5000));
+    }
+
+    @Test
+    public void routerSendsEachKindOfItemToItsViewer() throws Exception {
+        Utilities.playVideo(LVATabUtilities.vidAppVideos.get("101"), "0");
+        Intent stream = Screen.started();
+        assertEquals(LVATabUtilities.vidAppVideos.get("101").getHlsFileUrl(), stream.getStringExtra(EXTRA + "TITLE_LD"));
+        assertEquals("", stream.getStringExtra(EXTRA + "TITLE_SD"));
+
+        Utilities.playVideo(LVATabUtilities.vidAppVideos.get("109"), "0");
+        Intent pdf = Screen.started();
+        assertEquals(PDFViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(pdf.getStringExtra(PDFViewerActivity.URL_DOWNLOAD_PDF_FILE).endsWith("/SampleVideoApp/files/meal-plan.pdf"));
+
+        Utilities.playVideo(LVATabUtilities.vidAppVideos.get("110"), "0");
+        Screen.run(700);
+        assertTrue(FullScreenNavigator.getCurrentFragment() instanceof YouTubeFragment);
+        assertTrue(Device.texts(Screen.screen()).toString(), Device.texts(FullScreenNavigator.getCurrentFragment().getView()).toString().contains("sampleYT0001"));
+    }
+
+    @Test
+    public void playerStartsAtTheChosenTime() throws Exception {
+        ActivityController<Activity> player = play("104", "5");
+        assertTrue(shown(player).toString(), shown(player).contains("0:05"));
+    }
+
+    @Test
+    public void playerWithoutAStreamSaysItCannotLoadTheVideo() throws Exception {
+        Intent intent = new Intent(LVATabUtilities.mainActivity, LVAWatchVideoUsingExoPlayer.class)
+                .putExtra(EXTRA + "TITLE_LD", "").putExtra(EXTRA + "TITLE_SD", "").putExtra(EXTRA + "TITLE_HD", "")
+                .putExtra(EXTRA + "TITLE", "Week 1: Foundations").putExtra(EXTRA + "ID", "104");
+        Screen.open(intent);
+        assertTrue(String.valueOf(Screen.dialog()), Screen.dialog().contains("We could not load your video."));
+    }
+
+    @Test
+    public void castButtonHandsThePlaybackToTheCastDevice() throws Exception {
+        ActivityController<Activity> player = play("101", "0");
+        player.get().findViewById(R.id.cast_btn).performClick();
+        Screen.run(300);
+        assertTrue(String.valueOf(Screen.dialog()), Screen.dialog().contains("Cast device"));
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cast device");
+        Screen.run(500);
+        CastSession session = CastContext.getSharedInstance(LVATabUtilities.context).getSessionManager().getCurrentCastSession();
+        MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
+        assertEquals(LVATabUtilities.vidAppVideos.get("101").getHlsFileUrl(), media.getContentId());
+        assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void watchingReportsProgressToTheServer() throws Exception {
+        ActivityController<Activity> player = play("101", "0");
+        assertTrue(Screen.runUntil(() -> progress().size() == 1, 5000));
+        JsonObject first = progress().get(0).getAsJsonObject();
+        assertEquals("101", first.get("VideoId").getAsString());
+        assertEquals(0, first.get("PercentComplete").getAsInt());
+        player.pause().stop().destroy();
+        assertTrue(Screen.runUntil(() -> progress().size() == 2, 5000));
+        JsonObject last = progress().get(1).getAsJsonObject();
+        assertEquals(100, last.get("PercentComplete").getAsInt());
+        assertEquals(185, last.get("CurrentSeconds").getAsInt());
+    }
+
+    @Test
+    public void progressPercentFollowsThePosition() throws Exception {
+        play("104", "5");
+        assertTrue(Screen.runUntil(() -> progress().size() == 1, 5000));
+        assertEquals(50, progress().get(0).getAsJsonObject().get("PercentComplete").getAsInt());
+    }
+}
