@@ -53,7 +53,7 @@ public class OnboardingTest extends AppSession {
         assertTrue(onboarding instanceof OnBoardingActivity);
         ViewPager pager = onboarding.findViewById(R.id.container);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        settle();
+        Device.advanceClock(2000);
         return onboarding;
     }
 
@@ -77,9 +77,9 @@ public class OnboardingTest extends AppSession {
         Activity onboarding = Device.mainScreen();
         assertTrue(onboarding instanceof OnBoardingActivity);
         assertEquals(2, ((ViewPager) onboarding.findViewById(R.id.container)).getAdapter().getCount());
-        assertEquals(Arrays.asList("Skip"), screen(onboarding));
+        assertEquals(Arrays.asList("Skip"), Device.texts(onboarding));
 
-        tap(onboarding.getWindow().getDecorView(), "Skip");
+        Device.tap(onboarding.getWindow().getDecorView(), "Skip");
         assertTrue(onboarding.isFinishing());
     }
 
@@ -89,25 +89,25 @@ public class OnboardingTest extends AppSession {
         assertEquals(3, ((ViewPager) onboarding.findViewById(R.id.container)).getAdapter().getCount());
 
         signInWith(onboarding, "nobody@example.com");
-        assertTrue(until(() -> dialog().contains("Sorry, we can't find a user matching this email address!")));
-        tap(dialogView(), "OK");
+        assertTrue(Device.runUntil(() -> Device.dialog().contains("Sorry, we can't find a user matching this email address!"), 10000));
+        Device.answer("OK");
         assertEquals("", Utilities.getExternalCustomerID());
 
         signInWith(onboarding, "viewer@example.com");
-        assertTrue(until(() -> emailsSentTo("viewer@example.com") == 1));
+        assertTrue(Device.runUntil(() -> emailsSentTo("viewer@example.com") == 1, 10000));
         assertEquals("70001", Utilities.getExternalCustomerID());
         assertEquals("viewer@example.com", Utilities.getCustomerEmail());
-        assertTrue(screen(onboarding).containsAll(Arrays.asList("Check your inbox", "Resend mail")));
+        assertTrue(Device.texts(onboarding).containsAll(Arrays.asList("Check your inbox", "Resend mail")));
 
-        tap(onboarding.getWindow().getDecorView(), "Resend mail");
-        assertTrue(until(() -> emailsSentTo("viewer@example.com") == 2));
+        Device.tap(onboarding.getWindow().getDecorView(), "Resend mail");
+        assertTrue(Device.runUntil(() -> emailsSentTo("viewer@example.com") == 2, 10000));
     }
 
     @Test
     public void aKajabiMemberSignsInByEmailAndTheSlidesClose() throws Exception {
         Activity onboarding = lastPage("Kajabi");
         signInWith(onboarding, "member@example.com");
-        assertTrue(until(onboarding::isFinishing));
+        assertTrue(Device.runUntil(onboarding::isFinishing, 10000));
         assertEquals("1002", Utilities.getExternalCustomerID());
         assertEquals("member@example.com", Utilities.getCustomerEmail());
         assertFalse(printed.toString().contains("VHX sign-in email"));

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brideno.core.IntegrationVidApp;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
@@ -24,11 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /** The purchase screens, buying through the store, restoring purchases, terms and the welcome screen. */
 public class PurchaseTest extends AppSession {
@@ -38,22 +34,22 @@ public class PurchaseTest extends AppSession {
     private static Activity purchaseGate() throws Exception {
         Activity main = Device.mainScreen();
         Device.run(2100); // the tiles take no tap in their first 2 s
-        tap(top(main), "Strength Training");
-        settle();
+        Device.tap(top(main), "Strength Training");
+        Device.advanceClock(2000);
         Device.run(2100);
-        tap(top(main), LOCKED_VIDEO);
-        settle();
+        Device.tap(top(main), LOCKED_VIDEO);
+        Device.advanceClock(2000);
         top(main).findViewById(R.id.thumbnailLayout).performClick();
-        settle();
+        Device.advanceClock(2000);
         return main;
     }
 
     /** The gate's "Buy to own", then the Strength Training option: the sign-up page when signed out. */
     private static List<EditText> buyStrengthTraining(Activity main) {
-        tap(top(main), "Buy to own");
-        settle();
-        tap(top(main), "Strength Training");
-        settle();
+        Device.tap(top(main), "Buy to own");
+        Device.advanceClock(2000);
+        Device.tap(top(main), "Strength Training");
+        Device.advanceClock(2000);
         return fields(top(main));
     }
 
@@ -63,9 +59,7 @@ public class PurchaseTest extends AppSession {
     }
 
     private static JSONObject customerOnServer(String id) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(IntegrationVidApp.apiBaseURL + LVATabUtilities.getAppId() + "/customers/" + id).openConnection();
-        connection.setRequestProperty("x-api-key", IntegrationVidApp.apiKey);
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return new JSONObject(Device.server("GET", "customers/" + id, null));
     }
 
     @Test
@@ -74,8 +68,8 @@ public class PurchaseTest extends AppSession {
         assertEquals(Arrays.asList("Start watching with Sample Video App", "Almost there! Start your free trial or buy to own to watch.",
                 "Start free trial", "Buy to own", "Log in"), Device.texts(top(main)));
 
-        tap(top(main), "Buy to own");
-        settle();
+        Device.tap(top(main), "Buy to own");
+        Device.advanceClock(2000);
         List<String> offers = Device.texts(top(main));
         assertEquals(Arrays.asList("Monthly (1 Week Free Trial)", "$9.99", "All Access", "Strength Training", "$19.99", "Sample Video App Subscription"),
                 offers.subList(offers.indexOf("Monthly (1 Week Free Trial)"), offers.indexOf("Sample Video App Subscription") + 1));
@@ -90,18 +84,18 @@ public class PurchaseTest extends AppSession {
         signUp.get(0).setText("Pat Buyer");
         signUp.get(1).setText("pat@example.com");
         signUp.get(2).setText("secret");
-        tap(top(main), "Create account");
-        assertEquals(Arrays.asList("Your password must have at least 8 characters.", "OK"), dialog());
-        tap(dialogView(), "OK");
+        Device.tap(top(main), "Create account");
+        assertEquals(Arrays.asList("Your password must have at least 8 characters.", "OK"), Device.dialog());
+        Device.answer("OK");
 
         signUp.get(2).setText("secret-pass");
-        tap(top(main), "Create account");
+        Device.tap(top(main), "Create account");
         storeAnswers(main, store);
-        assertTrue(until(() -> !Utilities.getExternalCustomerID().isEmpty()));
+        assertTrue(Device.runUntil(() -> !Utilities.getExternalCustomerID().isEmpty(), 10000));
         JSONObject customer = customerOnServer(Utilities.getExternalCustomerID());
         assertEquals("pat@example.com", customer.getString("Email"));
         assertEquals("samplevideoapp.strength", customer.getJSONArray("Products").getJSONObject(0).getString("ProductId"));
-        assertTrue(until(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO)));
+        assertTrue(Device.runUntil(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO), 10000));
     }
 
     @Test
@@ -110,14 +104,14 @@ public class PurchaseTest extends AppSession {
         Activity main = Device.mainScreen();
         SignInTest.signIn(main, "student@example.com", "letmein");
         SignInTest.waitForDialog("Login successful");
-        tap(dialogView(), "OK");
+        Device.answer("OK");
         ((MainActivity) main).onNavigationItemSelected(new RoboMenuItem(R.id.nav_about));
-        settle();
-        tap(top(main), "Start free trial");
-        settle();
-        tap(top(main), "Monthly (1 Week Free Trial)");
+        Device.advanceClock(2000);
+        Device.tap(top(main), "Start free trial");
+        Device.advanceClock(2000);
+        Device.tap(top(main), "Monthly (1 Week Free Trial)");
         storeAnswers(main, store);
-        assertTrue(until(() -> customerOnServer("1001").getJSONArray("Products").toString().contains("samplevideoapp.allaccess")));
+        assertTrue(Device.runUntil(() -> customerOnServer("1001").getJSONArray("Products").toString().contains("samplevideoapp.allaccess"), 10000));
         assertEquals("1001", Utilities.getExternalCustomerID());
     }
 
@@ -128,7 +122,7 @@ public class PurchaseTest extends AppSession {
         signUp.get(0).setText("Pat Buyer");
         signUp.get(1).setText("pat@example.com");
         signUp.get(2).setText("secret-pass");
-        tap(top(main), "Create account");
+        Device.tap(top(main), "Create account");
         Device.run(1000);
         assertNull(shadowOf(main).getLastIntentSenderRequest());
         assertEquals("", Utilities.getExternalCustomerID());
@@ -147,15 +141,14 @@ public class PurchaseTest extends AppSession {
     public void aPurchaseTheStoreHoldsIsRestoredAtLaunch() throws Exception {
         PaidStore.bind(true, "samplevideoapp.strength");
         Activity main = Device.mainScreen();
-        assertTrue(until(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO)));
+        assertTrue(Device.runUntil(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO), 10000));
     }
 
     @Test
     public void aSignedInCustomersPurchasesComeBackFromTheServerAtLaunch() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
-                .edit().putString("CustomerID", "1001").putString("CustomerEmail", "student@example.com").commit();
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity main = Device.mainScreen();
-        assertTrue(until(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO)));
+        assertTrue(Device.runUntil(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO), 10000));
     }
 
     @Test
@@ -165,7 +158,7 @@ public class PurchaseTest extends AppSession {
                 .edit().putBoolean("StoredPurchasedValuesamplevideoapp.strength", true).putBoolean("AlreadyMadeAPurchase", true)
                 .putString("PurchasesAlreadyMade", "samplevideoapp.strength").commit();
         Activity main = Device.mainScreen();
-        assertTrue(until(() -> "$19.99".equals(LVATabUtilities.getProduct("samplevideoapp.strength").getPrice())));
+        assertTrue(Device.runUntil(() -> "$19.99".equals(LVATabUtilities.getProduct("samplevideoapp.strength").getPrice()), 10000));
         Device.run(500);
         assertTrue(locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO));
     }
@@ -182,16 +175,16 @@ public class PurchaseTest extends AppSession {
         LVATabUtilities.appProperties.put("UseTermsScreen", "1");
         Activity main = Device.mainScreen();
         startFreeTrial(main);
-        settle();
+        Device.advanceClock(2000);
         assertEquals(Arrays.asList("Terms of Service", "Decline", "Accept"), Device.texts(top(main)));
-        tap(top(main), "Decline");
-        settle();
+        Device.tap(top(main), "Decline");
+        Device.advanceClock(2000);
         assertNull(FullScreenNavigator.getCurrentFragment());
 
         startFreeTrial(main);
-        settle();
-        tap(top(main), "Accept");
-        settle();
+        Device.advanceClock(2000);
+        Device.tap(top(main), "Accept");
+        Device.advanceClock(2000);
         assertTrue(Device.texts(top(main)).contains("Select the option that suits you best."));
     }
 
@@ -199,19 +192,19 @@ public class PurchaseTest extends AppSession {
     public void theWelcomeScreenClosesOnceSignedIn() throws Exception {
         Activity main = Device.mainScreen();
         ((MainActivity) main).onNavigationItemSelected(new RoboMenuItem(R.id.nav_about));
-        settle();
+        Device.advanceClock(2000);
         assertEquals(Arrays.asList("Start watching with Sample Video App", "Almost there! Start your free trial or buy to own to watch.",
                 "Start free trial", "Log in", "Browse"), Device.texts(top(main)));
 
-        tap(top(main), "Log in");
-        settle();
+        Device.tap(top(main), "Log in");
+        Device.advanceClock(2000);
         List<EditText> fields = fields(top(main));
         fields.get(0).setText("student@example.com");
         fields.get(1).setText("letmein");
-        tap(top(main), "Continue");
+        Device.tap(top(main), "Continue");
         SignInTest.waitForDialog("Login successful");
-        settle();
+        Device.advanceClock(2000);
         assertNull(FullScreenNavigator.getCurrentFragment());
-        assertFalse(screen(main).contains("Browse"));
+        assertFalse(Device.texts(main).contains("Browse"));
     }
 }

@@ -39,12 +39,12 @@ public class SignInTest extends AppSession {
         for (int i = 0; i < typed.length; i++) {
             fields.get(i).setText(typed[i]);
         }
-        tap(top(main), "Continue");
+        Device.tap(top(main), "Continue");
         return fields;
     }
 
     static void waitForDialog(String text) throws Exception {
-        assertTrue("no dialog " + text, until(() -> dialog().contains(text)));
+        assertTrue("no dialog " + text, Device.runUntil(() -> Device.dialog().contains(text), 10000));
     }
 
     @Test
@@ -69,19 +69,19 @@ public class SignInTest extends AppSession {
         };
         Activity gate = Device.launch();
         LVATabUtilities.context = app;
-        assertEquals(Arrays.asList("Please enter your password", "Continue"), screen(gate));
+        assertEquals(Arrays.asList("Please enter your password", "Continue"), Device.texts(gate));
 
         ((EditText) gate.findViewById(R.id.editText1)).setText("open");
         gate.findViewById(R.id.button1).performClick();
         Device.idle();
-        assertEquals(Arrays.asList("Wrong password", "Please try again.", "OK"), dialog());
-        tap(dialogView(), "OK");
+        assertEquals(Arrays.asList("Wrong password", "Please try again.", "OK"), Device.dialog());
+        Device.answer("OK");
         assertEquals("", ((EditText) gate.findViewById(R.id.editText1)).getText().toString());
 
         ((EditText) gate.findViewById(R.id.editText1)).setText("open sesame");
         gate.findViewById(R.id.button1).performClick();
         Device.follow(gate);
-        assertTrue(Device.runUntil(() -> LVATabUtilities.mainActivity != null && screen(LVATabUtilities.mainActivity).contains("Strength Training"), 20000));
+        assertTrue(Device.runUntil(() -> LVATabUtilities.mainActivity != null && Device.texts(LVATabUtilities.mainActivity).contains("Strength Training"), 20000));
     }
 
     @Test
@@ -91,9 +91,9 @@ public class SignInTest extends AppSession {
 
         signIn(main, "student@example.com", "letmein");
         waitForDialog("Login successful");
-        assertEquals(Arrays.asList("Login successful", "All content has been unlocked.", "OK"), dialog());
-        tap(dialogView(), "OK");
-        settle();
+        assertEquals(Arrays.asList("Login successful", "All content has been unlocked.", "OK"), Device.dialog());
+        Device.answer("OK");
+        Device.advanceClock(2000);
         assertFalse(locked(top(main)).contains("Week 2: Building Up"));
         assertEquals("1001", Utilities.getExternalCustomerID());
     }
@@ -103,11 +103,11 @@ public class SignInTest extends AppSession {
         Activity main = Device.mainScreen();
         List<EditText> fields = signIn(main, "student@example.com", "let me in");
         waitForDialog("The password is not correct.");
-        assertEquals(Arrays.asList("Login failed", "The password is not correct.", "OK"), dialog());
-        tap(dialogView(), "OK");
+        assertEquals(Arrays.asList("Login failed", "The password is not correct.", "OK"), Device.dialog());
+        Device.answer("OK");
 
         fields.get(0).setText("nobody@example.com");
-        tap(top(main), "Continue");
+        Device.tap(top(main), "Continue");
         waitForDialog("No account was found for this email.");
         assertEquals("", Utilities.getExternalCustomerID());
         assertTrue(locked(main.getWindow().getDecorView()).contains("Week 2: Building Up"));
@@ -119,13 +119,13 @@ public class SignInTest extends AppSession {
         List<EditText> fields = signIn(main, "student@example.com");
         assertEquals(2, fields.size());
         assertTrue(fields.get(1).getTransformationMethod() instanceof PasswordTransformationMethod);
-        assertEquals(Arrays.asList("Please enter your email and password before proceeding.", "OK"), dialog());
-        tap(dialogView(), "OK");
+        assertEquals(Arrays.asList("Please enter your email and password before proceeding.", "OK"), Device.dialog());
+        Device.answer("OK");
 
         fields.get(0).setText("student");
         fields.get(1).setText("letmein");
-        tap(top(main), "Continue");
-        assertEquals(Arrays.asList("Please enter your email and password before proceeding.", "OK"), dialog());
+        Device.tap(top(main), "Continue");
+        assertEquals(Arrays.asList("Please enter your email and password before proceeding.", "OK"), Device.dialog());
         Device.run(500);
         assertEquals("", Utilities.getExternalCustomerID());
     }
@@ -144,16 +144,16 @@ public class SignInTest extends AppSession {
         Activity main = Device.mainScreen();
         signIn(main, "student@example.com", "letmein");
         waitForDialog("Login successful");
-        tap(dialogView(), "OK");
+        Device.answer("OK");
 
         ((MainActivity) main).openDrawerLayout();
         main.findViewById(R.id.profile).performClick();
         Activity profile = Device.follow(main);
         assertTrue(profile instanceof LoginScreen);
-        assertEquals(Arrays.asList("Email", "student@example.com", "Sign out"), screen(profile));
+        assertEquals(Arrays.asList("Email", "student@example.com", "Sign out"), Device.texts(profile));
 
-        tap(profile.getWindow().getDecorView(), "Sign out");
-        settle();
+        Device.tap(profile.getWindow().getDecorView(), "Sign out");
+        Device.advanceClock(2000);
         assertTrue(profile.isFinishing());
         assertEquals("", Utilities.getExternalCustomerID());
         assertTrue(locked(top(main)).contains("Week 2: Building Up"));
@@ -164,19 +164,19 @@ public class SignInTest extends AppSession {
         Activity main = Device.mainScreen();
         signIn(main, "student@example.com", "letmein");
         waitForDialog("Login successful");
-        tap(dialogView(), "OK");
+        Device.answer("OK");
         LVATabUtilities.vidAppTabs.get("1").setProperties(Collections.singletonMap("LockedUntilSignIn", "1"));
 
         ((MainActivity) main).openDrawerLayout();
         main.findViewById(R.id.sign_out).performClick();
-        assertTrue(until(() -> screen(main).containsAll(Arrays.asList("Sign in", "Continue"))));
+        assertTrue(Device.runUntil(() -> Device.texts(main).containsAll(Arrays.asList("Sign in", "Continue")), 10000));
 
         List<EditText> fields = fields(main.getWindow().getDecorView());
         fields.get(0).setText("student@example.com");
         fields.get(1).setText("letmein");
-        tap(main.getWindow().getDecorView(), "Continue");
+        Device.tap(main.getWindow().getDecorView(), "Continue");
         waitForDialog("Login successful");
-        tap(dialogView(), "OK");
-        assertTrue(until(() -> !screen(main).contains("Continue")));
+        Device.answer("OK");
+        assertTrue(Device.runUntil(() -> !Device.texts(main).contains("Continue"), 10000));
     }
 }

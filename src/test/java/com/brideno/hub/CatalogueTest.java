@@ -13,64 +13,48 @@ import com.brideno.core.IntegrationVidApp;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** The catalogue as the server gives it: search, preview and drip badges, and starts offline or refused. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CatalogueTest {
-
-    @Before
-    public void boot() throws Exception {
-        Hub.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Device.shutDown();
-    }
+public class CatalogueTest extends OnDevice {
 
     @Test
     public void searchFindsCollectionsAndVideosOnly() throws Exception {
         Activity shown = Device.mainScreen();
         search(shown, "yoga");
-        List<String> results = Hub.shown(TabLayoutNavigator.getTheTopFragment().getView());
+        List<String> results = Device.texts(TabLayoutNavigator.getTheTopFragment().getView());
         assertTrue(results.toString(), results.containsAll(Arrays.asList("Yoga and Recovery", "Morning Stretch", "Evening Wind-Down")));
         assertFalse(results.toString(), results.contains("Recovery Meal Plan"));
         // A main tab's name: tabs that are not collections are not searched.
         search(shown, "library");
         assertEquals(Arrays.asList("No search results", "Please try a different search term.", "OK"),
-                Hub.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                Device.dialog());
     }
 
     @Test
     public void customerSeesPreviewAndDripBadges() throws Exception {
-        Hub.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Device.mainScreen();
-        Hub.tap(TabLayoutNavigator.getTheTopFragment().getView(), "Strength Training");
+        Device.tap(TabLayoutNavigator.getTheTopFragment().getView(), "Strength Training");
+        Device.run(1000);
         View list = TabLayoutNavigator.getTheTopFragment().getView();
-        assertEquals(Arrays.asList("Preview", "Week 1: Foundations", "21:00"), Hub.shown(row(list, "Week 1: Foundations")));
-        assertEquals(Arrays.asList("Week 2: Building Up", "25:00"), Hub.shown(row(list, "Week 2: Building Up")));
+        assertEquals(Arrays.asList("Preview", "Week 1: Foundations", "21:00"), Device.texts(row(list, "Week 1: Foundations")));
+        assertEquals(Arrays.asList("Week 2: Building Up", "25:00"), Device.texts(row(list, "Week 2: Building Up")));
         // The customer joined today; this video is released three days after.
-        assertEquals(Arrays.asList("Week 3: Power", "27:00", "Coming soon"), Hub.shown(row(list, "Week 3: Power")));
+        assertEquals(Arrays.asList("Week 3: Power", "27:00", "Coming soon"), Device.allTexts(row(list, "Week 3: Power")));
     }
 
     @Test
     public void offlineStartShowsTheLastCatalogue() throws Exception {
         Device.mainScreen();
         Device.shutDown();
-        Activity shown = Hub.startAgain();
+        Activity shown = Device.mainScreen();
         assertTrue(Device.texts(shown.getWindow().getDecorView()).containsAll(Arrays.asList("HOME", "COURSES", "Getting Started")));
     }
 
@@ -78,7 +62,7 @@ public class CatalogueTest {
     public void refusedApiKeyLeavesTheAppLoading() throws Exception {
         IntegrationVidApp.apiKey = "not-the-app-key";
         Device.follow(Device.launch());
-        Hub.settle(3000);
+        Device.run(3000);
         assertEquals(View.VISIBLE, LVATabUtilities.mainActivity.findViewById(R.id.mainLoadingSpinner).getVisibility());
         assertFalse(Device.texts(LVATabUtilities.mainActivity.getWindow().getDecorView()).contains("HOME"));
     }
@@ -88,12 +72,12 @@ public class CatalogueTest {
         EditText box = shown.findViewById(R.id.search);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Hub.settle(1000);
+        Device.run(1000);
     }
 
     // The list row that shows the title.
     private static View row(View list, String title) {
-        View view = Hub.find(list, title);
+        View view = Device.find(list, title);
         while (view.getId() != R.id.mainRelativeLayout) {
             view = (View) view.getParent();
         }

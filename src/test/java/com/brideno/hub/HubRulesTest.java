@@ -13,38 +13,22 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.usecase.SavedSuccessPurchaseUseCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** The rules the screens rest on: what a customer's products unlock, saved store orders, settings files, texts and metrics. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class HubRulesTest {
-
-    @Before
-    public void boot() throws Exception {
-        Hub.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Device.shutDown();
-    }
+public class HubRulesTest extends OnDevice {
 
     @Test
     public void serverPurchasesUnlockThroughTabsAndCollectionsAndEndedOnesRelock() throws Exception {
-        Hub.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Device.mainScreen();
         assertTrue(Device.runUntil(() -> Utilities.isIAPPurchased("samplevideoapp.strength"), 5000));
         // Strength Training unlocks its collection's videos, not those only All Access holds.
@@ -60,11 +44,11 @@ public class HubRulesTest {
 
     @Test
     public void signingOutRelocksWhatTheServerUnlocked() throws Exception {
-        Hub.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity shown = Device.mainScreen();
         assertTrue(Device.runUntil(() -> Utilities.isItemPurchased("video", "105"), 5000));
         shown.findViewById(R.id.sign_out).performClick();
-        Hub.settle(300);
+        Device.run(300);
         assertFalse(Utilities.isItemPurchased("video", "105"));
     }
 
@@ -76,7 +60,7 @@ public class HubRulesTest {
         // Products hold collections and the tabs of collections, never a main tab.
         Utilities.purchaseVideo(new ItemToPurchase("tab", "1"));
         assertEquals(Arrays.asList("Sorry", "This content is not available to be purchased.", "OK"),
-                Hub.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                Device.dialog());
     }
 
     @Test
@@ -103,7 +87,7 @@ public class HubRulesTest {
         final List<Boolean> toSave = new ArrayList<>();
         SavedSuccessPurchaseUseCase.EmptyResponse answer = toSave::add;
         SavedSuccessPurchaseUseCase.isSaveSuccessPurchase("GPA.1234", answer);
-        Hub.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         SavedSuccessPurchaseUseCase.isSaveSuccessPurchase("GPA.1234", answer);
         SavedSuccessPurchaseUseCase.isSaveSuccessPurchase("GPA.1234", answer);
         assertEquals(Arrays.asList(true, true, false), toSave);

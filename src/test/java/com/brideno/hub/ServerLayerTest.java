@@ -13,17 +13,14 @@ import android.widget.ImageView;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.scheduleAndTrack.ScheduleAndTrackHandler;
 import com.brideno.usecase.SaveLoginToServerUseCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,19 +31,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /** The calls to the app's server through Retrofit and Volley, and what the app keeps for offline use. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ServerLayerTest {
+public class ServerLayerTest extends OnDevice {
 
     @Before
-    public void boot() throws Exception {
-        Hub.boot();
-        Hub.signIn("student@example.com", "1001");
-    }
-
-    @After
-    public void shutDown() {
-        Device.shutDown();
+    public void signIn() {
+        Device.storeSignedInCustomer("student@example.com", "1001");
     }
 
     @Test
@@ -102,9 +91,9 @@ public class ServerLayerTest {
 
     private static List<String> openWatchlist(Activity shown) throws Exception {
         shown.findViewById(R.id.menu_button).performClick();
-        Hub.settle(300);
+        Device.run(300);
         shown.findViewById(R.id.watchlist).performClick();
-        Hub.settle(1500);
-        return Hub.shown(FullScreenNavigator.getCurrentFragment().getView());
+        Device.run(1500);
+        return Device.texts(FullScreenNavigator.getCurrentFragment().getView());
     }
 }

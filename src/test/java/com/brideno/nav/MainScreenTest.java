@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +18,7 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.video_tab.CollectionOrVideoTab;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.react.CalendarFragment;
 import com.brideno.react.FilterFragment;
 import com.brideno.refactor.navigator.LVATabBarOverflowTab;
@@ -26,34 +26,17 @@ import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.brideno.refactor.webview.LVAWebTab;
 import com.facebook.react.ReactRootView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** The main screen's tabs: how they are chosen and built, the tab bar, the More list and each tab template. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MainScreenTest {
-
-    @Before
-    public void boot() throws Exception {
-        Screens.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Screens.shutDown();
-    }
+public class MainScreenTest extends OnDevice {
 
     @Test
     public void splashGivesWayAfterFiveSecondsWhenTheCatalogueIsSlow() throws Exception {
@@ -61,7 +44,7 @@ public class MainScreenTest {
         Activity shown = Device.follow(Device.launch());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.slashImage).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.mainContainer).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        Device.advanceClock(5000);
         assertEquals(View.GONE, shown.findViewById(R.id.slashImage).getVisibility());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.mainContainer).getVisibility());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.slidingTabLayoutContainer).getVisibility());
@@ -92,7 +75,7 @@ public class MainScreenTest {
         Activity shown = Screens.main();
         Screens.tapTab(shown, "LIBRARY");
         assertTrue(Screens.waitFor(shown, "Morning Stretch"));
-        assertFalse(Screens.shown(shown).contains("Getting Started"));
+        assertFalse(Device.texts(shown).contains("Getting Started"));
         assertEquals(Color.parseColor("#E53935"), label(shown, 2).getCurrentTextColor());
         assertEquals(Color.parseColor("#999999"), label(shown, 0).getCurrentTextColor());
     }
@@ -120,7 +103,7 @@ public class MainScreenTest {
     public void aboutTabShowsItsDescriptionAndSocialButtons() throws Exception {
         Activity shown = Screens.main();
         Screens.tapTab(shown, "ABOUT");
-        assertTrue(Screens.shown(shown).containsAll(Arrays.asList("f", "in")));
+        assertTrue(Device.texts(shown).containsAll(Arrays.asList("f", "in")));
         WebView page = Screens.first(Screens.top().getView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Short, practical lessons to train at home."));
     }
@@ -182,7 +165,7 @@ public class MainScreenTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-xlarge-port-mdpi")
     public void tabletsWithTheFlagShowEightTabs() throws Exception {
-        Screens.set("TabletEightTabs", "1");
+        Device.setAppProperties("TabletEightTabs", "1");
         Activity shown = Screens.main();
         assertEquals(Arrays.asList("HOME", "COURSES", "LIBRARY", "ABOUT", "BLOG", "DOWNLOADS", "CALENDAR", "More"),
                 Screens.tabLabels(shown));

@@ -27,17 +27,13 @@ import com.brideno.core.LVAFragment;
 import com.brideno.core.R;
 import com.brideno.core.purchase_screen.SignInScreen;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.brideno.refactor.webview.LVAWebTab;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,27 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /** The back key across overlays and tab stacks, locked tabs, the blurred background, and the rules of search and web tabs. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class NavigationRulesTest {
-
-    @Before
-    public void boot() throws Exception {
-        Screens.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Screens.shutDown();
-    }
+public class NavigationRulesTest extends OnDevice {
 
     @Test
     public void backClosesTheOverlayThenTheTabsScreenThenLeaves() throws Exception {
         Activity shown = Screens.main();
         Screens.waitFor(shown, "Getting Started");
         Screens.tap(shown, "Getting Started");
-        Device.run(2000); // a list takes no tap in its first two seconds
-        Screens.tapIn(shown, Screens.top().getView(), "Welcome to the Course");
+        Device.tapUntil(() -> Screens.top().getView(), "Welcome to the Course", () -> FullScreenNavigator.getCurrentFragment() != null, 5000);
+        Screens.settle(shown);
         assertNotNull(FullScreenNavigator.getCurrentFragment());
         Screens.back(shown);
         assertNull(FullScreenNavigator.getCurrentFragment());
@@ -98,7 +82,7 @@ public class NavigationRulesTest {
         Activity shown = Screens.main();
         assertEquals("MEMBERS", Screens.tabLabels(shown).get(0));
         assertTrue(TabLayoutNavigator.findFragmentByTag("LoginFragment") instanceof SignInScreen);
-        assertTrue(Screens.shown(shown).contains("Continue"));
+        assertTrue(Device.texts(shown).contains("Continue"));
         Screens.back(shown);
         assertTrue(shown.isFinishing());
     }
@@ -112,7 +96,7 @@ public class NavigationRulesTest {
         Screens.openMore(shown, "Members");
         assertTrue(Screens.top() instanceof SignInScreen);
         Screens.back(shown);
-        Screens.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Screens.openMore(shown, "Members");
         assertTrue(Screens.top() instanceof LVAWebTab);
     }
@@ -144,7 +128,7 @@ public class NavigationRulesTest {
     @Test
     public void pivotshareSearchNeedsThreeCharacters() throws Exception {
         Activity shown = Screens.main();
-        Screens.set("DataSource", "Pivotshare");
+        Device.setAppProperties("DataSource", "Pivotshare");
         search(shown, "we");
         assertNull(TabLayoutNavigator.findFragmentByTag("SearchView"));
         assertEquals("Search must have at least 3 characters",
@@ -172,11 +156,11 @@ public class NavigationRulesTest {
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         Screens.openMore(shown, "Blog");
-        assertTrue(Screens.shown(shown).containsAll(Arrays.asList("No internet connection", "Reload")));
+        assertTrue(Device.texts(shown).containsAll(Arrays.asList("No internet connection", "Reload")));
         shadowOf(network).setActiveNetworkInfo(online);
         Screens.tap(shown, "Reload");
         assertTrue(shadowOf((WebView) Screens.top().getView().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/media/about.html"));
-        assertFalse(Screens.shown(shown).contains("No internet connection"));
+        assertFalse(Device.texts(shown).contains("No internet connection"));
     }
 
     @Test
@@ -215,21 +199,21 @@ public class NavigationRulesTest {
                 + " \"TemplateId\": \"5\", \"DataSource\": \"VidApp\", \"Properties\": {}}");
         Activity shown = Screens.main();
         Screens.openMore(shown, "Notes");
-        assertTrue(Screens.shown(shown).contains("There is no content to load."));
+        assertTrue(Device.texts(shown).contains("There is no content to load."));
         assertEquals("Notes", ((TextView) shown.findViewById(R.id.title_text)).getText().toString());
         Screens.back(shown);
-        Screens.set("Website", "");
+        Device.setAppProperties("Website", "");
         Screens.openMore(shown, "Links");
         assertEquals(Arrays.asList("There is no content to load."), Device.texts(Screens.top().getView()));
     }
 
     @Test
     public void pivotshareDrawerOffersAboutTheChannel() throws Exception {
-        Screens.set("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare");
+        Device.setAppProperties("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare");
         Activity shown = Screens.main();
         Screens.tapId(shown, R.id.menu_button);
         Screens.waitFor(shown, "Profile");
-        assertFalse(Screens.shown(shown).contains("My Videos"));
+        assertFalse(Device.texts(shown).contains("My Videos"));
         Screens.tapId(shown, R.id.about);
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof AboutFragment);
         WebView page = FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.web_about);

@@ -9,6 +9,8 @@ import android.app.Dialog;
 
 import com.brideno.core.R;
 import com.brideno.core.details_video.VideoDetailScreen2;
+import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.react.CalendarScheduleFragment;
 import com.brideno.react.DayFragment;
 import com.brideno.react.ReactFragment;
@@ -21,12 +23,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,24 +34,12 @@ import java.util.List;
 import java.util.Map;
 
 /** The React screens' calls into the app ("NativeComponentManager"), made as their JS makes them, off the main thread. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ReactBridgeTest {
+public class ReactBridgeTest extends OnDevice {
 
     private Activity shown;
     private NativeComponent bridge;
     private Object[] answer;
     private final Callback callback = args -> answer = args;
-
-    @Before
-    public void boot() throws Exception {
-        Screens.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Screens.shutDown();
-    }
 
     private void openCalendar() throws Exception {
         shown = Screens.main();
@@ -102,7 +87,7 @@ public class ReactBridgeTest {
         openCalendar();
         fromJs(() -> bridge.loadVideoDetailsVC("104"));
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof VideoDetailScreen2);
-        assertTrue(Screens.shown(shown).contains("Week 1: Foundations"));
+        assertTrue(Device.texts(shown).contains("Week 1: Foundations"));
     }
 
     @Test
@@ -121,7 +106,7 @@ public class ReactBridgeTest {
     public void reloadHandsTheNewPropertiesToCalendarAndDay() throws Exception {
         openCalendar();
         fromJs(() -> bridge.loadDayVC("2024-05-01", "[]"));
-        Screens.set("AppTitle", "Renamed");
+        Device.setAppProperties("AppTitle", "Renamed");
         fromJs(() -> bridge.reloadReact());
         assertEquals("Renamed", ((ReactRootView) Screens.top().getView()).getAppProperties().getString("AppTitle"));
         assertEquals("Renamed", ((ReactRootView) FullScreenNavigator.getCurrentFragment().getView()).getAppProperties().getString("AppTitle"));
@@ -133,14 +118,14 @@ public class ReactBridgeTest {
         fromJs(() -> bridge.loadFilterVC(Arguments.makeNativeMap(Collections.singletonMap("Level",
                 Arrays.asList(map("Tag", "Beginner"), map("Tag", "Yoga"))))));
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof ShowListVideosFilterFragment);
-        assertTrue(Screens.shown(shown).containsAll(Arrays.asList("3 results found", "Welcome to the Course",
+        assertTrue(Device.texts(shown).containsAll(Arrays.asList("3 results found", "Welcome to the Course",
                 "Week 1: Foundations", "Morning Stretch")));
         Screens.back(shown);
         Map<String, Object> both = new HashMap<>();
         both.put("Level", Arrays.asList(map("Tag", "Beginner")));
         both.put("Style", Arrays.asList(map("Tag", "Strength")));
         fromJs(() -> bridge.loadFilterVC(Arguments.makeNativeMap(both)));
-        assertTrue(Screens.shown(shown).containsAll(Arrays.asList("1 results found", "Week 1: Foundations")));
+        assertTrue(Device.texts(shown).containsAll(Arrays.asList("1 results found", "Week 1: Foundations")));
     }
 
     @Test
@@ -156,7 +141,7 @@ public class ReactBridgeTest {
 
     @Test
     public void scheduleButtonOfTheDetailsOpensTheSchedulingScreen() throws Exception {
-        Screens.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         openCalendar();
         fromJs(() -> bridge.loadVideoDetailsVC("104"));
         Screens.tapId(shown, R.id.ivAddToSchedule);

@@ -1,13 +1,7 @@
-// What the nav tests do on the main screen: start it, let its animations and scrolls land, tap and read it.
+// What the nav tests do on the main screen: start it, let its animations and scrolls land, and use its tab bar and More list.
 package com.brideno.nav;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,36 +18,12 @@ import com.brideno.react.ReactFragment;
 import com.brideno.react.nativeModule.NativeComponent;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 final class Screens {
 
-    private static final List<String> ADDED_TABS = new ArrayList<>();
-
     private Screens() {
-    }
-
-    /** Starts the stand-in servers, with no answer of an earlier test left in the app's cache. */
-    static void boot() throws Exception {
-        if (LVATabUtilities.volleyCache != null) {
-            LVATabUtilities.volleyCache.clear();
-        }
-        Device.boot();
-    }
-
-    /** Stops the servers and takes the tabs a test added out of the catalogue again. */
-    static void shutDown() {
-        Device.shutDown();
-        for (String id : ADDED_TABS) {
-            LVATabUtilities.vidAppTabs.remove(id);
-        }
-        ADDED_TABS.clear();
     }
 
     static Activity main() throws Exception {
@@ -62,40 +32,19 @@ final class Screens {
         return shown;
     }
 
-    /** Sets app properties before the app starts, as another app's bundled settings would. */
-    static void set(String... keysAndValues) {
-        Map<String, String> properties = new HashMap<>(LVATabUtilities.appProperties);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            properties.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        LVATabUtilities.setAppProperties(properties);
-    }
-
-    /** Stores a signed-in customer, as an earlier sign-in leaves it. */
-    static void signIn(String email, String customerId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
-                .edit().putString("CustomerEmail", email).putString("CustomerID", customerId).commit();
-    }
-
     /** A tab of the catalogue as the server sends it, added next to the server's tabs. */
     static void addTab(String json) {
         Tab tab = GsonRequest.gson.fromJson(json, Tab.class);
         LVATabUtilities.vidAppTabs.put(tab.getTabId(), tab);
-        ADDED_TABS.add(tab.getTabId());
     }
 
     /**
-     * Runs what is due, moves the clock a second on (animations, short delays) and lays out and
-     * draws the screen once, which lands the pager's and the drawer's scrolls.
+     * Moves the clock a second on (animations, short delays) and lays out and draws the screen once,
+     * which lands the pager's and the drawer's scrolls.
      */
     static void settle(Activity activity) throws Exception {
-        Device.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
-        screen.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        Device.advanceClock(1000);
+        Device.draw(activity);
         Device.run(50);
     }
 
@@ -103,12 +52,8 @@ final class Screens {
     static boolean waitFor(final Activity activity, final String text) throws Exception {
         return Device.runUntil(() -> {
             settle(activity);
-            return String.join("\n", shown(activity)).contains(text);
+            return String.join("\n", Device.texts(activity)).contains(text);
         }, 5000);
-    }
-
-    static List<String> shown(Activity activity) {
-        return Device.texts(activity.getWindow().getDecorView());
     }
 
     static ViewGroup tabBar(Activity activity) {
@@ -139,33 +84,12 @@ final class Screens {
     /** Opens the More tab and its row with the given label. */
     static void openMore(Activity activity, String row) throws Exception {
         tapTab(activity, "More");
-        ListView list = moreList();
-        View rowView = find(list, row);
-        int index = list.getPositionForView(rowView);
-        list.performItemClick(rowView, index, index);
+        Device.tap(moreList(), row);
         settle(activity);
     }
 
     static Fragment top() {
         return TabLayoutNavigator.getTheTopFragment();
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static <T extends View> T first(View view, Class<T> type) {
@@ -183,17 +107,9 @@ final class Screens {
         return null;
     }
 
-    /** Taps the text shown, or the nearest view around it that takes taps. */
+    /** Taps the text shown as a user would, and settles the screen. */
     static void tap(Activity activity, String text) throws Exception {
-        tapIn(activity, activity.getWindow().getDecorView(), text);
-    }
-
-    static void tapIn(Activity activity, View root, String text) throws Exception {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Device.tap(activity.getWindow().getDecorView(), text);
         settle(activity);
     }
 

@@ -22,36 +22,21 @@ import com.brideno.core.R;
 import com.brideno.core.details_video.VideoDetailScreen2;
 import com.brideno.core.purchase_screen.FullScreenLoginFragment;
 import com.brideno.helper.CheckoutApp;
+import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.masterproject.LoginScreen;
 import com.brideno.react.FilterFragment;
 import com.brideno.refactor.filter.FilterFullScreen;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The toolbar on each screen, search and filter, and the drawer with the screens it opens. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ToolbarDrawerTest {
-
-    @Before
-    public void boot() throws Exception {
-        Screens.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Screens.shutDown();
-    }
+public class ToolbarDrawerTest extends OnDevice {
 
     @Test
     public void toolbarShowsBackAndTheScreenNameInsideATab() throws Exception {
@@ -92,31 +77,31 @@ public class ToolbarDrawerTest {
         Screens.tapId(shown, R.id.filter_button);
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof FilterFullScreen);
         assertTrue(FullScreenNavigator.getCurrentFragment().getChildFragmentManager().getFragments().get(0) instanceof FilterFragment);
-        assertTrue(Screens.shown(shown).contains("Filter"));
+        assertTrue(Device.texts(shown).contains("Filter"));
     }
 
     @Test
     public void drawerShowsItsSectionsAndSignInForGuests() throws Exception {
         Activity shown = openDrawer();
         assertTrue(((DrawerLayout) shown.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
-        assertTrue(Screens.shown(shown).containsAll(Arrays.asList("My Videos", "Watchlist", "Favourites", "Downloads",
+        assertTrue(Device.texts(shown).containsAll(Arrays.asList("My Videos", "Watchlist", "Favourites", "Downloads",
                 "Help", "Support", "FAQ", "Account", "Profile", "Start free trial", "Already have an account? Sign in.")));
         assertEquals("v15", ((TextView) shown.findViewById(R.id.tx_app_version)).getText().toString());
     }
 
     @Test
     public void drawerHidesHelpWhenSupportAndFaqAreHidden() throws Exception {
-        Screens.set("HideSidebarFAQ", "1", "HideSidebarSupport", "1");
+        Device.setAppProperties("HideSidebarFAQ", "1", "HideSidebarSupport", "1");
         Activity shown = openDrawer();
-        assertTrue(Screens.shown(shown).contains("Account"));
-        assertFalse(Screens.shown(shown).contains("FAQ"));
-        assertFalse(Screens.shown(shown).contains("Support"));
-        assertFalse(Screens.shown(shown).contains("Help"));
+        assertTrue(Device.texts(shown).contains("Account"));
+        assertFalse(Device.texts(shown).contains("FAQ"));
+        assertFalse(Device.texts(shown).contains("Support"));
+        assertFalse(Device.texts(shown).contains("Help"));
     }
 
     @Test
     public void watchlistOpensTheBrowserOnItsPage() throws Exception {
-        Screens.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity shown = openDrawer();
         Screens.tapId(shown, R.id.watchlist);
         BrowseFragment browse = (BrowseFragment) FullScreenNavigator.getCurrentFragment();
@@ -126,7 +111,7 @@ public class ToolbarDrawerTest {
 
     @Test
     public void favouriteRowOpensItsVideoDetails() throws Exception {
-        Screens.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity shown = openDrawer();
         Screens.tapId(shown, R.id.favourites);
         assertTrue(Screens.waitFor(shown, "Lesson 1"));
@@ -134,7 +119,7 @@ public class ToolbarDrawerTest {
         LVAFragment details = FullScreenNavigator.getCurrentFragment();
         assertTrue(details instanceof VideoDetailScreen2);
         assertTrue(details.getArguments().getBoolean("open_detail_video_from_browse_screen"));
-        assertTrue(Screens.shown(shown).contains("CHAPTERS"));
+        assertTrue(Device.texts(shown).contains("CHAPTERS"));
     }
 
     @Test
@@ -159,12 +144,12 @@ public class ToolbarDrawerTest {
     public void profileOffersTheSubscriptionToGuests() throws Exception {
         Activity shown = openDrawer();
         Screens.tapId(shown, R.id.profile);
-        assertTrue(Screens.shown(shown).contains("Start watching with Sample Video App"));
+        assertTrue(Device.texts(shown).contains("Start watching with Sample Video App"));
     }
 
     @Test
     public void profileOpensTheProfileScreenForCustomers() throws Exception {
-        Screens.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity shown = openDrawer();
         Screens.tapId(shown, R.id.profile);
         assertEquals(LoginScreen.class.getName(),
@@ -173,16 +158,16 @@ public class ToolbarDrawerTest {
 
     @Test
     public void signOutEndsTheSessionAndTheButtonThenOffersTheTrial() throws Exception {
-        Screens.signIn("student@example.com", "1001");
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity shown = openDrawer();
-        assertTrue(Screens.shown(shown).contains("Sign out"));
+        assertTrue(Device.texts(shown).contains("Sign out"));
         Screens.tapId(shown, R.id.sign_out);
         assertFalse(CheckoutApp.loggedIn());
         Screens.tapId(shown, R.id.menu_button);
         assertEquals("Start free trial", ((TextView) shown.findViewById(R.id.sign_out)).getText().toString());
         Screens.tapId(shown, R.id.sign_out);
         assertEquals("StartFreeTrial", FullScreenNavigator.getCurrentFragment().getTag());
-        assertTrue(Screens.shown(shown).contains("Monthly (1 Week Free Trial)"));
+        assertTrue(Device.texts(shown).contains("Monthly (1 Week Free Trial)"));
     }
 
     @Test
@@ -190,7 +175,7 @@ public class ToolbarDrawerTest {
         Activity shown = openDrawer();
         Screens.tapId(shown, R.id.tv_sign_in);
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof FullScreenLoginFragment);
-        assertTrue(Screens.shown(shown).contains("Continue"));
+        assertTrue(Device.texts(shown).contains("Continue"));
     }
 
     private static Activity openDrawer() throws Exception {

@@ -12,29 +12,18 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class KajabiTest {
+public class KajabiTest extends OnDevice {
 
     @Before
-    public void boot() throws Exception {
-        Device.boot();
+    public void start() throws Exception {
         Sources.start("DataSource", "Kajabi");
-    }
-
-    @After
-    public void shutDown() {
-        Device.shutDown();
     }
 
     @Test
@@ -51,9 +40,9 @@ public class KajabiTest {
         // Kajabi's search also finds member@example.com for this one; only the same email signs in
         for (String email : new String[]{"nobody@example.com", "ember@example.com"}) {
             IntegrationKajabi.getCustomer(email, LVATabUtilities.mainActivity);
-            assertTrue(email, Device.runUntil(() -> Sources.dialog().containsAll(Arrays.asList(
+            assertTrue(email, Device.runUntil(() -> Device.dialog().containsAll(Arrays.asList(
                     "Login failed", "Sorry, we can't find a user matching this email address!")), 10000));
-            Sources.tapDialog("OK");
+            Device.answer("OK");
         }
         assertEquals("", Utilities.getExternalCustomerID());
     }
@@ -61,8 +50,8 @@ public class KajabiTest {
     @Test
     public void detailsShowTheKajabiCommentsWithoutAnInput() throws Exception {
         assertTrue(Sources.tapUntilShown("Welcome to the Course", "Meet your coach and see what the course covers."));
-        Sources.detailsTab("Comments");
-        assertTrue(Sources.texts().toString(), Sources.shows("Great start, the chapters help a lot.", "Is there a printable plan?"));
+        Device.detailsTab("Comments");
+        assertTrue(Device.texts().toString(), Sources.shows("Great start, the chapters help a lot.", "Is there a printable plan?"));
         assertEquals(View.GONE, LVATabUtilities.mainActivity.findViewById(R.id.txtComment).getVisibility());
     }
 }

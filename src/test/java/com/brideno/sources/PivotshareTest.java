@@ -15,29 +15,13 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PivotshareTest {
-
-    @Before
-    public void boot() throws Exception {
-        Device.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Device.shutDown();
-    }
+public class PivotshareTest extends OnDevice {
 
     private static void start() throws Exception {
         Sources.start("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare");
@@ -46,28 +30,28 @@ public class PivotshareTest {
     @Test
     public void homeShowsTheChannelsFeaturesAndLatestMedia() throws Exception {
         start();
-        assertTrue(Sources.texts().toString(), Sources.shows("HOME", "CATEGORIES", "INSTRUCTORS", "New: Core Strength", "Full Body Power", "30:00"));
+        assertTrue(Device.texts().toString(), Sources.shows("HOME", "CATEGORIES", "INSTRUCTORS", "New: Core Strength", "Full Body Power", "30:00"));
     }
 
     @Test
     public void categoriesShowEachCategoryWithItsMedia() throws Exception {
         start();
         Sources.tab(1);
-        assertTrue(Sources.texts().toString(), Sources.shows("Morning Flow", "Wake Up Flow", "Evening Stretch", "Strength", "Core Strength", "Full Body Power"));
+        assertTrue(Device.texts().toString(), Sources.shows("Morning Flow", "Wake Up Flow", "Evening Stretch", "Strength", "Core Strength", "Full Body Power"));
     }
 
     @Test
     public void anInstructorOpensWithTheirMedia() throws Exception {
         start();
         Sources.tab(2);
-        assertTrue(Sources.texts().toString(), Sources.shows("Ana Reyes", "Tom Hale"));
-        assertTrue(Sources.texts().toString(), Sources.tapUntilShown("Ana Reyes", "Wake Up Flow", "Core Strength"));
+        assertTrue(Device.texts().toString(), Sources.shows("Ana Reyes", "Tom Hale"));
+        assertTrue(Device.texts().toString(), Sources.tapUntilShown("Ana Reyes", "Wake Up Flow", "Core Strength"));
     }
 
     @Test
     public void detailsLoadTheChaptersOfTheMedia() throws Exception {
         start();
-        assertTrue(Sources.texts().toString(), Sources.tapUntilShown("Full Body Power", "Legs", "Arms"));
+        assertTrue(Device.texts().toString(), Sources.tapUntilShown("Full Body Power", "Legs", "Arms"));
     }
 
     @Test
@@ -75,7 +59,7 @@ public class PivotshareTest {
         start();
         Utilities.playVideo(LVATabUtilities.vidAppVideos.get("7102"), "0");
         Activity player = Device.follow(LVATabUtilities.mainActivity);
-        assertTrue(Sources.dialog().toString(), Device.runUntil(() -> Sources.dialog().contains("We could not load your video."), 10000));
+        assertTrue(Device.dialog().toString(), Device.runUntil(() -> Device.dialog().contains("We could not load your video."), 10000));
         player.finish();
 
         final String[] status = {null};
@@ -119,6 +103,6 @@ public class PivotshareTest {
         Sources.start("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare",
                 "PivotshareApiBaseURL", IntegrationVidApp.apiBaseURL.replace("/api/", "/unreachable/"));
         assertEquals(View.GONE, LVATabUtilities.mainActivity.findViewById(R.id.mainLoadingSpinner).getVisibility());
-        assertTrue(Sources.texts().containsAll(Arrays.asList("HOME", "CATEGORIES", "INSTRUCTORS")));
+        assertTrue(Device.texts().containsAll(Arrays.asList("HOME", "CATEGORIES", "INSTRUCTORS")));
     }
 }

@@ -9,43 +9,20 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.brideno.core.IntegrationVHX;
-import com.brideno.core.IntegrationVidApp;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class VhxTest {
-
-    @Before
-    public void boot() throws Exception {
-        Device.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Device.shutDown();
-    }
+public class VhxTest extends OnDevice {
 
     /** Starts as the VHX sample app, with this VHX customer signed in before (or none). */
     private static void start(String customerId) throws Exception {
         if (customerId != null) {
-            Utilities.saveCustomerEmail(customerId.equals("70001") ? "viewer@example.com" : "buyer@example.com");
-            Utilities.saveExternalCustomerID(customerId);
+            Device.storeSignedInCustomer(customerId.equals("70001") ? "viewer@example.com" : "buyer@example.com", customerId);
         }
         Sources.start("AppId", "SampleVHXApp", "DataSource", "VHX");
     }
@@ -53,9 +30,9 @@ public class VhxTest {
     @Test
     public void theCollectionAndTheProductFillTheirTabs() throws Exception {
         start(null);
-        assertTrue(Sources.texts().toString(), Sources.shows("CLASSES", "FILMS", "Welcome Class", "07:00"));
+        assertTrue(Device.texts().toString(), Sources.shows("CLASSES", "FILMS", "Welcome Class", "07:00"));
         Sources.tab(1);
-        assertTrue(Sources.texts().toString(), Sources.shows("The Long Road", "1 item"));
+        assertTrue(Device.texts().toString(), Sources.shows("The Long Road", "1 item"));
     }
 
     @Test
@@ -74,14 +51,14 @@ public class VhxTest {
     @Test
     public void aCommentIsPostedToVhxAndShownFirst() throws Exception {
         start("70001");
-        assertTrue(Sources.texts().toString(), Sources.tapUntilShown("Welcome Class", "Meet the teachers."));
-        Sources.detailsTab("Comments");
-        assertTrue(Sources.texts().toString(), Sources.shows("A warm welcome, thank you!"));
+        assertTrue(Device.texts().toString(), Sources.tapUntilShown("Welcome Class", "Meet the teachers."));
+        Device.detailsTab("Comments");
+        assertTrue(Device.texts().toString(), Sources.shows("A warm welcome, thank you!"));
         EditText comment = LVATabUtilities.mainActivity.findViewById(R.id.txtComment);
         comment.setText("See you next week");
         comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(Sources.texts().toString(), Sources.shows("See you next week", "Sample Subscriber"));
-        assertTrue(get("videos/6001/comments?DataSource=VHX").contains("See you next week"));
+        assertTrue(Device.texts().toString(), Sources.shows("See you next week", "Sample Subscriber"));
+        assertTrue(Device.server("GET", "videos/6001/comments?DataSource=VHX", null).contains("See you next week"));
     }
 
     @Test
@@ -90,14 +67,5 @@ public class VhxTest {
         assertTrue(Sources.tapUntilShown("Welcome Class", "Meet the teachers."));
         LVATabUtilities.mainActivity.findViewById(R.id.img_download_icon).performClick();
         assertTrue(Device.runUntil(() -> LVATabUtilities.vidAppVideos.get("6001").isDownloaded() == 2, 15000));
-    }
-
-    // The app server's answer at this path of the VHX sample app.
-    private static String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(IntegrationVidApp.apiBaseURL + "SampleVHXApp/" + path).openConnection();
-        connection.setRequestProperty("x-api-key", IntegrationVidApp.apiKey);
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 }

@@ -12,41 +12,26 @@ import com.brideno.core.IntegrationYouTube;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.TabItem;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class YouTubeTest {
-
-    @Before
-    public void boot() throws Exception {
-        Device.boot();
-    }
-
-    @After
-    public void shutDown() {
-        Device.shutDown();
-    }
+public class YouTubeTest extends OnDevice {
 
     /** The main tab "Channel", under More. */
     private static void openChannel() throws Exception {
         Sources.tab(4);
-        Sources.tap("Channel");
+        Device.tap(Device.screen(), "Channel");
+        Device.run(300);
     }
 
     @Test
     public void theChannelShowsTheTitlesAndRunningTimesFromYouTube() throws Exception {
         Sources.start();
         openChannel();
-        assertTrue(Sources.texts().toString(), Sources.shows("Quick Tips", "Channel Trailer", "01:45", "Live Sessions", "Live Session Replay", "01:02:03"));
+        assertTrue(Device.texts().toString(), Sources.shows("Quick Tips", "Channel Trailer", "01:45", "Live Sessions", "Live Session Replay", "01:02:03"));
     }
 
     @Test

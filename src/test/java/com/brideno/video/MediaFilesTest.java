@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.purchase_screen.OnBroadScreenWithoutBrowseButton;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
+import com.brideno.host.TextToasts;
 import com.brideno.masterproject.JPGViewerActivity;
 import com.brideno.masterproject.PDFViewerActivity;
 import com.brideno.masterproject.PngViewerActivity;
@@ -26,39 +29,29 @@ import com.brideno.refactor.epub.EPubViewerActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TextToasts.class)
-public class MediaFilesTest {
+@Config(shadows = TextToasts.class)
+public class MediaFilesTest extends OnDevice {
 
     @Before
-    public void boot() throws Exception {
-        Screen.newProcess();
+    public void mainScreen() throws Exception {
         // The device's media player decodes any audio given to it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Device.boot();
         Screen.mainScreen();
-    }
-
-    @After
-    public void shutDown() {
-        Screen.closeAll();
-        Device.shutDown();
     }
 
     /** Opens the video's details from the "Getting Started" collection and taps its download icon. */
     static View download(String title) throws Exception {
-        View details = Screen.openDetails(Screen.openCollection("Getting Started"), title);
+        View details = Screen.openDetails("Getting Started", title);
         details.findViewById(R.id.img_download_icon).performClick();
-        Screen.runUntil(() -> LVATabUtilities.videoDownloadTasks.isEmpty(), 10000);
+        Device.runUntil(() -> LVATabUtilities.videoDownloadTasks.isEmpty(), 10000);
         return details;
     }
 
@@ -70,8 +63,8 @@ public class MediaFilesTest {
         Screen.back();
         View list = Screen.downloads();
         assertTrue(Device.texts(list).contains("Welcome to the Course"));
-        Screen.tap(list, "Welcome to the Course");
-        assertTrue(Screen.runUntil(() -> Screen.details() != null && Screen.details().getView() != null, 3000));
+        Device.tap(list, "Welcome to the Course");
+        assertTrue(Device.runUntil(() -> Device.details() != null && Device.details().getView() != null, 3000));
     }
 
     @Test
@@ -86,7 +79,8 @@ public class MediaFilesTest {
     public void deleteOnTheDetailsScreenRemovesTheDownload() throws Exception {
         View details = download("Welcome to the Course");
         details.findViewById(R.id.img_delete_icon).performClick();
-        Screen.answer("OK");
+        Device.answer("OK");
+        Device.run(300);
         assertTrue(details.findViewById(R.id.img_download_icon).isShown());
         Screen.back();
         assertFalse(Device.texts(Screen.downloads()).contains("Welcome to the Course"));
@@ -98,7 +92,8 @@ public class MediaFilesTest {
         Screen.back();
         View list = Screen.downloads();
         list.findViewById(R.id.delete_video).performClick();
-        Screen.answer("Yes");
+        Device.answer("Yes");
+        Device.run(300);
         String shown = Device.texts(list).toString();
         assertTrue(shown, !shown.contains("Welcome to the Course") && shown.contains("No downloaded videos"));
     }
@@ -114,19 +109,19 @@ public class MediaFilesTest {
     }
 
     /** Taps a row of the video's Resources tab and opens the viewer it starts. */
-    static Activity openResource(String collection, String video, String resource, Class<? extends Activity> viewer) throws Exception {
-        Screen.openDetails(Screen.openCollection(collection), video);
-        Screen.tab("Resources");
-        Screen.tap(Screen.details().getView(), resource);
+    static ActivityController<Activity> openResource(String collection, String video, String resource, Class<? extends Activity> viewer) throws Exception {
+        Screen.openDetails(collection, video);
+        Device.detailsTab("Resources");
+        Device.tap(Device.details().getView(), resource);
         Intent intent = Screen.started();
         assertEquals(viewer.getName(), intent.getComponent().getClassName());
-        return Screen.open(intent).get();
+        return Device.open(intent);
     }
 
     @Test
     public void pdfResourceIsDownloadedAndShown() throws Exception {
-        Activity viewer = openResource("Getting Started", "Welcome to the Course", "Course Workbook", PDFViewerActivity.class);
-        assertTrue(Screen.runUntil(() -> viewer.findViewById(R.id.content_loading).getVisibility() == View.GONE, 5000));
+        Activity viewer = openResource("Getting Started", "Welcome to the Course", "Course Workbook", PDFViewerActivity.class).get();
+        assertTrue(Device.runUntil(() -> viewer.findViewById(R.id.content_loading).getVisibility() == View.GONE, 5000));
         PDFView pdf = viewer.findViewById(R.id.pdfView);
         assertEquals(View.VISIBLE, pdf.getVisibility());
         assertEquals(1, pdf.getPageCount());
@@ -134,52 +129,53 @@ public class MediaFilesTest {
 
     @Test
     public void epubResourceShowsItsPagesInOrder() throws Exception {
-        Activity viewer = openResource("Getting Started", "Welcome to the Course", "Course Guide (ebook)", EPubViewerActivity.class);
-        assertTrue(Screen.runUntil(() -> Device.texts(viewer.getWindow().getDecorView()).contains("1 / 2"), 5000));
-        Screen.tap(viewer.getWindow().getDecorView(), "Next");
+        Activity viewer = openResource("Getting Started", "Welcome to the Course", "Course Guide (ebook)", EPubViewerActivity.class).get();
+        assertTrue(Device.runUntil(() -> Device.texts(viewer.getWindow().getDecorView()).contains("1 / 2"), 5000));
+        Device.tap(viewer.getWindow().getDecorView(), "Next");
         assertTrue(Device.texts(viewer.getWindow().getDecorView()).contains("2 / 2"));
     }
 
     @Test
     public void imageResourcesOpenInTheirViewers() throws Exception {
-        Activity png = openResource("Getting Started", "Setting Up Your Space", "Equipment Checklist", PngViewerActivity.class);
-        assertTrue(Screen.runUntil(() -> ((ImageView) png.findViewById(R.id.main_image)).getDrawable() != null, 5000));
-        Screen.closeAll();
+        ActivityController<Activity> png = openResource("Getting Started", "Setting Up Your Space", "Equipment Checklist", PngViewerActivity.class);
+        assertTrue(Device.runUntil(() -> ((ImageView) png.get().findViewById(R.id.main_image)).getDrawable() != null, 5000));
+        png.pause().stop().destroy();
         Screen.back();
         Screen.back();
-        Activity jpg = openResource("Strength Training", "Week 1: Foundations", "Form Poster", JPGViewerActivity.class);
-        assertTrue(Screen.runUntil(() -> ((ImageView) jpg.findViewById(R.id.main_image)).getDrawable() != null, 5000));
-        assertNull(Screen.dialog());
+        Activity jpg = openResource("Strength Training", "Week 1: Foundations", "Form Poster", JPGViewerActivity.class).get();
+        assertTrue(Device.runUntil(() -> ((ImageView) jpg.findViewById(R.id.main_image)).getDrawable() != null, 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
     }
 
     @Test
     public void lockedVideosResourcesLeadToPurchase() throws Exception {
-        Screen.openDetails(Screen.openCollection("Getting Started"), "Warm-Up Basics");
-        Screen.tab("Resources");
-        Screen.tap(Screen.details().getView(), "Warm-Up Music");
-        Screen.run(700);
+        Screen.openDetails("Getting Started", "Warm-Up Basics");
+        Device.detailsTab("Resources");
+        Device.tap(Device.details().getView(), "Warm-Up Music");
+        Device.run(700);
         assertTrue(FullScreenNavigator.isTypeCurrentFragmentInstanceof(OnBroadScreenWithoutBrowseButton.class));
     }
 
     @Test
     public void audioResourcePlaysAndStaysInTheMiniController() throws Exception {
         Screen.signIn("member@example.com", "");
-        Screen.openDetails(Screen.openCollection("Getting Started"), "Warm-Up Basics");
-        Screen.tab("Resources");
-        Screen.tap(Screen.details().getView(), "Warm-Up Music");
-        Screen.run(500);
-        assertTrue(Screen.details().getView().findViewById(R.id.layout_audio_player_control).isShown());
+        Screen.openDetails("Getting Started", "Warm-Up Basics");
+        Device.detailsTab("Resources");
+        Device.tap(Device.details().getView(), "Warm-Up Music");
+        Device.run(500);
+        assertTrue(Device.details().getView().findViewById(R.id.layout_audio_player_control).isShown());
         Screen.back();
-        assertNull(Screen.details());
-        assertTrue(Device.texts(Screen.screen()).toString(), Device.texts(Screen.screen()).contains("Warm-Up Music"));
+        assertNull(Device.details());
+        assertTrue(Device.texts().toString(), Device.texts().contains("Warm-Up Music"));
     }
 
     @Test
     public void audioDownloadSavesTheFile() throws Exception {
         Screen.signIn("member@example.com", "");
-        Screen.openDetails(Screen.openCollection("Getting Started"), "Warm-Up Basics");
-        Screen.tab("Resources");
-        Screen.details().getView().findViewById(R.id.download_mp3).findViewById(R.id.img_download_icon).performClick();
-        assertTrue(Screen.runUntil(() -> Mp3Downloader.getDownloadedMp3("4").length() == 1668, 5000));
+        Screen.openDetails("Getting Started", "Warm-Up Basics");
+        Device.detailsTab("Resources");
+        Device.details().getView().findViewById(R.id.download_mp3).findViewById(R.id.img_download_icon).performClick();
+        assertTrue(Device.runUntil(() -> Mp3Downloader.getDownloadedMp3("4").length() == 1668, 5000));
     }
 }

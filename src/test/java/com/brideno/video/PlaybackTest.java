@@ -13,6 +13,7 @@ import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.core.YouTubeFragment;
 import com.brideno.host.Device;
+import com.brideno.host.OnDevice;
 import com.brideno.masterproject.PDFViewerActivity;
 import com.brideno.refactor.exoPlayer.LVAWatchVideoUsingExoPlayer;
 import com.brideno.refactor.navigator.FullScreenNavigator;
@@ -24,40 +25,26 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PlaybackTest {
+public class PlaybackTest extends OnDevice {
     private static final String EXTRA = "com.brideno.EXTRA_VIDEO_";
 
     @Before
-    public void boot() throws Exception {
-        Screen.newProcess();
-        Device.boot();
+    public void mainScreen() throws Exception {
         Screen.mainScreen();
-    }
-
-    @After
-    public void shutDown() {
-        Screen.closeAll();
-        Device.shutDown();
     }
 
     /** The player for the video the router sends to it. */
     static ActivityController<Activity> play(String videoId, String inTime) throws Exception {
         Utilities.playVideo(LVATabUtilities.vidAppVideos.get(videoId), inTime);
-        ActivityController<Activity> player = Screen.open(Screen.started());
-        Screen.runUntil(() -> Device.texts(player.get().getWindow().getDecorView()).contains("0:10"), 5000);
+        ActivityController<Activity> player = Device.open(Screen.started());
+        Device.runUntil(() -> Device.texts(player.get().getWindow().getDecorView()).contains("0:10"), 5000);
         return player;
     }
 
@@ -68,7 +55,7 @@ public class PlaybackTest {
     /** The progress reports the stand-in server holds for the signed-out viewer (its answer to a probe report). */
     static JsonArray progress() throws Exception {
         JsonArray reports = new JsonArray();
-        for (JsonElement report : new JsonParser().parse(Screen.server("POST", "progress/tracking", "{\"Email\":\"\",\"CustomerId\":\"\"}"))
+        for (JsonElement report : new JsonParser().parse(Device.server("POST", "progress/tracking", "{\"Email\":\"\",\"CustomerId\":\"\"}"))
                 .getAsJsonObject().getAsJsonArray("Progress")) {
             if (report.getAsJsonObject().has("VideoId")) {
                 reports.add(report);
@@ -79,13 +66,13 @@ public class PlaybackTest {
 
     @Test
     public void playButtonPlaysTheVideoInThePlayer() throws Exception {
-        View details = Screen.openDetails(Screen.openCollection("Getting Started"), "Welcome to the Course");
+        View details = Screen.openDetails("Getting Started", "Welcome to the Course");
         details.findViewById(R.id.thumbnailLayout).performClick();
         Intent intent = Screen.started();
         assertEquals(LVAWatchVideoUsingExoPlayer.class.getName(), intent.getComponent().getClassName());
-        ActivityController<Activity> player = Screen.open(intent);
-        assertTrue(Screen.runUntil(() -> shown(player).contains("0:10"), 5000));
-        assertTrue(Screen.runUntil(() -> shown(player).contains("0:02"), 5000));
+        ActivityController<Activity> player = Device.open(intent);
+        assertTrue(Device.runUntil(() -> shown(player).contains("0:10"), 5000));
+        assertTrue(Device.runUntil(() -> shown(player).contains("0:02"), 5000));
     }
 
     @Test
@@ -101,9 +88,9 @@ public class PlaybackTest {
         assertTrue(pdf.getStringExtra(PDFViewerActivity.URL_DOWNLOAD_PDF_FILE).endsWith("/SampleVideoApp/files/meal-plan.pdf"));
 
         Utilities.playVideo(LVATabUtilities.vidAppVideos.get("110"), "0");
-        Screen.run(700);
+        Device.run(700);
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof YouTubeFragment);
-        assertTrue(Device.texts(Screen.screen()).toString(), Device.texts(FullScreenNavigator.getCurrentFragment().getView()).toString().contains("sampleYT0001"));
+        assertTrue(Device.texts().toString(), Device.texts(FullScreenNavigator.getCurrentFragment().getView()).toString().contains("sampleYT0001"));
     }
 
     @Test
@@ -117,18 +104,18 @@ public class PlaybackTest {
         Intent intent = new Intent(LVATabUtilities.mainActivity, LVAWatchVideoUsingExoPlayer.class)
                 .putExtra(EXTRA + "TITLE_LD", "").putExtra(EXTRA + "TITLE_SD", "").putExtra(EXTRA + "TITLE_HD", "")
                 .putExtra(EXTRA + "TITLE", "Week 1: Foundations").putExtra(EXTRA + "ID", "104");
-        Screen.open(intent);
-        assertTrue(String.valueOf(Screen.dialog()), Screen.dialog().contains("We could not load your video."));
+        Device.open(intent);
+        assertTrue(String.valueOf(Device.dialog()), Device.dialog().contains("We could not load your video."));
     }
 
     @Test
     public void castButtonHandsThePlaybackToTheCastDevice() throws Exception {
         ActivityController<Activity> player = play("101", "0");
         player.get().findViewById(R.id.cast_btn).performClick();
-        Screen.run(300);
-        assertTrue(String.valueOf(Screen.dialog()), Screen.dialog().contains("Cast device"));
-        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cast device");
-        Screen.run(500);
+        Device.run(300);
+        assertTrue(String.valueOf(Device.dialog()), Device.dialog().contains("Cast device"));
+        Device.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cast device");
+        Device.run(500);
         CastSession session = CastContext.getSharedInstance(LVATabUtilities.context).getSessionManager().getCurrentCastSession();
         MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
         assertEquals(LVATabUtilities.vidAppVideos.get("101").getHlsFileUrl(), media.getContentId());
@@ -138,12 +125,12 @@ public class PlaybackTest {
     @Test
     public void watchingReportsProgressToTheServer() throws Exception {
         ActivityController<Activity> player = play("101", "0");
-        assertTrue(Screen.runUntil(() -> progress().size() == 1, 5000));
+        assertTrue(Device.runUntil(() -> progress().size() == 1, 5000));
         JsonObject first = progress().get(0).getAsJsonObject();
         assertEquals("101", first.get("VideoId").getAsString());
         assertEquals(0, first.get("PercentComplete").getAsInt());
         player.pause().stop().destroy();
-        assertTrue(Screen.runUntil(() -> progress().size() == 2, 5000));
+        assertTrue(Device.runUntil(() -> progress().size() == 2, 5000));
         JsonObject last = progress().get(1).getAsJsonObject();
         assertEquals(100, last.get("PercentComplete").getAsInt());
         assertEquals(185, last.get("CurrentSeconds").getAsInt());
@@ -152,7 +139,7 @@ public class PlaybackTest {
     @Test
     public void progressPercentFollowsThePosition() throws Exception {
         play("104", "5");
-        assertTrue(Screen.runUntil(() -> progress().size() == 1, 5000));
+        assertTrue(Device.runUntil(() -> progress().size() == 1, 5000));
         assertEquals(50, progress().get(0).getAsJsonObject().get("PercentComplete").getAsInt());
     }
 }

@@ -1,6 +1,6 @@
 // The host's part: on a device, an app that targets SDK 29 or lower gets text toasts with their
 // view (a text view android.R.id.message); Robolectric's toasts keep the text alone.
-package com.brideno.video;
+package com.brideno.host;
 
 import android.content.Context;
 import android.widget.TextView;
