@@ -1,6 +1,9 @@
 // Stand-in for the app's own server (catalogue, customers, purchases, events, lists, comments, progress) on the JDK's HTTP server.
 package com.brideno.standin;
 
+import static com.brideno.standin.JsonStandIn.error;
+import static com.brideno.standin.JsonStandIn.text;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -18,7 +21,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,10 +56,6 @@ public class StandInServer implements HttpHandler {
         System.out.println("Stand-in server listening on http://localhost:" + server.getAddress().getPort() + "/api/");
     }
 
-    public static void start() throws IOException {
-        start(DEFAULT_PORT);
-    }
-
     /**
      * Starts with the sample data as the files hold it, so every start begins from the same state.
      */
@@ -66,7 +64,7 @@ public class StandInServer implements HttpHandler {
         catalogues = new HashMap<>();
         for (String file : APPS) {
             JsonObject app = read(file).getAsJsonObject();
-            catalogues.put(str(app, "AppId"), app);
+            catalogues.put(text(app, "AppId"), app);
         }
         videos = read("videos.json").getAsJsonObject().getAsJsonArray("Videos");
         customers = read("customers.json").getAsJsonObject().getAsJsonArray("Customers");
@@ -74,7 +72,7 @@ public class StandInServer implements HttpHandler {
         logins = new JsonArray();
         progress = new JsonArray();
         for (JsonElement customer : customers) {
-            if (str(customer.getAsJsonObject(), "CreatedDate").isEmpty()) {
+            if (text(customer.getAsJsonObject(), "CreatedDate").isEmpty()) {
                 customer.getAsJsonObject().addProperty("CreatedDate", day(new Date()));
             }
         }
@@ -138,19 +136,16 @@ public class StandInServer implements HttpHandler {
     private static void answer(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/api/".length()).split("/");
         String method = exchange.getRequestMethod();
-        JsonObject body = new JsonObject();
-        if (!method.equals("GET")) {
-            String text = new String(bytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            if (!text.trim().isEmpty()) body = new JsonParser().parse(text).getAsJsonObject();
-        }
+        JsonObject body = JsonStandIn.body(exchange);
+        Map<String, String> query = JsonStandIn.query(exchange);
         catalogue = catalogues.get(path[0]);
         if (catalogue == null) {
-            reply(exchange, 404, message("Unknown app " + path[0]));
-        } else if (!str(catalogue, "ApiKey").equals(exchange.getRequestHeaders().getFirst("x-api-key"))) {
-            reply(exchange, 403, message("Forbidden"));
+            reply(exchange, 404, error("Unknown app " + path[0]));
+        } else if (!text(catalogue, "ApiKey").equals(exchange.getRequestHeaders().getFirst("x-api-key"))) {
+            reply(exchange, 403, error("Forbidden"));
         } else {
-            JsonObject result = route(method, path, body, query(exchange, "MonthStartDate"), query(exchange, "DataSource"));
-            reply(exchange, result == null ? 404 : result.has("message") ? 400 : 200, result == null ? message("Not found") : result);
+            JsonObject result = route(method, path, body, query.getOrDefault("MonthStartDate", ""), query.getOrDefault("DataSource", ""));
+            reply(exchange, result == null ? 404 : result.has("message") ? 400 : 200, result == null ? error("Not found") : result);
         }
     }
 
@@ -172,8 +167,8 @@ public class StandInServer implements HttpHandler {
             return result;
         }
         if (path.length == 4 && resource.equals("videos") && path[3].equals("comments")) {
-            String source = method.equals("GET") ? dataSource : str(body, "DataSource");
-            return method.equals("GET") ? commentsOf(source, path[2]) : addComment(source, path[2], str(body, "Name"), str(body, "Comment"));
+            String source = method.equals("GET") ? dataSource : text(body, "DataSource");
+            return method.equals("GET") ? commentsOf(source, path[2]) : addComment(source, path[2], text(body, "Name"), text(body, "Comment"));
         }
         if (path.length == 2 && method.equals("POST") && resource.equals("login")) {
             return login(body);
@@ -197,7 +192,7 @@ public class StandInServer implements HttpHandler {
         if (path.length == 3 && method.equals("GET")) {
             return view(customer);
         } else if (list.equals("products") && method.equals("PUT")) {
-            return addProduct(customer, body) ? view(customer) : message("Unknown product " + str(body, "ProductId"));
+            return addProduct(customer, body) ? view(customer) : error("Unknown product " + text(body, "ProductId"));
         } else if (list.equals("event")) {
             return events(customer, method.equals("PUT") ? addEvent(customer, body) : monthStartDate);
         } else if (list.equals("watchlist") || list.equals("favourites")) {
@@ -213,8 +208,8 @@ public class StandInServer implements HttpHandler {
      * what the app reads its message from.
      */
     private static JsonObject login(JsonObject body) {
-        JsonObject customer = customerByEmail(str(body, "Email"));
-        if (customer != null && (str(customer, "Secret").isEmpty() || str(customer, "Secret").equals(str(body, "Secret")))) {
+        JsonObject customer = customerByEmail(text(body, "Email"));
+        if (customer != null && (text(customer, "Secret").isEmpty() || text(customer, "Secret").equals(text(body, "Secret")))) {
             return view(customer);
         }
         JsonObject error = new JsonObject();
@@ -233,24 +228,24 @@ public class StandInServer implements HttpHandler {
         JsonObject customer = null;
         for (JsonElement c : customers) {
             for (JsonElement p : c.getAsJsonObject().getAsJsonArray("Products")) {
-                if (!str(body, "OriginalTransactionId").isEmpty() && str(p.getAsJsonObject(), "OriginalTransactionId").equals(str(body, "OriginalTransactionId"))) {
+                if (!text(body, "OriginalTransactionId").isEmpty() && text(p.getAsJsonObject(), "OriginalTransactionId").equals(text(body, "OriginalTransactionId"))) {
                     customer = c.getAsJsonObject();
                 }
             }
         }
-        if (customer == null && !str(body, "Email").isEmpty()) {
-            customer = customerByEmail(str(body, "Email"));
+        if (customer == null && !text(body, "Email").isEmpty()) {
+            customer = customerByEmail(text(body, "Email"));
         }
         if (customer == null) {
             int id = 1000 + customers.size() + 1;
             customer = new JsonObject();
             customer.addProperty("CustomerId", id);
             customer.addProperty("SourceCustomerId", String.valueOf(id));
-            customer.addProperty("Email", str(body, "Email"));
-            customer.addProperty("Secret", str(body, "Secret"));
-            customer.addProperty("Name", str(body, "Name"));
+            customer.addProperty("Email", text(body, "Email"));
+            customer.addProperty("Secret", text(body, "Secret"));
+            customer.addProperty("Name", text(body, "Name"));
             customer.addProperty("ImageSource", "");
-            customer.addProperty("DataSource", str(body, "DataSource"));
+            customer.addProperty("DataSource", text(body, "DataSource"));
             customer.addProperty("AccessToken", "token-" + id);
             customer.addProperty("CreatedDate", day(new Date()));
             for (String list : new String[]{"Products", "Events", "Watchlist", "Favourites"}) {
@@ -258,11 +253,11 @@ public class StandInServer implements HttpHandler {
             }
             customers.add(customer);
         }
-        if (str(customer, "Secret").isEmpty() && !str(body, "Secret").isEmpty()) {
-            customer.addProperty("Secret", str(body, "Secret"));
+        if (text(customer, "Secret").isEmpty() && !text(body, "Secret").isEmpty()) {
+            customer.addProperty("Secret", text(body, "Secret"));
         }
         if (!addProduct(customer, body)) {
-            return message("Unknown product " + str(body, "ProductId"));
+            return error("Unknown product " + text(body, "ProductId"));
         }
         return view(customer);
     }
@@ -272,23 +267,23 @@ public class StandInServer implements HttpHandler {
      * in place of an earlier purchase of it.
      */
     private static boolean addProduct(JsonObject customer, JsonObject body) {
-        String productId = str(body, "ProductId").toLowerCase();
+        String productId = text(body, "ProductId").toLowerCase();
         for (JsonElement element : catalogue.getAsJsonArray("Products")) {
             JsonObject product = element.getAsJsonObject();
-            String id = str(product, "ProductId").toLowerCase();
+            String id = text(product, "ProductId").toLowerCase();
             if (productId.equals(id) || productId.startsWith(id + ".")) {
                 JsonArray products = customer.getAsJsonArray("Products");
                 for (int i = products.size() - 1; i >= 0; i--) {
-                    if (str(products.get(i).getAsJsonObject(), "ProductId").equals(str(product, "ProductId"))) {
+                    if (text(products.get(i).getAsJsonObject(), "ProductId").equals(text(product, "ProductId"))) {
                         products.remove(i);
                     }
                 }
                 JsonObject owned = new JsonObject();
-                owned.addProperty("ProductId", str(product, "ProductId"));
-                owned.addProperty("SourceProductId", str(product, "SourceProductId"));
-                owned.addProperty("Name", str(product, "DisplayName"));
-                owned.addProperty("OriginalTransactionId", str(body, "OriginalTransactionId"));
-                owned.addProperty("PurchaseDate", str(body, "PurchaseDateString"));
+                owned.addProperty("ProductId", text(product, "ProductId"));
+                owned.addProperty("SourceProductId", text(product, "SourceProductId"));
+                owned.addProperty("Name", text(product, "DisplayName"));
+                owned.addProperty("OriginalTransactionId", text(body, "OriginalTransactionId"));
+                owned.addProperty("PurchaseDate", text(body, "PurchaseDateString"));
                 products.add(owned);
                 return true;
             }
@@ -306,7 +301,7 @@ public class StandInServer implements HttpHandler {
         }
         JsonArray products = new JsonArray();
         for (JsonElement p : customer.getAsJsonArray("Products")) {
-            String expires = str(p.getAsJsonObject(), "ExpiresDate");
+            String expires = text(p.getAsJsonObject(), "ExpiresDate");
             if (expires.isEmpty() || expires.compareTo(day(new Date())) >= 0) {
                 products.add(p);
             }
@@ -317,12 +312,12 @@ public class StandInServer implements HttpHandler {
 
     private static String addEvent(JsonObject customer, JsonObject body) {
         JsonObject event = new JsonObject();
-        event.addProperty("ItemId", toInt(str(body, "ItemId")));
+        event.addProperty("ItemId", toInt(text(body, "ItemId")));
         for (String key : new String[]{"ItemType", "EventType", "EventDate", "DataSource"}) {
-            event.addProperty(key, str(body, key));
+            event.addProperty(key, text(body, key));
         }
         customer.getAsJsonArray("Events").add(event);
-        return str(body, "EventDate");
+        return text(body, "EventDate");
     }
 
     /**
@@ -332,7 +327,7 @@ public class StandInServer implements HttpHandler {
         String month = dayOfMonth.length() >= 7 ? dayOfMonth.substring(0, 7) : day(new Date()).substring(0, 7);
         JsonArray events = new JsonArray();
         for (JsonElement event : customer.getAsJsonArray("Events")) {
-            if (str(event.getAsJsonObject(), "EventDate").startsWith(month)) {
+            if (text(event.getAsJsonObject(), "EventDate").startsWith(month)) {
                 events.add(event);
             }
         }
@@ -346,7 +341,7 @@ public class StandInServer implements HttpHandler {
      */
     private static JsonObject browseList(JsonObject customer, String name, String method, JsonObject body) {
         JsonArray list = customer.getAsJsonArray(name);
-        int videoId = toInt(str(body, "VideoId"));
+        int videoId = toInt(text(body, "VideoId"));
         for (int i = list.size() - 1; i >= 0 && !method.equals("GET"); i--) {
             if (list.get(i).getAsJsonObject().get("VideoId").getAsInt() == videoId) {
                 list.remove(i);
@@ -354,10 +349,10 @@ public class StandInServer implements HttpHandler {
         }
         if (method.equals("PUT")) {
             JsonObject entry = new JsonObject();
-            entry.addProperty("DataSource", str(body, "DataSource"));
-            entry.addProperty("Title", str(video(str(body, "VideoId")), "Title"));
+            entry.addProperty("DataSource", text(body, "DataSource"));
+            entry.addProperty("Title", text(video(text(body, "VideoId")), "Title"));
             entry.addProperty("VideoId", videoId);
-            entry.addProperty("SourceVideoId", toInt(str(body, "SourceVideoId")));
+            entry.addProperty("SourceVideoId", toInt(text(body, "SourceVideoId")));
             list.add(entry);
         }
         JsonObject result = new JsonObject();
@@ -373,7 +368,7 @@ public class StandInServer implements HttpHandler {
         for (JsonElement rule : catalogue.getAsJsonArray("DripRules")) {
             Calendar release = Calendar.getInstance();
             try {
-                release.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(str(customer, "CreatedDate")));
+                release.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(text(customer, "CreatedDate")));
             } catch (java.text.ParseException e) {
                 continue;
             }
@@ -407,7 +402,7 @@ public class StandInServer implements HttpHandler {
     private static JsonArray recordsOf(JsonArray records, JsonObject record) {
         JsonArray result = new JsonArray();
         for (JsonElement r : records) {
-            if (str(r.getAsJsonObject(), "Email").equals(str(record, "Email")) && str(r.getAsJsonObject(), "CustomerId").equals(str(record, "CustomerId"))) {
+            if (text(r.getAsJsonObject(), "Email").equals(text(record, "Email")) && text(r.getAsJsonObject(), "CustomerId").equals(text(record, "CustomerId"))) {
                 result.add(r);
             }
         }
@@ -416,7 +411,7 @@ public class StandInServer implements HttpHandler {
 
     private static JsonObject customer(String id) {
         for (JsonElement c : customers) {
-            if (str(c.getAsJsonObject(), "SourceCustomerId").equals(id) || str(c.getAsJsonObject(), "CustomerId").equals(id)) {
+            if (text(c.getAsJsonObject(), "SourceCustomerId").equals(id) || text(c.getAsJsonObject(), "CustomerId").equals(id)) {
                 return c.getAsJsonObject();
             }
         }
@@ -425,7 +420,7 @@ public class StandInServer implements HttpHandler {
 
     private static JsonObject customerByEmail(String email) {
         for (JsonElement c : customers) {
-            if (!email.isEmpty() && str(c.getAsJsonObject(), "Email").equalsIgnoreCase(email)) {
+            if (!email.isEmpty() && text(c.getAsJsonObject(), "Email").equalsIgnoreCase(email)) {
                 return c.getAsJsonObject();
             }
         }
@@ -434,22 +429,11 @@ public class StandInServer implements HttpHandler {
 
     private static JsonObject video(String id) {
         for (JsonElement v : videos) {
-            if (str(v.getAsJsonObject(), "VideoId").equals(id)) {
+            if (text(v.getAsJsonObject(), "VideoId").equals(id)) {
                 return v.getAsJsonObject();
             }
         }
         return new JsonObject();
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject result = new JsonObject();
-        result.addProperty("message", text);
-        return result;
-    }
-
-    private static String str(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static int toInt(String value) {
@@ -462,16 +446,6 @@ public class StandInServer implements HttpHandler {
 
     private static String day(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
-    }
-
-    private static String query(HttpExchange exchange, String name) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-            }
-        }
-        return "";
     }
 
     private static JsonElement read(String name) throws IOException {

@@ -100,9 +100,11 @@ public class IntegrationYouTube {
         }));
     }
 
+    private static final Pattern ISO_DURATION = Pattern.compile("P(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?");
+
     // "PT1H2M3S" -> "3723"; the app keeps running times in seconds.
     private static String seconds(String isoDuration) {
-        Matcher matcher = Pattern.compile("P(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matcher(isoDuration);
+        Matcher matcher = ISO_DURATION.matcher(isoDuration);
         if (!matcher.matches()) return "";
         long seconds = 0;
         int[] unit = {86400, 3600, 60, 1};

@@ -189,7 +189,6 @@ public final class LVATabUtilities {
 		String source = properties.get("DataSource");
 		dataSource = source == null || source.isEmpty() ? "VidApp" : source;
 		appBasicInfo.put("DataSource", dataSource);
-		appBasicInfo.put("AppId", getAppId());
 		GetPropertiesApp.isDark = "Dark".equalsIgnoreCase(properties.get("ColorScheme"));
 		GetStringLocalize.readLocalizedStringsFile();
 	}
@@ -341,14 +340,14 @@ public final class LVATabUtilities {
 	}
 
 	public static Typeface getCustomFont2() {
-		if (customFont2 == null) {
-			customFont2 = getDefaultFont();
-		}
-		return customFont2;
+		return getDefaultFont();
 	}
 
-	// Lato regular, the font the HTML views load from res/raw/latoregular.ttf.
+	// Lato regular, the font the HTML views load from res/raw/latoregular.ttf; read once.
 	public static Typeface getDefaultFont() {
+		if (customFont2 != null) {
+			return customFont2;
+		}
 		try {
 			java.io.File file = new java.io.File(context.getCacheDir(), "latoregular.ttf");
 			if (!file.exists()) {
@@ -362,10 +361,11 @@ public final class LVATabUtilities {
 				out.close();
 				in.close();
 			}
-			return Typeface.createFromFile(file);
+			customFont2 = Typeface.createFromFile(file);
 		} catch (Exception e) {
-			return Typeface.DEFAULT;
+			customFont2 = Typeface.DEFAULT;
 		}
+		return customFont2;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -387,16 +387,7 @@ public final class LVATabUtilities {
 
 	// A map of bundled file names to their Vimeo stream URLs.
 	public static void readVimeo() {
-		try {
-			JSONObject json = new JSONObject(readRawFile("vimeo"));
-			Iterator<String> keys = json.keys();
-			while (keys.hasNext()) {
-				String key = keys.next();
-				vimeoUrls.put(key, json.getString(key));
-			}
-		} catch (Exception e) {
-			Log.e("BRIDENO", "Could not read vimeo", e);
-		}
+		vimeoUrls.putAll(readPropertiesFile("vimeo"));
 	}
 
 	// Bundles: products that unlock several others, kept as products with IsIndividualPurchase "0".
@@ -602,7 +593,7 @@ public final class LVATabUtilities {
 	}
 
 	public static String getCustomerName() {
-		return context.getSharedPreferences(context.getPackageName(), 0).getString("CustomerName", "");
+		return com.brideno.helper.SharedPreferences.getString("CustomerName");
 	}
 
 	public static String getEmail() {
@@ -680,14 +671,14 @@ public final class LVATabUtilities {
 	public static void playVideoFromFile(Video videoToPlay, String inTime) {
 		String path = Config.getPathStorageDownloadedVideos(videoToPlay.getVideoId()) + "/" + videoToPlay.getVideoId();
 		Intent intent = new Intent(mainActivity, WatchVideoClass);
-		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE_LD", path);
-		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE_SD", path);
-		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE_HD", path);
-		intent.putExtra("com.brideno.EXTRA_VIDEO_IN_TIME", inTime);
-		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE", videoToPlay.getTitle());
-		intent.putExtra("com.brideno.EXTRA_VIDEO_ID", videoToPlay.getVideoId());
-		intent.putExtra("com.brideno.EXTRA_VIDEO_SUB_TITLE", videoToPlay.getSubtitle());
-		intent.putExtra("com.brideno.EXTRA_VIDEO_THUMBNAIL", videoToPlay.getThumbnailURI("medium"));
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD, path);
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE_SD, path);
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE_HD, path);
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_IN_TIME, inTime);
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE, videoToPlay.getTitle());
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_ID, videoToPlay.getVideoId());
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_SUB_TITLE, videoToPlay.getSubtitle());
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_THUMBNAIL, videoToPlay.getThumbnailURI("medium"));
 		mainActivity.startActivity(intent);
 	}
 
@@ -699,9 +690,9 @@ public final class LVATabUtilities {
 			return;
 		}
 		Intent intent = new Intent(mainActivity, WatchVideoClass);
-		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE_LD", generateSignedUrl(fileNameOrVideoId));
-		intent.putExtra("com.brideno.EXTRA_VIDEO_IN_TIME", inTime);
-		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE", fileNameOrVideoId);
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD, generateSignedUrl(fileNameOrVideoId));
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_IN_TIME, inTime);
+		intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE, fileNameOrVideoId);
 		mainActivity.startActivity(intent);
 	}
 

@@ -2,6 +2,8 @@ package com.brideno.core;
 
 import android.content.Context;
 
+import com.brideno.helper.Config;
+
 import org.json.JSONObject;
 
 /**
@@ -97,11 +99,7 @@ public class LVAVideo {
 
 	// Remote thumbnails live in the app's images folder of the media host.
 	public String getThumbnailMedium() {
-		if (thumbnailName.contains("http")) {
-			return thumbnailName;
-		}
-		String base = LVATabUtilities.getAppProperty("MediaBaseURL");
-		return (base == null ? "http://media-cdn.example/" : base) + LVATabUtilities.getAppId() + "/images/" + thumbnailName;
+		return Config.getMediaUrl("images", thumbnailName);
 	}
 
 	public String getRunningTimeText() {

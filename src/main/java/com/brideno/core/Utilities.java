@@ -1,6 +1,7 @@
 package com.brideno.core;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1167,9 +1168,8 @@ public class Utilities {
         return productId;
     }
 
-    public static void saveSubscriberLogin(String email, String dataSource, String sourceCustomerId, String customerId) {
-        String url = IntegrationVidApp.apiBaseURL + LVATabUtilities.getAppId() + "/login" + "/tracking";
-
+    // The body of a login tracking record; SaveLoginToServerUseCase sends the same one.
+    public static Map<String, String> subscriberLogin(Context context, String email, String dataSource, String sourceCustomerId, String customerId) {
         Map<String, String> comment = new HashMap<String, String>();
         comment.put("AppId", LVATabUtilities.getAppId());
         comment.put("Platform", "Android");
@@ -1178,7 +1178,14 @@ public class Utilities {
         comment.put("SourceCustomerId", sourceCustomerId);
         comment.put("CustomerId", customerId);
         comment.put("Device", "Android");
-        comment.put("DeviceId", Settings.Secure.getString(LVATabUtilities.context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        comment.put("DeviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        return comment;
+    }
+
+    public static void saveSubscriberLogin(String email, String dataSource, String sourceCustomerId, String customerId) {
+        String url = IntegrationVidApp.apiBaseURL + LVATabUtilities.getAppId() + "/login" + "/tracking";
+
+        Map<String, String> comment = subscriberLogin(LVATabUtilities.context, email, dataSource, sourceCustomerId, customerId);
 
         if (LVATabUtilities.isConnected()) {
             // POST the login tracking record.

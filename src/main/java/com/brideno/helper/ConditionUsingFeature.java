@@ -6,7 +6,7 @@ import com.brideno.core.LVATabUtilities;
  * Feature switches of the app, from its data source and its properties ("1" or "true" is on).
  */
 public class ConditionUsingFeature {
-    private static boolean isOn(String key) {
+    static boolean isOn(String key) {
         String value = LVATabUtilities.getAppProperty(key);
         return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
     }

@@ -13,13 +13,17 @@ import java.util.Locale;
 public class Config {
     public static final int fileDownloadRequestCode = 1001;
 
-    // A bare file name lives in the app's folder of the media host (property MediaBaseURL).
     public static String getUrlPDF(String fileOrUrl) {
+        return getMediaUrl("files", fileOrUrl);
+    }
+
+    // A bare file name lives in a folder of the app's place on the media host (property MediaBaseURL).
+    public static String getMediaUrl(String folder, String fileOrUrl) {
         if (fileOrUrl == null || fileOrUrl.contains("http")) {
             return fileOrUrl;
         }
         String base = LVATabUtilities.getAppProperty("MediaBaseURL");
-        return (base == null ? "http://media-cdn.example/" : base) + LVATabUtilities.getAppId() + "/files/" + fileOrUrl;
+        return (base == null ? "http://media-cdn.example/" : base) + LVATabUtilities.getAppId() + "/" + folder + "/" + fileOrUrl;
     }
 
     public static String getPathStorageDownloadedVideos(String id) {

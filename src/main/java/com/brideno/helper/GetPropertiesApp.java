@@ -75,8 +75,7 @@ public class GetPropertiesApp {
     }
 
     public static boolean supportsSchedulingAndTracking() {
-        String value = LVATabUtilities.getAppProperty("SchedulingAndTracking");
-        return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
+        return ConditionUsingFeature.isOn("SchedulingAndTracking");
     }
 
     public static String getUrlSupport() {

@@ -1,12 +1,10 @@
 package com.brideno.usecase;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Utilities;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -23,16 +21,7 @@ public class SaveLoginToServerUseCase extends RetrofitRequestUseCase<Object, Map
     }
 
     public static Map<String, String> getDefaultParams(Context context) {
-        Map<String, String> body = new HashMap<String, String>();
-        body.put("AppId", LVATabUtilities.getAppId());
-        body.put("Platform", "Android");
-        body.put("Email", Utilities.getCustomerEmail());
-        body.put("DataSource", LVATabUtilities.getDataSource());
-        body.put("SourceCustomerId", Utilities.getExternalCustomerID());
-        body.put("CustomerId", "");
-        body.put("Device", "Android");
-        body.put("DeviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        return body;
+        return Utilities.subscriberLogin(context, Utilities.getCustomerEmail(), LVATabUtilities.getDataSource(), Utilities.getExternalCustomerID(), "");
     }
 
     @Override

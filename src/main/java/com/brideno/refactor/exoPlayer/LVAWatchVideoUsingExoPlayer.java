@@ -23,6 +23,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 import com.brideno.core.IntegrationPivotshare;
+import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Video;
@@ -36,8 +37,6 @@ import com.brideno.scheduleAndTrack.ProgressTrackingHandler;
  * these extras. Progress goes to ProgressTrackingHandler; a chosen Cast route takes over the playback.
  */
 public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
-    private static final String EXTRA = "com.brideno.EXTRA_VIDEO_";
-
     private CustomPlayerView playerView;
     private SimpleExoPlayer player;
     private ProgressTrackingHandler tracking;
@@ -59,8 +58,8 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
 
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+            // The session the route starts hands the playback over (sessionListener).
             updateCastButton();
-            castTo(CastContext.getSharedInstance(LVAWatchVideoUsingExoPlayer.this).getSessionManager().getCurrentCastSession());
         }
 
         @Override
@@ -106,19 +105,19 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
         setContentView(R.layout.activity_watch_video_using_exoplayer);
         playerView = findViewById(R.id.player_view);
 
-        videoId = getIntent().getStringExtra(EXTRA + "ID");
-        title = getIntent().getStringExtra(EXTRA + "TITLE");
-        subTitle = getIntent().getStringExtra(EXTRA + "SUB_TITLE");
-        thumbnail = getIntent().getStringExtra(EXTRA + "THUMBNAIL");
-        String stream = firstNotEmpty(getIntent().getStringExtra(EXTRA + "TITLE_SD"), getIntent().getStringExtra(EXTRA + "TITLE_HD"), getIntent().getStringExtra(EXTRA + "TITLE_LD"));
+        videoId = getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_ID);
+        title = getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE);
+        subTitle = getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_SUB_TITLE);
+        thumbnail = getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_THUMBNAIL);
+        String stream = firstNotEmpty(getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE_SD), getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE_HD), getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD));
         // Older callers send the stream in EXTRA_VIDEO_TITLE and no stream extras.
-        if (!getIntent().hasExtra(EXTRA + "TITLE_LD")) {
+        if (!getIntent().hasExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD)) {
             stream = title;
             title = null;
         }
         try {
             // Seconds into the video, as a chapter gives them.
-            startPosition = (long) (Double.parseDouble(getIntent().getStringExtra(EXTRA + "IN_TIME")) * 1000);
+            startPosition = (long) (Double.parseDouble(getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_IN_TIME)) * 1000);
         } catch (Exception e) {
             startPosition = 0;
         }
