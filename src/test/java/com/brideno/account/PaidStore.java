@@ -2,17 +2,14 @@
 // purchase with its own key, whose public half the test gives the app as GooglePlayPublicKey.
 package com.brideno.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.brideno.core.LVATabUtilities;
+import com.brideno.host.Device;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -45,10 +42,7 @@ class PaidStore extends InAppBillingStandIn {
         for (String sku : ownedSkus) {
             store.owned.put(sku, sku.contains(".tier") ? "subs" : "inapp");
         }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), store);
+        Device.bindStore(store);
         KeyPair key = trusted ? store.keys : new PaidStore().keys;
         LVATabUtilities.appProperties.put("GooglePlayPublicKey", Base64.encodeToString(key.getPublic().getEncoded(), Base64.NO_WRAP));
         return store;

@@ -102,9 +102,7 @@ public class PurchaseTest extends AppSession {
     public void aSignedInCustomersPurchaseIsAddedToTheirAccount() throws Exception {
         PaidStore store = PaidStore.bind(true);
         Activity main = Device.mainScreen();
-        SignInTest.signIn(main, "student@example.com", "letmein");
-        SignInTest.waitForDialog("Login successful");
-        Device.answer("OK");
+        SignInTest.signInAsStudent(main);
         ((MainActivity) main).onNavigationItemSelected(new RoboMenuItem(R.id.nav_about));
         Device.advanceClock(2000);
         Device.tap(top(main), "Start free trial");

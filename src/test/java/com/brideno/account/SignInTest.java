@@ -43,6 +43,13 @@ public class SignInTest extends AppSession {
         return fields;
     }
 
+    /** Signs in as the sample student and closes the welcome dialog. */
+    static void signInAsStudent(Activity main) throws Exception {
+        signIn(main, "student@example.com", "letmein");
+        waitForDialog("Login successful");
+        Device.answer("OK");
+    }
+
     static void waitForDialog(String text) throws Exception {
         assertTrue("no dialog " + text, Device.runUntil(() -> Device.dialog().contains(text), 10000));
     }
@@ -142,9 +149,7 @@ public class SignInTest extends AppSession {
     @Test
     public void theProfileShowsTheEmailAndSignsOut() throws Exception {
         Activity main = Device.mainScreen();
-        signIn(main, "student@example.com", "letmein");
-        waitForDialog("Login successful");
-        Device.answer("OK");
+        signInAsStudent(main);
 
         ((MainActivity) main).openDrawerLayout();
         main.findViewById(R.id.profile).performClick();
@@ -162,9 +167,7 @@ public class SignInTest extends AppSession {
     @Test
     public void aTabLockedUntilSignInAsksToSignInAgainAfterSigningOut() throws Exception {
         Activity main = Device.mainScreen();
-        signIn(main, "student@example.com", "letmein");
-        waitForDialog("Login successful");
-        Device.answer("OK");
+        signInAsStudent(main);
         LVATabUtilities.vidAppTabs.get("1").setProperties(Collections.singletonMap("LockedUntilSignIn", "1"));
 
         ((MainActivity) main).openDrawerLayout();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -62,9 +63,14 @@ public final class Device {
         StandInServer.start(URI.create(IntegrationVidApp.apiBaseURL).getPort());
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        bindStore(new InAppBillingStandIn());
+    }
+
+    /** Puts this store's billing service where the app's IabHelper binds the store. */
+    public static void bindStore(IBinder store) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingStandIn());
+                new ComponentName("com.android.vending", "InAppBillingService"), store);
     }
 
     public static void shutDown() {

@@ -103,9 +103,7 @@ public class NavigationRulesTest extends OnDevice {
 
     @Test
     public void purchaseScreenShowsTheScreenBehindBlurredAsItsBackground() throws Exception {
-        Activity shown = Screens.main();
-        Screens.tapId(shown, R.id.menu_button);
-        Screens.waitFor(shown, "Profile");
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.sign_out);
         LVAFragment purchase = FullScreenNavigator.getCurrentFragment();
         View root = purchase.getView();
@@ -181,9 +179,7 @@ public class NavigationRulesTest extends OnDevice {
 
     @Test
     public void supportPageShowsProgressUntilItsPageHasLoaded() throws Exception {
-        Activity shown = Screens.main();
-        Screens.tapId(shown, R.id.menu_button);
-        Screens.waitFor(shown, "Profile");
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.support);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         WebView page = FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.webView);
@@ -210,9 +206,7 @@ public class NavigationRulesTest extends OnDevice {
     @Test
     public void pivotshareDrawerOffersAboutTheChannel() throws Exception {
         Device.setAppProperties("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare");
-        Activity shown = Screens.main();
-        Screens.tapId(shown, R.id.menu_button);
-        Screens.waitFor(shown, "Profile");
+        Activity shown = Screens.openDrawer();
         assertFalse(Device.texts(shown).contains("My Videos"));
         Screens.tapId(shown, R.id.about);
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof AboutFragment);

@@ -32,6 +32,14 @@ final class Screens {
         return shown;
     }
 
+    /** The main screen with its drawer opened. */
+    static Activity openDrawer() throws Exception {
+        Activity shown = main();
+        tapId(shown, R.id.menu_button);
+        waitFor(shown, "Profile");
+        return shown;
+    }
+
     /** A tab of the catalogue as the server sends it, added next to the server's tabs. */
     static void addTab(String json) {
         Tab tab = GsonRequest.gson.fromJson(json, Tab.class);

@@ -82,7 +82,7 @@ public class ToolbarDrawerTest extends OnDevice {
 
     @Test
     public void drawerShowsItsSectionsAndSignInForGuests() throws Exception {
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         assertTrue(((DrawerLayout) shown.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertTrue(Device.texts(shown).containsAll(Arrays.asList("My Videos", "Watchlist", "Favourites", "Downloads",
                 "Help", "Support", "FAQ", "Account", "Profile", "Start free trial", "Already have an account? Sign in.")));
@@ -92,7 +92,7 @@ public class ToolbarDrawerTest extends OnDevice {
     @Test
     public void drawerHidesHelpWhenSupportAndFaqAreHidden() throws Exception {
         Device.setAppProperties("HideSidebarFAQ", "1", "HideSidebarSupport", "1");
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         assertTrue(Device.texts(shown).contains("Account"));
         assertFalse(Device.texts(shown).contains("FAQ"));
         assertFalse(Device.texts(shown).contains("Support"));
@@ -102,7 +102,7 @@ public class ToolbarDrawerTest extends OnDevice {
     @Test
     public void watchlistOpensTheBrowserOnItsPage() throws Exception {
         Device.storeSignedInCustomer("student@example.com", "1001");
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.watchlist);
         BrowseFragment browse = (BrowseFragment) FullScreenNavigator.getCurrentFragment();
         assertEquals(1, ((TabLayout) browse.getView().findViewById(R.id.tab_layout)).getSelectedTabPosition());
@@ -112,7 +112,7 @@ public class ToolbarDrawerTest extends OnDevice {
     @Test
     public void favouriteRowOpensItsVideoDetails() throws Exception {
         Device.storeSignedInCustomer("student@example.com", "1001");
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.favourites);
         assertTrue(Screens.waitFor(shown, "Lesson 1"));
         Screens.tap(shown, "Lesson 1");
@@ -124,14 +124,14 @@ public class ToolbarDrawerTest extends OnDevice {
 
     @Test
     public void downloadsOfTheBrowserShowTheEmptyState() throws Exception {
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.downloads);
         assertTrue(Screens.waitFor(shown, "No downloaded videos"));
     }
 
     @Test
     public void supportAndFaqOpenTheirPages() throws Exception {
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.support);
         assertTrue(page().endsWith("/media/support.html"));
         Screens.back(shown);
@@ -142,7 +142,7 @@ public class ToolbarDrawerTest extends OnDevice {
 
     @Test
     public void profileOffersTheSubscriptionToGuests() throws Exception {
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.profile);
         assertTrue(Device.texts(shown).contains("Start watching with Sample Video App"));
     }
@@ -150,7 +150,7 @@ public class ToolbarDrawerTest extends OnDevice {
     @Test
     public void profileOpensTheProfileScreenForCustomers() throws Exception {
         Device.storeSignedInCustomer("student@example.com", "1001");
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.profile);
         assertEquals(LoginScreen.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -159,7 +159,7 @@ public class ToolbarDrawerTest extends OnDevice {
     @Test
     public void signOutEndsTheSessionAndTheButtonThenOffersTheTrial() throws Exception {
         Device.storeSignedInCustomer("student@example.com", "1001");
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         assertTrue(Device.texts(shown).contains("Sign out"));
         Screens.tapId(shown, R.id.sign_out);
         assertFalse(CheckoutApp.loggedIn());
@@ -172,17 +172,10 @@ public class ToolbarDrawerTest extends OnDevice {
 
     @Test
     public void signInLinkOpensTheSignInScreen() throws Exception {
-        Activity shown = openDrawer();
+        Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.tv_sign_in);
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof FullScreenLoginFragment);
         assertTrue(Device.texts(shown).contains("Continue"));
-    }
-
-    private static Activity openDrawer() throws Exception {
-        Activity shown = Screens.main();
-        Screens.tapId(shown, R.id.menu_button);
-        Screens.waitFor(shown, "Profile");
-        return shown;
     }
 
     private static String title(Activity shown) {

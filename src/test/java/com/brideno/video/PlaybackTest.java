@@ -44,12 +44,12 @@ public class PlaybackTest extends OnDevice {
     static ActivityController<Activity> play(String videoId, String inTime) throws Exception {
         Utilities.playVideo(LVATabUtilities.vidAppVideos.get(videoId), inTime);
         ActivityController<Activity> player = Device.open(Screen.started());
-        Device.runUntil(() -> Device.texts(player.get().getWindow().getDecorView()).contains("0:10"), 5000);
+        Device.runUntil(() -> shown(player).contains("0:10"), 5000);
         return player;
     }
 
     static List<String> shown(ActivityController<Activity> player) {
-        return Device.texts(player.get().getWindow().getDecorView());
+        return Device.texts(player.get());
     }
 
     /** The progress reports the stand-in server holds for the signed-out viewer (its answer to a probe report). */
