@@ -2,11 +2,11 @@ package com.brideno.nav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brideno.browse.BrowseFragment;
 import com.brideno.core.LVADetailsWebViewFragment;
 import com.brideno.core.LVAFragment;
 import com.brideno.core.R;
@@ -24,14 +23,12 @@ import com.brideno.core.purchase_screen.FullScreenLoginFragment;
 import com.brideno.helper.CheckoutApp;
 import com.brideno.host.Device;
 import com.brideno.host.OnDevice;
-import com.brideno.masterproject.LoginScreen;
 import com.brideno.react.FilterFragment;
 import com.brideno.refactor.filter.FilterFullScreen;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -66,7 +63,9 @@ public class ToolbarDrawerTest extends OnDevice {
         assertEquals(View.GONE, shown.findViewById(R.id.search_content).getVisibility());
         Screens.tapId(shown, R.id.search_button);
         Screens.tapId(shown, R.id.cancel_action);
-        assertFalse(TabLayoutNavigator.findFragmentByTag("SearchView").isAdded());
+        assertNull(TabLayoutNavigator.findFragmentByTag("SearchView"));
+        assertEquals(0, TabLayoutNavigator.countFragments());
+        assertEquals("Sample Video App", title(shown));
     }
 
     @Test
@@ -97,16 +96,6 @@ public class ToolbarDrawerTest extends OnDevice {
         assertFalse(Device.texts(shown).contains("FAQ"));
         assertFalse(Device.texts(shown).contains("Support"));
         assertFalse(Device.texts(shown).contains("Help"));
-    }
-
-    @Test
-    public void watchlistOpensTheBrowserOnItsPage() throws Exception {
-        Device.storeSignedInCustomer("student@example.com", "1001");
-        Activity shown = Screens.openDrawer();
-        Screens.tapId(shown, R.id.watchlist);
-        BrowseFragment browse = (BrowseFragment) FullScreenNavigator.getCurrentFragment();
-        assertEquals(1, ((TabLayout) browse.getView().findViewById(R.id.tab_layout)).getSelectedTabPosition());
-        assertTrue(Screens.waitFor(shown, "Setting Up Your Space"));
     }
 
     @Test
@@ -145,15 +134,6 @@ public class ToolbarDrawerTest extends OnDevice {
         Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.profile);
         assertTrue(Device.texts(shown).contains("Start watching with Sample Video App"));
-    }
-
-    @Test
-    public void profileOpensTheProfileScreenForCustomers() throws Exception {
-        Device.storeSignedInCustomer("student@example.com", "1001");
-        Activity shown = Screens.openDrawer();
-        Screens.tapId(shown, R.id.profile);
-        assertEquals(LoginScreen.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

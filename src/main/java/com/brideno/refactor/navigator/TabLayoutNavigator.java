@@ -142,7 +142,7 @@ public class TabLayoutNavigator {
 							FragmentTransaction ft = fragmentManager.beginTransaction();
 							BackgroundFragment backgroundFragment = new BackgroundFragment();
 							backgroundFragment.setFullScreen(true);
-							ft.add(viewId, backgroundFragment, "BackgroundFragment").addToBackStack(null).commitAllowingStateLoss();
+							ft.add(viewId, backgroundFragment, "BackgroundFragment").addToBackStack("BackgroundFragment").commitAllowingStateLoss();
 
 							// pushing on screen animation of bottom to top
 							fragmentTransaction.setCustomAnimations(
@@ -216,8 +216,13 @@ public class TabLayoutNavigator {
 	public static void removeFragment(Fragment fragment) {
 		if(fragment != null && fragment.isAdded() && LVATabUtilities.viewPager != null){
 			try{
-                // The fragment must belong to the current tab's child fragment manager.
-                fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+                // The fragment must belong to the current tab's child fragment manager. Its
+                // back-stack entry, named by its tag, goes with it, and so does all above it; the
+                // toolbar then shows the screen left on top, as after the back key.
+                fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().popBackStackImmediate(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (getTheTopFragment() instanceof LVAFragment) {
+                    ChangingTabOnTheTopInsideTabLayoutListener.onBackPressedTab((LVAFragment) getTheTopFragment());
+                }
 			}catch(Exception e){}
 		}
 	}
