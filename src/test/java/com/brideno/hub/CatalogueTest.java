@@ -3,13 +3,16 @@ package com.brideno.hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.brideno.core.IntegrationVidApp;
+import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.host.Device;
@@ -17,6 +20,7 @@ import com.brideno.host.OnDevice;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +49,9 @@ public class CatalogueTest extends OnDevice {
         Device.run(1000);
         View list = TabLayoutNavigator.getTheTopFragment().getView();
         assertEquals(Arrays.asList("Preview", "Week 1: Foundations", "21:00"), Device.texts(row(list, "Week 1: Foundations")));
+        Device.tap(row(list, "Week 1: Foundations"), "Preview");
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("112", preview.getStringExtra(LVAConstants.EXTRA_VIDEO_ID));
         assertEquals(Arrays.asList("Week 2: Building Up", "25:00"), Device.texts(row(list, "Week 2: Building Up")));
         // The customer joined today; this video is released three days after.
         assertEquals(Arrays.asList("Week 3: Power", "27:00", "Coming soon"), Device.allTexts(row(list, "Week 3: Power")));
