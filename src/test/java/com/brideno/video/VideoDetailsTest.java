@@ -47,6 +47,15 @@ public class VideoDetailsTest extends OnDevice {
     }
 
     @Test
+    public void htmlDetailsWithoutChaptersOpenOnTheirAboutText() throws Exception {
+        Screen.mainScreen();
+        Device.setAppProperties("ItemDetailsView", "HTMLText");
+        View details = Screen.openDetails("Getting Started", "Setting Up Your Space");
+        assertEquals("About", Screen.tabs().get(0));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.web_about_tab).getVisibility());
+    }
+
+    @Test
     public void chapterPlaysFromItsEntryTime() throws Exception {
         Screen.mainScreen();
         View details = Screen.openDetails("Getting Started", "Welcome to the Course");
