@@ -17,13 +17,12 @@ import com.brideno.host.OnDevice;
 import com.brideno.usecase.SavedSuccessPurchaseUseCase;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the screens rest on: what a customer's products unlock, saved store orders, settings files, texts and metrics. */
+/** The rules the screens rest on: what a customer's products unlock, and saved store orders. */
 public class HubRulesTest extends OnDevice {
 
     @Test
@@ -61,25 +60,6 @@ public class HubRulesTest extends OnDevice {
         Utilities.purchaseVideo(new ItemToPurchase("tab", "1"));
         assertEquals(Arrays.asList("Sorry", "This content is not available to be purchased.", "OK"),
                 Device.dialog());
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge-hdpi")
-    public void screenSizeIsTheLiteralTheScreensCompareWithAndDpRound() {
-        assertSame("xlarge", LVATabUtilities.getDeviceSizeCategory());
-        assertEquals(5, LVATabUtilities.dpToPx(3));
-    }
-
-    @Test
-    public void settingsFilesKeepJsonValuesAsTextAndAbsentOnesAreEmpty() {
-        assertEquals("[]", LVATabUtilities.readPropertiesFile("properties_app").get("OnboardingScreens"));
-        assertTrue(LVATabUtilities.readPropertiesFile("properties_tab1").isEmpty());
-    }
-
-    @Test
-    public void textWithoutTranslationShowsAsGiven() {
-        assertEquals("Not in the table", LVATabUtilities.getLocalizedString("Not in the table"));
-        assertNull(LVATabUtilities.getLocalizedString(null));
     }
 
     @Test

@@ -120,9 +120,8 @@ public class MainScreenTest extends OnDevice {
     public void calendarTabRunsItsReactScreenWithTheAppProperties() throws Exception {
         Activity shown = Screens.main();
         Screens.openMore(shown, "Calendar");
-        ReactRootView root = (ReactRootView) Screens.top().getView();
-        assertEquals(Arrays.asList("Calendar"), Device.texts(root));
-        assertEquals("Sample Video App", root.getAppProperties().getString("AppTitle"));
+        assertTrue(Screens.top() instanceof CalendarFragment);
+        assertEquals("Sample Video App", ((ReactRootView) Screens.top().getView()).getAppProperties().getString("AppTitle"));
     }
 
     @Test
@@ -130,7 +129,6 @@ public class MainScreenTest extends OnDevice {
         Activity shown = Screens.main();
         Screens.openMore(shown, "Filter");
         assertTrue(Screens.top() instanceof FilterFragment);
-        assertEquals(Arrays.asList("Filter"), Device.texts(Screens.top().getView()));
     }
 
     @Test

@@ -11,15 +11,18 @@ import android.widget.TextView;
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
-import com.brideno.core.Tab;
-import com.brideno.core.api.GsonRequest;
 import com.brideno.host.Device;
 import com.brideno.react.ReactFragment;
 import com.brideno.react.nativeModule.NativeComponent;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
+import com.brideno.standin.StandInServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class Screens {
 
@@ -40,10 +43,13 @@ final class Screens {
         return shown;
     }
 
-    /** A tab of the catalogue as the server sends it, added next to the server's tabs. */
-    static void addTab(String json) {
-        Tab tab = GsonRequest.gson.fromJson(json, Tab.class);
-        LVATabUtilities.vidAppTabs.put(tab.getTabId(), tab);
+    /** Adds a tab to this app's catalogue on the stand-in server, which the app loads at its start. */
+    @SuppressWarnings("unchecked")
+    static void addTab(String json) throws Exception {
+        Field apps = StandInServer.class.getDeclaredField("catalogues");
+        apps.setAccessible(true);
+        JsonObject app = ((Map<String, JsonObject>) apps.get(null)).get(LVATabUtilities.getAppId());
+        app.getAsJsonArray("Tabs").add(new JsonParser().parse(json));
     }
 
     /**

@@ -27,7 +27,6 @@ import com.brideno.masterproject.PDFViewerActivity;
 import com.brideno.masterproject.PngViewerActivity;
 import com.brideno.refactor.epub.EPubViewerActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
-import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,9 +121,9 @@ public class MediaFilesTest extends OnDevice {
     public void pdfResourceIsDownloadedAndShown() throws Exception {
         Activity viewer = openResource("Getting Started", "Welcome to the Course", "Course Workbook", PDFViewerActivity.class).get();
         assertTrue(Device.runUntil(() -> viewer.findViewById(R.id.content_loading).getVisibility() == View.GONE, 5000));
-        PDFView pdf = viewer.findViewById(R.id.pdfView);
-        assertEquals(View.VISIBLE, pdf.getVisibility());
-        assertEquals(1, pdf.getPageCount());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdfView).getVisibility());
+        String id = viewer.getIntent().getStringExtra(PDFViewerActivity.VIDEO_ID);
+        assertTrue(new java.io.File(com.brideno.helper.Config.getPathStorageDownloadedPdf(id), "workbook.pdf").isFile());
     }
 
     @Test

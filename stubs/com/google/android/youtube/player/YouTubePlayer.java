@@ -3,9 +3,7 @@ package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
     enum PlayerStyle {
-        DEFAULT,
-        MINIMAL,
-        CHROMELESS
+        DEFAULT
     }
 
     interface Provider {
@@ -25,8 +23,6 @@ public interface YouTubePlayer {
     void setFullscreen(boolean fullscreen);
 
     void loadVideo(String videoId);
-
-    void cueVideo(String videoId);
 
     void play();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (not served here): initialises once its view exists, then cues and shows the id of the video it is given; it plays nothing.
+// Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (not served here): initialises once its view exists, then loads the video it is given and shows its id and whether it plays; it decodes nothing.
 package com.google.android.youtube.player;
 
 import android.graphics.Color;
@@ -77,15 +77,8 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         @Override
         public void loadVideo(String videoId) {
-            cueVideo(videoId);
-            playing = true;
-            show();
-        }
-
-        @Override
-        public void cueVideo(String videoId) {
             this.videoId = videoId;
-            playing = false;
+            playing = true;
             show();
         }
 
