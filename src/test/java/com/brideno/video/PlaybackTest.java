@@ -48,6 +48,15 @@ public class PlaybackTest extends OnDevice {
         return player;
     }
 
+    /** Chooses the Cast device with the player's cast button. */
+    static void cast(ActivityController<Activity> player) throws Exception {
+        player.get().findViewById(R.id.cast_btn).performClick();
+        Device.run(300);
+        assertTrue(String.valueOf(Device.dialog()), Device.dialog().contains("Cast device"));
+        Device.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cast device");
+        Device.run(500);
+    }
+
     static List<String> shown(ActivityController<Activity> player) {
         return Device.texts(player.get());
     }
@@ -110,16 +119,17 @@ public class PlaybackTest extends OnDevice {
 
     @Test
     public void castButtonHandsThePlaybackToTheCastDevice() throws Exception {
+        Screen.openDetails("Getting Started", "Welcome to the Course");
+        LVATabUtilities.mainActivity.findViewById(R.id.img_download_icon).performClick();
+        assertTrue(Device.runUntil(() -> LVATabUtilities.vidAppVideos.get("101").isDownloaded() == 2, 5000));
         ActivityController<Activity> player = play("101", "0");
-        player.get().findViewById(R.id.cast_btn).performClick();
-        Device.run(300);
-        assertTrue(String.valueOf(Device.dialog()), Device.dialog().contains("Cast device"));
-        Device.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cast device");
-        Device.run(500);
+        cast(player);
+        assertTrue(player.get().isFinishing());
+        // The downloaded file stays on the phone: the player opened on the online stream casts that.
+        Device.open(Screen.started());
         CastSession session = CastContext.getSharedInstance(LVATabUtilities.context).getSessionManager().getCurrentCastSession();
         MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
         assertEquals(LVATabUtilities.vidAppVideos.get("101").getHlsFileUrl(), media.getContentId());
-        assertTrue(player.get().isFinishing());
     }
 
     @Test

@@ -26,8 +26,10 @@ import com.brideno.core.IntegrationPivotshare;
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
+import com.brideno.core.Utilities;
 import com.brideno.core.Video;
 import com.brideno.helper.ConditionUsingFeature;
+import com.brideno.helper.Config;
 import com.brideno.helper.SharedPreferences;
 import com.brideno.scheduleAndTrack.ProgressTrackingHandler;
 
@@ -225,8 +227,9 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
     }
 
     /**
-     * Loads the video on the cast device at the local position, stops the local player and hands
-     * progress tracking to the cast side; the mini controller then shows the remote playback.
+     * Loads the video on the cast device at the local position (a downloaded one through a player of
+     * its online stream, as Utilities.playVideo casts it), stops the local player and hands progress
+     * tracking to the cast side; the mini controller then shows the remote playback.
      */
     private void castTo(CastSession session) {
         if (session == null || player == null || isFinishing()) return;
@@ -243,7 +246,11 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
                 .setContentType(url.contains(".m3u8") ? "application/x-mpegURL" : "video/mp4")
                 .setMetadata(metadata)
                 .build();
-        client.load(mediaInfo, true, player.getCurrentPosition());
+        if (url.equals(Config.getPathStorageDownloadedVideos(videoId) + "/" + videoId)) {
+            Utilities.playVideoOnline(LVATabUtilities.vidAppVideos.get(videoId), String.valueOf(player.getCurrentPosition() / 1000.0));
+        } else {
+            client.load(mediaInfo, true, player.getCurrentPosition());
+        }
         player.setPlayWhenReady(false);
         if (tracking != null) {
             ProgressTrackingHandler.getChromeCastTrackingProgressHandler();
