@@ -162,8 +162,8 @@ public class SimpleExoPlayer implements Player {
         for (EventListener l : new ArrayList<>(listeners)) l.onIsPlayingChanged(nowPlaying);
     }
 
-    /** An HLS playlist's segment lengths added up, or an MP4 movie header's duration. */
-    static long probeDurationMs(Uri uri) throws IOException {
+    /** An HLS playlist's segment lengths added up, or an MP4 movie header's duration; the Cast stand-in reads it too. */
+    public static long probeDurationMs(Uri uri) throws IOException {
         String scheme = uri.getScheme();
         boolean local = scheme == null || "file".equals(scheme);
         byte[] head;

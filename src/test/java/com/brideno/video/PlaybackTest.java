@@ -3,9 +3,11 @@ package com.brideno.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.brideno.core.LVATabUtilities;
@@ -27,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +40,10 @@ public class PlaybackTest extends OnDevice {
 
     @Before
     public void mainScreen() throws Exception {
+        // A Cast user's device has Play services: the main screen holds the Cast mini controller.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         Screen.mainScreen();
     }
 
@@ -148,8 +155,16 @@ public class PlaybackTest extends OnDevice {
 
     @Test
     public void progressPercentFollowsThePosition() throws Exception {
-        play("104", "5");
+        ActivityController<Activity> player = play("104", "5");
         assertTrue(Device.runUntil(() -> progress().size() == 1, 5000));
         assertEquals(50, progress().get(0).getAsJsonObject().get("PercentComplete").getAsInt());
+        // Once the mini controller resumes the Cast device, its position over the video's 10 s makes the percent.
+        cast(player);
+        Device.tap(Device.screen(), "Pause");
+        Device.tap(Device.screen(), "Play");
+        Device.advanceClock(30000);
+        assertTrue(Device.runUntil(() -> progress().size() == 2, 5000));
+        JsonObject report = progress().get(1).getAsJsonObject();
+        assertEquals(report.get("CurrentSeconds").getAsInt() * 10, report.get("PercentComplete").getAsInt());
     }
 }

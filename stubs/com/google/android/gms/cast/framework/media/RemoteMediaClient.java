@@ -1,12 +1,15 @@
-// Stand-in for the Cast framework's RemoteMediaClient (not served here): the stand-in Cast device's player; it keeps the loaded media, its state and position, and tells its listeners. It cannot read the media's length, so the duration stays 0 (unknown).
+// Stand-in for the Cast framework's RemoteMediaClient (not served here): the stand-in Cast device's player; it keeps the loaded media, its state and position, and tells its listeners. It reads the media's length as the ExoPlayer stand-in does (0 while unknown).
 package com.google.android.gms.cast.framework.media;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,7 @@ public class RemoteMediaClient {
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
     private long position;
+    private long duration;
     /** elapsedRealtime when playing (re)started at {@link #position}. */
     private long playingSince;
 
@@ -45,6 +49,11 @@ public class RemoteMediaClient {
         Log.d("RemoteMediaClient", "load " + mediaInfo.getContentId() + " at " + playPosition + " ms");
         for (Listener l : new ArrayList<>(listeners)) l.onSendingRemoteMediaRequest();
         this.mediaInfo = mediaInfo;
+        try {
+            duration = Math.max(0, SimpleExoPlayer.probeDurationMs(Uri.parse(mediaInfo.getContentId())));
+        } catch (IOException | RuntimeException e) {
+            duration = 0;
+        }
         position = Math.max(0, playPosition);
         playerState = MediaStatus.PLAYER_STATE_IDLE;
         for (Listener l : new ArrayList<>(listeners)) l.onMetadataUpdated();
@@ -88,9 +97,9 @@ public class RemoteMediaClient {
         return playerState == MediaStatus.PLAYER_STATE_PLAYING ? position + SystemClock.elapsedRealtime() - playingSince : position;
     }
 
-    /** Milliseconds; 0: this device does not read the media's length. */
+    /** Milliseconds; 0 while unknown. */
     public long getStreamDuration() {
-        return 0;
+        return duration;
     }
 
     private void setState(int state, int reason) {
