@@ -73,10 +73,6 @@ public class SimpleExoPlayer implements Player {
         update();
     }
 
-    public MediaItem getCurrentMediaItem() {
-        return mediaItem;
-    }
-
     /** Reads the media's length off the looper, as a loader would; then the player is ready. */
     public void prepare() {
         final MediaItem item = mediaItem;

@@ -81,7 +81,7 @@ public class RemoteMediaClient {
     }
 
     public MediaStatus getMediaStatus() {
-        return mediaInfo == null ? null : new MediaStatus(playerState, idleReason, getApproximateStreamPosition());
+        return mediaInfo == null ? null : new MediaStatus(playerState, idleReason);
     }
 
     public int getPlayerState() {
