@@ -1071,6 +1071,8 @@ public class Utilities {
             if (result.isFailure()) {
                 // Handle error
                 Log.e("BRIDENO", "Purchase failed (" + result.getResponse() + ") with message - " + result.getMessage());
+                // The email typed for the account goes with the failed purchase, unless it was saved before.
+                LVATabUtilities.userEmailAddress = "";
                 return;
             } else if (result.isSuccess()) {
                 Log.e("BRIDENO", "Success!");
@@ -1732,7 +1734,7 @@ public class Utilities {
     }
 
     public static String getCurrentDateTime() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-d hh:mm:ss zz", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-d HH:mm:ss zz", Locale.US);
         String currentDateTime = dateFormat.format(Calendar.getInstance().getTime());
         return currentDateTime;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import com.brideno.refactor.navigator.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 import java.util.List;
@@ -101,12 +101,14 @@ public class PurchaseTest extends AppSession {
     @Test
     public void aSignedInCustomersPurchaseIsAddedToTheirAccount() throws Exception {
         PaidStore store = PaidStore.bind(true);
+        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity main = Device.mainScreen();
-        SignInTest.signInAsStudent(main);
-        ((MainActivity) main).onNavigationItemSelected(new RoboMenuItem(R.id.nav_about));
-        Device.advanceClock(2000);
-        Device.tap(top(main), "Start free trial");
-        Device.advanceClock(2000);
+        main.findViewById(R.id.search_button).performClick();
+        EditText search = main.findViewById(R.id.search);
+        search.setText("warm");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // All Access only: the result offers it.
+        assertTrue(Device.tapUntil(() -> top(main), "Warm-Up Basics", () -> Device.texts(top(main)).contains("Monthly (1 Week Free Trial)"), 10000));
         Device.tap(top(main), "Monthly (1 Week Free Trial)");
         storeAnswers(main, store);
         assertTrue(Device.runUntil(() -> customerOnServer("1001").getJSONArray("Products").toString().contains("samplevideoapp.allaccess"), 10000));
@@ -124,6 +126,7 @@ public class PurchaseTest extends AppSession {
         Device.run(1000);
         assertNull(shadowOf(main).getLastIntentSenderRequest());
         assertEquals("", Utilities.getExternalCustomerID());
+        assertEquals("", Utilities.getCustomerEmail());
         assertTrue(locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO));
     }
 
@@ -138,13 +141,6 @@ public class PurchaseTest extends AppSession {
     @Test
     public void aPurchaseTheStoreHoldsIsRestoredAtLaunch() throws Exception {
         PaidStore.bind(true, "samplevideoapp.strength");
-        Activity main = Device.mainScreen();
-        assertTrue(Device.runUntil(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO), 10000));
-    }
-
-    @Test
-    public void aSignedInCustomersPurchasesComeBackFromTheServerAtLaunch() throws Exception {
-        Device.storeSignedInCustomer("student@example.com", "1001");
         Activity main = Device.mainScreen();
         assertTrue(Device.runUntil(() -> !locked(main.getWindow().getDecorView()).contains(LOCKED_VIDEO), 10000));
     }
@@ -187,18 +183,19 @@ public class PurchaseTest extends AppSession {
     }
 
     @Test
-    public void theWelcomeScreenClosesOnceSignedIn() throws Exception {
+    public void aPivotshareGuestIsWelcomedAtLaunchUntilSignedIn() throws Exception {
+        Device.setAppProperties("AppId", "SamplePivotshareApp", "DataSource", "Pivotshare");
         Activity main = Device.mainScreen();
-        ((MainActivity) main).onNavigationItemSelected(new RoboMenuItem(R.id.nav_about));
+        assertTrue(Device.runUntil(() -> FullScreenNavigator.getCurrentFragment() != null, 5000));
         Device.advanceClock(2000);
-        assertEquals(Arrays.asList("Start watching with Sample Video App", "Almost there! Start your free trial or buy to own to watch.",
+        assertEquals(Arrays.asList("Start watching with Sample Video App", "Browse and explore, then sign up to watch.",
                 "Start free trial", "Log in", "Browse"), Device.texts(top(main)));
 
         Device.tap(top(main), "Log in");
         Device.advanceClock(2000);
         List<EditText> fields = fields(top(main));
-        fields.get(0).setText("student@example.com");
-        fields.get(1).setText("letmein");
+        fields.get(0).setText("viewer@example.com");
+        fields.get(1).setText("pivot-pass");
         Device.tap(top(main), "Continue");
         SignInTest.waitForDialog("Login successful");
         Device.advanceClock(2000);

@@ -117,7 +117,10 @@ public class SignInTest extends AppSession {
         Device.tap(top(main), "Continue");
         waitForDialog("No account was found for this email.");
         assertEquals("", Utilities.getExternalCustomerID());
+        assertEquals("", Utilities.getCustomerEmail());
         assertTrue(locked(main.getWindow().getDecorView()).contains("Week 2: Building Up"));
+        ((MainActivity) main).openDrawerLayout();
+        assertFalse(Device.texts(main).contains("Sign out"));
     }
 
     @Test

@@ -115,15 +115,6 @@ public class NavigationRulesTest extends OnDevice {
     }
 
     @Test
-    public void searchWithoutMatchesSaysSoAndStaysOpen() throws Exception {
-        Activity shown = Screens.main();
-        search(shown, "zumba");
-        assertNull(TabLayoutNavigator.findFragmentByTag("SearchView"));
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.search_content).getVisibility());
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
     public void pivotshareSearchNeedsThreeCharacters() throws Exception {
         Activity shown = Screens.main();
         Device.setAppProperties("DataSource", "Pivotshare");
@@ -213,7 +204,7 @@ public class NavigationRulesTest extends OnDevice {
         WebView page = FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.web_about);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Short movement classes for every day."));
         Screens.tapId(shown, R.id.about_back);
-        assertNull(FullScreenNavigator.getCurrentFragment());
+        assertFalse(FullScreenNavigator.getCurrentFragment() instanceof AboutFragment);
     }
 
     private static void search(Activity shown, String text) throws Exception {

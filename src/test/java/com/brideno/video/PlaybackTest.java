@@ -33,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class PlaybackTest extends OnDevice {
     private static final String EXTRA = "com.brideno.EXTRA_VIDEO_";
@@ -141,11 +144,15 @@ public class PlaybackTest extends OnDevice {
 
     @Test
     public void watchingReportsProgressToTheServer() throws Exception {
+        // Watched at about 3 pm here: the report's time is on the 24-hour clock.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", (15 - utcHour + 36) % 24 - 12)));
         ActivityController<Activity> player = play("101", "0");
         assertTrue(Device.runUntil(() -> progress().size() == 1, 5000));
         JsonObject first = progress().get(0).getAsJsonObject();
         assertEquals("101", first.get("VideoId").getAsString());
         assertEquals(0, first.get("PercentComplete").getAsInt());
+        assertTrue(first.get("EventDate").getAsString(), first.get("EventDate").getAsString().matches(".* 1[56]:.*"));
         player.pause().stop().destroy();
         assertTrue(Device.runUntil(() -> progress().size() == 2, 5000));
         JsonObject last = progress().get(1).getAsJsonObject();

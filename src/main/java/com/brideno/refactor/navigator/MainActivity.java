@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     /**
      * This becomes true when the splash ends or displayApp runs, whichever comes first.
      */
-    public Boolean isDoneSetup = false;
+    public volatile Boolean isDoneSetup = false;
 
     private DrawerLayout drawerLayout;
 
@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         displaySplashScreen();
         IntegrationVidApp.getAppProperties();
+        Utilities.showStartScreen();
         // The login is saved and watched and scheduled events are fetched only when a customer
         // email is stored.
         if (!Utilities.getCustomerEmail().equals("")) {

@@ -76,6 +76,8 @@ public class LoginCustomer {
                         LoginHandler.loginHandler();
                         callbackSuccess.onResponse(call, response);
                     } else {
+                        // A refused sign-in leaves nobody signed in.
+                        LVATabUtilities.userEmailAddress = "";
 
                         String message = LVATabUtilities.context.getString(R.string.error_text);
                         String error = LVATabUtilities.context.getString(R.string.create_an_account_or_try_another_email);
@@ -111,6 +113,7 @@ public class LoginCustomer {
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    LVATabUtilities.userEmailAddress = "";
                     // A network failure uses the throwable's message as the title and its cause's
                     // message as the detail. Empty or missing messages keep the default strings.
                     String message = LVATabUtilities.context.getString(R.string.error_text);
@@ -131,6 +134,7 @@ public class LoginCustomer {
             });
         } else {
             // if we have no connection, we show a dialog
+            LVATabUtilities.userEmailAddress = "";
             new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.no_internet_connection)))
                     .setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.check_connection_and_try_again)))
