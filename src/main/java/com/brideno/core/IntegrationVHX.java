@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -110,9 +111,11 @@ public class IntegrationVHX {
         }, null);
     }
 
-    // Videos go into vidAppVideos; collections become tabs (id = VHX id) whose items load in turn.
+    // Videos go into vidAppVideos with the product that holds their tab; collections become tabs
+    // (id = VHX id) whose items load in turn.
     private static Map<String, TabItem> tabItems(String tabId, JSONArray entities) {
         Map<String, TabItem> tabItems = new HashMap<>();
+        List<String> products = Utilities.itemBundleOptions(LVATabUtilities.vidAppTabs.get(tabId).getType(), tabId);
         for (int i = 0; i < entities.length(); i++) {
             JSONObject entity = entities.optJSONObject(i);
             String id = entity.optString("id");
@@ -127,6 +130,7 @@ public class IntegrationVHX {
                 video.setVideoId(id);
                 video.setSourceId(id);
                 video.setDataSource("VHX");
+                video.setProductId(products.isEmpty() ? "" : products.get(0));
                 video.setTitle(entity.optString("title"));
                 video.setDescription(entity.optString("description"));
                 video.setDurationSeconds(entity.optJSONObject("duration").optString("seconds"));

@@ -12,8 +12,10 @@ import com.brideno.core.IntegrationVHX;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
+import com.brideno.core.purchase_screen.OnBroadScreenWithoutBrowseButton;
 import com.brideno.host.Device;
 import com.brideno.host.OnDevice;
+import com.brideno.refactor.navigator.FullScreenNavigator;
 
 import org.junit.Test;
 
@@ -33,6 +35,15 @@ public class VhxTest extends OnDevice {
         assertTrue(Device.texts().toString(), Sources.shows("CLASSES", "FILMS", "Welcome Class", "07:00"));
         Sources.tab(1);
         assertTrue(Device.texts().toString(), Sources.shows("The Long Road", "1 item"));
+    }
+
+    @Test
+    public void aLockedClassOffersItsProduct() throws Exception {
+        start("70002");
+        assertTrue(Device.texts().toString(), Sources.tapUntilShown("Welcome Class", "Meet the teachers."));
+        LVATabUtilities.mainActivity.findViewById(R.id.thumbnailLayout).performClick();
+        Device.run(700);
+        assertTrue(Device.dialog().toString(), FullScreenNavigator.isTypeCurrentFragmentInstanceof(OnBroadScreenWithoutBrowseButton.class));
     }
 
     @Test
