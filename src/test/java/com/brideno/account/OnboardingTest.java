@@ -38,8 +38,8 @@ public class OnboardingTest extends AppSession {
         System.setOut(stdout);
     }
 
-    /** Launches with the slides for the data source and returns the onboarding on its last page. */
-    private Activity lastPage(String dataSource) throws Exception {
+    /** Launches with these settings (key, value, ...) and returns the onboarding on its last page. */
+    private Activity lastPage(String... settings) throws Exception {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
@@ -47,8 +47,7 @@ public class OnboardingTest extends AppSession {
                 printed.write(b);
             }
         }, true));
-        LVATabUtilities.appProperties.put("OnboardingScreens", SLIDES);
-        LVATabUtilities.appProperties.put("DataSource", dataSource);
+        Device.setAppProperties(settings);
         Activity onboarding = Device.mainScreen();
         assertTrue(onboarding instanceof OnBoardingActivity);
         ViewPager pager = onboarding.findViewById(R.id.container);
@@ -85,7 +84,7 @@ public class OnboardingTest extends AppSession {
 
     @Test
     public void aVhxCustomerSignsInByEmailAndGetsTheSignInLink() throws Exception {
-        Activity onboarding = lastPage("VHX");
+        Activity onboarding = lastPage("AppId", "SampleVHXApp", "DataSource", "VHX"); // the VHX sample names its slides
         assertEquals(3, ((ViewPager) onboarding.findViewById(R.id.container)).getAdapter().getCount());
 
         signInWith(onboarding, "nobody@example.com");
@@ -105,7 +104,7 @@ public class OnboardingTest extends AppSession {
 
     @Test
     public void aKajabiMemberSignsInByEmailAndTheSlidesClose() throws Exception {
-        Activity onboarding = lastPage("Kajabi");
+        Activity onboarding = lastPage("OnboardingScreens", SLIDES, "DataSource", "Kajabi");
         signInWith(onboarding, "member@example.com");
         assertTrue(Device.runUntil(onboarding::isFinishing, 10000));
         assertEquals("1002", Utilities.getExternalCustomerID());
