@@ -228,7 +228,7 @@ public class StandInServer implements HttpHandler {
         JsonObject customer = null;
         for (JsonElement c : customers) {
             for (JsonElement p : c.getAsJsonObject().getAsJsonArray("Products")) {
-                if (!text(body, "OriginalTransactionId").isEmpty() && text(p.getAsJsonObject(), "OriginalTransactionId").equals(text(body, "OriginalTransactionId"))) {
+                if (ofApp(c) && !text(body, "OriginalTransactionId").isEmpty() && text(p.getAsJsonObject(), "OriginalTransactionId").equals(text(body, "OriginalTransactionId"))) {
                     customer = c.getAsJsonObject();
                 }
             }
@@ -239,6 +239,7 @@ public class StandInServer implements HttpHandler {
         if (customer == null) {
             int id = 1000 + customers.size() + 1;
             customer = new JsonObject();
+            customer.addProperty("AppId", text(catalogue, "AppId"));
             customer.addProperty("CustomerId", id);
             customer.addProperty("SourceCustomerId", String.valueOf(id));
             customer.addProperty("Email", text(body, "Email"));
@@ -411,7 +412,7 @@ public class StandInServer implements HttpHandler {
 
     private static JsonObject customer(String id) {
         for (JsonElement c : customers) {
-            if (text(c.getAsJsonObject(), "SourceCustomerId").equals(id) || text(c.getAsJsonObject(), "CustomerId").equals(id)) {
+            if (ofApp(c) && (text(c.getAsJsonObject(), "SourceCustomerId").equals(id) || text(c.getAsJsonObject(), "CustomerId").equals(id))) {
                 return c.getAsJsonObject();
             }
         }
@@ -420,11 +421,18 @@ public class StandInServer implements HttpHandler {
 
     private static JsonObject customerByEmail(String email) {
         for (JsonElement c : customers) {
-            if (!email.isEmpty() && text(c.getAsJsonObject(), "Email").equalsIgnoreCase(email)) {
+            if (ofApp(c) && !email.isEmpty() && text(c.getAsJsonObject(), "Email").equalsIgnoreCase(email)) {
                 return c.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the customer is one of the sample app that the call's path names.
+     */
+    private static boolean ofApp(JsonElement customer) {
+        return text(customer.getAsJsonObject(), "AppId").equals(text(catalogue, "AppId"));
     }
 
     private static JsonObject video(String id) {

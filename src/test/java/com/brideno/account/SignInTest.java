@@ -106,6 +106,17 @@ public class SignInTest extends AppSession {
     }
 
     @Test
+    public void theVhxSamplesSubscriberSignsInFromTheDrawer() throws Exception {
+        Device.setAppProperties("AppId", "SampleVHXApp", "DataSource", "VHX");
+        Activity onboarding = Device.mainScreen();
+        Device.tap(onboarding.getWindow().getDecorView(), "Skip");
+        signIn(LVATabUtilities.mainActivity, "viewer@example.com", "any");
+        waitForDialog("Login successful");
+        assertEquals("70001", Utilities.getExternalCustomerID());
+        assertTrue(Device.runUntil(() -> Utilities.isItemPurchased("video", "6001"), 10000));
+    }
+
+    @Test
     public void aWrongPasswordOrAnUnknownEmailShowsTheServersAnswer() throws Exception {
         Activity main = Device.mainScreen();
         List<EditText> fields = signIn(main, "student@example.com", "let me in");
