@@ -22,7 +22,7 @@ final class Sources {
         return shows(15000, texts);
     }
 
-    private static boolean shows(long millis, final String... texts) throws Exception {
+    static boolean shows(long millis, final String... texts) throws Exception {
         return Device.runUntil(() -> {
             List<String> shown = Device.texts();
             for (String text : texts) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -35,6 +38,24 @@ public class VhxTest extends OnDevice {
         assertTrue(Device.texts().toString(), Sources.shows("CLASSES", "FILMS", "Welcome Class", "07:00"));
         Sources.tab(1);
         assertTrue(Device.texts().toString(), Sources.shows("The Long Road", "1 item"));
+    }
+
+    /** The view with its lists scrolled to their last item, as swipes up do. */
+    private static View scrolledDown(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scrolledDown(((ViewGroup) view).getChildAt(i));
+        }
+        return view;
+    }
+
+    @Test
+    public void seasonOneListsItsEpisodes() throws Exception {
+        start("70001");
+        assertTrue(Device.texts().toString(), Device.tapUntil(() -> scrolledDown(Device.screen()), "Season One",
+                () -> Sources.shows(1000, "Episode 1", "25:00", "Episode 2", "26:00"), 15000));
     }
 
     @Test
