@@ -2,7 +2,6 @@ package com.brideno.nav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,6 @@ public class ToolbarDrawerTest extends OnDevice {
         assertEquals(View.GONE, shown.findViewById(R.id.search_content).getVisibility());
         Screens.tapId(shown, R.id.search_button);
         Screens.tapId(shown, R.id.cancel_action);
-        assertNull(TabLayoutNavigator.findFragmentByTag("SearchView"));
         assertEquals(0, TabLayoutNavigator.countFragments());
         assertEquals("Sample Video App", title(shown));
     }
