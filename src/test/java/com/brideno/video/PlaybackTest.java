@@ -165,10 +165,8 @@ public class PlaybackTest extends OnDevice {
         ActivityController<Activity> player = play("104", "5");
         assertTrue(Device.runUntil(() -> progress().size() == 1, 5000));
         assertEquals(50, progress().get(0).getAsJsonObject().get("PercentComplete").getAsInt());
-        // Once the mini controller resumes the Cast device, its position over the video's 10 s makes the percent.
+        // Casting, the Cast device's position over the video's 10 s makes the percent.
         cast(player);
-        Device.tap(Device.screen(), "Pause");
-        Device.tap(Device.screen(), "Play");
         Device.advanceClock(30000);
         assertTrue(Device.runUntil(() -> progress().size() == 2, 5000));
         JsonObject report = progress().get(1).getAsJsonObject();

@@ -246,14 +246,16 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
                 .setContentType(url.contains(".m3u8") ? "application/x-mpegURL" : "video/mp4")
                 .setMetadata(metadata)
                 .build();
+        // The local player stops and tracking moves to the cast side first, so the cast device's
+        // start is not paused by them.
+        player.setPlayWhenReady(false);
+        if (tracking != null) {
+            ProgressTrackingHandler.getChromeCastTrackingProgressHandler();
+        }
         if (url.equals(Config.getPathStorageDownloadedVideos(videoId) + "/" + videoId)) {
             Utilities.playVideoOnline(LVATabUtilities.vidAppVideos.get(videoId), String.valueOf(player.getCurrentPosition() / 1000.0));
         } else {
             client.load(mediaInfo, true, player.getCurrentPosition());
-        }
-        player.setPlayWhenReady(false);
-        if (tracking != null) {
-            ProgressTrackingHandler.getChromeCastTrackingProgressHandler();
         }
         finish();
     }
