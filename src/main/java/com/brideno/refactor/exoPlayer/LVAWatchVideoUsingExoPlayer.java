@@ -235,17 +235,6 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
         if (session == null || player == null || isFinishing()) return;
         RemoteMediaClient client = session.getRemoteMediaClient();
         if (client == null) return;
-        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        metadata.putString(MediaMetadata.KEY_TITLE, title == null ? "" : title);
-        metadata.putString(MediaMetadata.KEY_SUBTITLE, subTitle == null ? "" : subTitle);
-        if (!TextUtils.isEmpty(thumbnail)) {
-            metadata.addImage(new WebImage(Uri.parse(thumbnail)));
-        }
-        MediaInfo mediaInfo = new MediaInfo.Builder(url)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType(url.contains(".m3u8") ? "application/x-mpegURL" : "video/mp4")
-                .setMetadata(metadata)
-                .build();
         // The local player stops and tracking moves to the cast side first, so the cast device's
         // start is not paused by them.
         player.setPlayWhenReady(false);
@@ -255,6 +244,17 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
         if (url.equals(Config.getPathStorageDownloadedVideos(videoId) + "/" + videoId)) {
             Utilities.playVideoOnline(LVATabUtilities.vidAppVideos.get(videoId), String.valueOf(player.getCurrentPosition() / 1000.0));
         } else {
+            MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+            metadata.putString(MediaMetadata.KEY_TITLE, title == null ? "" : title);
+            metadata.putString(MediaMetadata.KEY_SUBTITLE, subTitle == null ? "" : subTitle);
+            if (!TextUtils.isEmpty(thumbnail)) {
+                metadata.addImage(new WebImage(Uri.parse(thumbnail)));
+            }
+            MediaInfo mediaInfo = new MediaInfo.Builder(url)
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setContentType(url.contains(".m3u8") ? "application/x-mpegURL" : "video/mp4")
+                    .setMetadata(metadata)
+                    .build();
             client.load(mediaInfo, true, player.getCurrentPosition());
         }
         finish();
