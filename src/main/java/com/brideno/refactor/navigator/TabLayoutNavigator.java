@@ -220,8 +220,9 @@ public class TabLayoutNavigator {
                 // back-stack entry, named by its tag, goes with it, and so does all above it; the
                 // toolbar then shows the screen left on top, as after the back key.
                 fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().popBackStackImmediate(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                if (getTheTopFragment() instanceof LVAFragment) {
-                    ChangingTabOnTheTopInsideTabLayoutListener.onBackPressedTab((LVAFragment) getTheTopFragment());
+                Fragment top = getTheTopFragment();
+                if (top instanceof LVAFragment) {
+                    ChangingTabOnTheTopInsideTabLayoutListener.onBackPressedTab((LVAFragment) top);
                 }
 			}catch(Exception e){}
 		}
