@@ -47,10 +47,21 @@ public class VideoDetailsTest extends OnDevice {
     }
 
     @Test
-    public void htmlDetailsWithoutChaptersOpenOnTheirAboutText() throws Exception {
+    public void htmlDetailsOpenOnTheirFirstTab() throws Exception {
         Screen.mainScreen();
         Device.setAppProperties("ItemDetailsView", "HTMLText");
-        View details = Screen.openDetails("Getting Started", "Setting Up Your Space");
+        // With chapters, the chapter list shows and the About text waits for its tab.
+        View details = Screen.openDetails("Getting Started", "Welcome to the Course");
+        assertEquals("Chapters", Screen.tabs().get(0));
+        assertEquals(View.GONE, details.findViewById(R.id.web_about_tab).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.recyclerView).getVisibility());
+        Device.detailsTab("About");
+        assertEquals(View.VISIBLE, details.findViewById(R.id.web_about_tab).getVisibility());
+        Device.detailsTab("Chapters");
+        assertEquals(View.GONE, details.findViewById(R.id.web_about_tab).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.recyclerView).getVisibility());
+        Screen.back();
+        details = Screen.openDetails(null, "Setting Up Your Space");
         assertEquals("About", Screen.tabs().get(0));
         assertEquals(View.VISIBLE, details.findViewById(R.id.web_about_tab).getVisibility());
     }

@@ -1045,6 +1045,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                 listTabTitle.add(0, "Chapters");
             }
             recyclerView.setVisibility(View.VISIBLE);
+            webViewAbout.setVisibility(View.GONE);
             chapterAdapter = new ChaptersArrayAdapter2(LVATabUtilities.mainActivity.getLayoutInflater(), LVATabUtilities.mainActivity, screenHeight, Color.parseColor("#" + (String)LVATabUtilities.appProperties.get("HighlightHEX")), descriptionFontHEX, false, new ChaptersArrayAdapter2.OnItemClickListener() {
                 @Override
                 public void onItemClick(Chapter item, int position) {
