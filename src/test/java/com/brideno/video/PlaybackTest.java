@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
@@ -132,7 +133,11 @@ public class PlaybackTest extends OnDevice {
         Screen.openDetails("Getting Started", "Welcome to the Course");
         LVATabUtilities.mainActivity.findViewById(R.id.img_download_icon).performClick();
         assertTrue(Device.runUntil(() -> LVATabUtilities.vidAppVideos.get("101").isDownloaded() == 2, 5000));
-        ActivityController<Activity> player = play("101", "0");
+        // The downloaded sample shows its length, and its report a true percent.
+        ActivityController<Activity> player = play("101", "5");
+        assertEquals("0:10", ((TextView) player.get().findViewById(R.id.exo_duration)).getText().toString());
+        assertTrue(Device.runUntil(() -> progress().size() == 1, 5000));
+        assertEquals(50, progress().get(0).getAsJsonObject().get("PercentComplete").getAsInt());
         cast(player);
         assertTrue(player.get().isFinishing());
         // The downloaded file stays on the phone: the player opened on the online stream casts that.
