@@ -13,6 +13,7 @@ import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.host.Device;
 import com.brideno.masterproject.OnBoardingActivity;
+import com.brideno.refactor.navigator.FullScreenNavigator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,15 +72,18 @@ public class OnboardingTest extends AppSession {
     }
 
     @Test
-    public void theSlidesShowAtLaunchUntilSkipped() throws Exception {
-        LVATabUtilities.appProperties.put("OnboardingScreens", SLIDES);
+    public void theSlidesShowAtLaunchUntilSkippedThenTheGuestIsWelcomed() throws Exception {
+        Device.setAppProperties("AppId", "SampleVHXApp", "DataSource", "VHX"); // the VHX sample's server names its slides
         Activity onboarding = Device.mainScreen();
         assertTrue(onboarding instanceof OnBoardingActivity);
-        assertEquals(2, ((ViewPager) onboarding.findViewById(R.id.container)).getAdapter().getCount());
         assertEquals(Arrays.asList("Skip"), Device.texts(onboarding));
 
         Device.tap(onboarding.getWindow().getDecorView(), "Skip");
         assertTrue(onboarding.isFinishing());
+        assertTrue(Device.runUntil(() -> FullScreenNavigator.getCurrentFragment() != null, 5000));
+        Device.advanceClock(2000);
+        assertTrue(Device.texts(top(LVATabUtilities.mainActivity)).toString(),
+                Device.texts(top(LVATabUtilities.mainActivity)).containsAll(Arrays.asList("Start free trial", "Log in", "Browse")));
     }
 
     @Test

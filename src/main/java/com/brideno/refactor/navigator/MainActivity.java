@@ -176,7 +176,6 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         displaySplashScreen();
         IntegrationVidApp.getAppProperties();
-        Utilities.showStartScreen();
         // The login is saved and watched and scheduled events are fetched only when a customer
         // email is stored.
         if (!Utilities.getCustomerEmail().equals("")) {
@@ -1016,6 +1015,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         slidingTabLayoutContainer.addView(slidingTabLayout);
         slidingTabLayoutContainer.addView(horizontalBorder);
 
+        // The welcome screen reads the same settings, now merged with the server's.
+        Utilities.showStartScreen();
         // The launch login is shown only when the OnboardingScreens value is longer than two
         // characters, no email login is recorded, and the source is not Pivotshare.
         if (LVATabUtilities.appProperties.get("OnboardingScreens") != null && LVATabUtilities.appProperties.get("OnboardingScreens").length() > 2 && !LoginScreen.isEmailLoggedIn && !LVATabUtilities
