@@ -11,6 +11,7 @@ import com.brideno.core.purchase_screen.FullScreenPurchaseScreen;
 import com.brideno.helper.DataProvider;
 import com.brideno.masterproject.LoginScreen;
 import com.brideno.masterproject.OnBoardingActivity;
+import com.brideno.scheduleAndTrack.ProgressTrackingHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,12 @@ public abstract class OnDevice {
         IntegrationPivotshare.numberOfResponsesReceived = 0;
         DataProvider.clearData();
         Utilities.resetStaticVariable();
+        // The progress tracker is a process-wide singleton: a new process starts with a new one.
+        Constructor<ProgressTrackingHandler> tracker = ProgressTrackingHandler.class.getDeclaredConstructor();
+        tracker.setAccessible(true);
+        Field tracking = ProgressTrackingHandler.class.getDeclaredField("progressTrackingHandler");
+        tracking.setAccessible(true);
+        tracking.set(null, tracker.newInstance());
         Device.boot();
     }
 
