@@ -97,7 +97,8 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
     public boolean play(Audio audio) {
         // Same URL: paused audio resumes and reports restarting from 0 percent. Audio that is
         // already playing is left alone and the method returns false.
-        if (this.audio != null && audio.urlAudio.equals(this.audio.urlAudio)) {
+        if (this.audio != null && audio.urlAudio.equals(this.audio.urlAudio)
+                && (isPlaying() || isAudioPrepared.get())) {
             if (!isPlaying()) {
                 resume();
                 if (feedBackAudio != null) {
@@ -114,6 +115,7 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
             mediaPlayer.reset();
             isAudioPrepared.set(false);
             if (audio != null) {
+                this.audio = audio;
                 File file = Mp3Downloader.getDownloadedMp3(audio.idAudio);
                 // A downloaded file is used only when it exists and is no longer being written.
                 // Otherwise the audio streams from its URL.
@@ -123,7 +125,6 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
                 } else {
                     mediaPlayer.setDataSource(audio.urlAudio);
                 }
-                this.audio = audio;
             }
             mediaPlayer.prepareAsync();
             // Set before preparation finishes, so isPlaying() is true while buffering. The ticker
@@ -132,6 +133,7 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
 
             return true;
         } catch (final Exception e) {
+            isAudioPlaying.set(false);
             e.printStackTrace();
         }
         return false;
@@ -140,7 +142,9 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
     @Override
     public void pause() {
         if (mediaPlayer != null && isAudioPlaying.get()){
-            mediaPlayer.pause();
+            if (isAudioPrepared.get()) {
+                mediaPlayer.pause();
+            }
             isAudioPlaying.set(false);
         }
     }
@@ -163,6 +167,7 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
         }
         // Cleared even when no player exists.
         isAudioPlaying.set(false);
+        isAudioPrepared.set(false);
     }
 
     @Override
@@ -235,8 +240,11 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        mediaPlayer.start();
         isAudioPrepared.set(true);
+        if (!isAudioPlaying.get()) {
+            return;
+        }
+        mediaPlayer.start();
         if (feedBackAudio != null) {
             feedBackAudio.onStart();
             handler.post(updateSongTime);
@@ -245,6 +253,7 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        isAudioPrepared.set(false);
         if (feedBackAudio != null) {
             feedBackAudio.onError();
         }
