@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
@@ -119,6 +120,7 @@ public class Mp3Downloader {
     class DownloadFileAsync extends AsyncTask<String, Integer, String> {
         String title;
         String sourceId;
+        boolean failed;
 
         DownloadFileAsync(String sourceId, String title) {
             this.title = title;
@@ -136,10 +138,13 @@ public class Mp3Downloader {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            URLConnection conexion = null;
             try {
 
                 URL url = new URL(aurl[0]);
-                URLConnection conexion = url.openConnection();
+                conexion = url.openConnection();
                 conexion.connect();
 
 
@@ -148,14 +153,16 @@ public class Mp3Downloader {
                 int lengthOfFile = conexion.getContentLength();
 
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(getRealFile(sourceId + ".mp3"));
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(getRealFile(sourceId + ".mp3"));
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
 
                 while ((count = input.read(data)) != -1) {
+                    if (isCancelled())
+                        throw new IOException("Download cancelled");
                     total += count;
 
                     // Example: 256000 of 512000 bytes gives 50.
@@ -170,6 +177,7 @@ public class Mp3Downloader {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
                 // Removes the partial file. getRealFile may create an empty file here only for it
                 // to be deleted.
                 File file = getRealFile(sourceId + ".mp3");
@@ -179,6 +187,19 @@ public class Mp3Downloader {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conexion instanceof HttpURLConnection)
+                    ((HttpURLConnection) conexion).disconnect();
             }
             return null;
 
@@ -222,6 +243,12 @@ public class Mp3Downloader {
 
         @Override
         protected void onPostExecute(String unused) {
+            if (failed) {
+                downloadFileAsyncs.remove(sourceId);
+                if (getLayout() != null)
+                    getLayout().updatePending();
+                return;
+            }
             if (getLayout() != null)
                 getLayout().updateCompleted();
             Toast toast = Toast.makeText(LVATabUtilities.context, LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.download_complete)) + "\n" + title, Toast.LENGTH_SHORT);

@@ -18,6 +18,7 @@ import com.brideno.audio.Mp3Downloader;
 import com.brideno.core.File;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
+import com.brideno.core.Resource;
 import com.brideno.core.purchase_screen.OnBroadScreenWithoutBrowseButton;
 import com.brideno.host.Device;
 import com.brideno.host.OnDevice;
@@ -27,6 +28,8 @@ import com.brideno.masterproject.PDFViewerActivity;
 import com.brideno.masterproject.PngViewerActivity;
 import com.brideno.refactor.epub.EPubViewerActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,5 +179,19 @@ public class MediaFilesTest extends OnDevice {
         Device.detailsTab("Resources");
         Device.details().getView().findViewById(R.id.download_mp3).findViewById(R.id.img_download_icon).performClick();
         assertTrue(Device.runUntil(() -> Mp3Downloader.getDownloadedMp3("4").length() == 1668, 5000));
+    }
+
+    @Test
+    public void audioTheServerLacksIsNotDownloaded() throws Exception {
+        Screen.signIn("member@example.com", "");
+        String missing = LVATabUtilities.getAppProperty("MediaBaseURL") + "warmup-missing.mp3";
+        LVATabUtilities.vidAppVideos.get("103").getResources().set(0, new Gson().fromJson(
+                "{\"ResourceId\": \"4\", \"Title\": \"Warm-Up Music\", \"Type\": \"mp3\", \"Url\": \"" + missing + "\"}", Resource.class));
+        Screen.openDetails("Getting Started", "Warm-Up Basics");
+        Device.detailsTab("Resources");
+        Device.details().getView().findViewById(R.id.download_mp3).findViewById(R.id.img_download_icon).performClick();
+        assertTrue(Device.runUntil(() -> !Mp3Downloader.getInstance().isLoadingResourceId("4"), 5000));
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download complete"));
+        assertFalse(Mp3Downloader.getDownloadedMp3("4").exists());
     }
 }
