@@ -113,6 +113,12 @@ public class FavouritesFragment extends BaseBrowseFragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getContext() != null ? getContext() : LVATabUtilities.context).unregisterReceiver(favoritesReceiver);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Cancelling stops Volley from delivering a response or error for the pending request, so
