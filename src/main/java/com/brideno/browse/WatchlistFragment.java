@@ -102,6 +102,7 @@ public class WatchlistFragment extends BaseBrowseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        LocalBroadcastManager.getInstance(getContext() != null ? getContext() : LVATabUtilities.context).unregisterReceiver(watchlistReceiver);
         if (getContext() != null) {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(watchlistReceiver, new IntentFilter("watchlist"));
         } else {
