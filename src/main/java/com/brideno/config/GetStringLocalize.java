@@ -40,19 +40,19 @@ public class GetStringLocalize {
             Context context = LVATabUtilities.context;
             int resId = context.getResources().getIdentifier("localizable_strings_" + appLanguage.toLowerCase(), "raw", context.getPackageName());
 
-            InputStream inputStream = context.getResources().openRawResource(resId);
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            while ((line = br.readLine()) != null) {
-                try {
-                    // Key and value are the first and third quoted fields: "a" = "b" splits into
-                    // ["", "a", " = ", "b"]. A line with fewer quotes throws and is skipped, and a
-                    // repeated key keeps the later line's value.
-                    String[] parts = line.split("\"");
-                    localizedStrings.put(parts[1], parts[3]);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            try (InputStream inputStream = context.getResources().openRawResource(resId);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    try {
+                        // Key and value are the first and third quoted fields: "a" = "b" splits into
+                        // ["", "a", " = ", "b"]. A line with fewer quotes throws and is skipped, and a
+                        // repeated key keeps the later line's value.
+                        String[] parts = line.split("\"");
+                        localizedStrings.put(parts[1], parts[3]);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception exception) {
