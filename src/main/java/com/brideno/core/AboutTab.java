@@ -163,8 +163,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
                 // 20 and image 150 it is 95, and the image top sits at 20.
                 topMargin = (horizontalMargin) + mainImageHeight / 2;
                 bottomMargin = LVATabUtilities.dpToPx(horizontalMargin/2);
-                if(isBottomMargin)
-                    bottomMargin = bottomMargin;
+                if(!isBottomMargin)
+                    bottomMargin -= LVATabUtilities.dpToPx(horizontalMargin/2);
 
                 ((RelativeLayout.LayoutParams) socialButtonsAndAboutVideoLL.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 ((RelativeLayout.LayoutParams)socialButtonsAndAboutVideoLL.getLayoutParams()).topMargin = topMargin - socialMediaButtonHeight/2;
@@ -173,8 +173,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
                 // Half a button is added here and subtracted again on the row's bottomMargin, so
                 // the pane's padding leaves room for the buttons that straddle its bottom edge.
                 bottomMargin = LVATabUtilities.dpToPx(horizontalMargin/2) + socialMediaButtonHeight/2;
-                if(isBottomMargin)
-                    bottomMargin = bottomMargin;
+                if(!isBottomMargin)
+                    bottomMargin -= LVATabUtilities.dpToPx(horizontalMargin/2);
 
                 ((RelativeLayout.LayoutParams) socialButtonsAndAboutVideoLL.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 ((RelativeLayout.LayoutParams)socialButtonsAndAboutVideoLL.getLayoutParams()).bottomMargin = bottomMargin  - socialMediaButtonHeight/2;
@@ -191,8 +191,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
             if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 topMargin += mainImageHeight / 2;
                 bottomMargin = LVATabUtilities.dpToPx(10) + socialMediaButtonHeight/2;
-                if(isBottomMargin)
-                    bottomMargin = bottomMargin;
+                if(!isBottomMargin)
+                    bottomMargin -= LVATabUtilities.dpToPx(10);
 
                 ((RelativeLayout.LayoutParams) socialButtonsAndAboutVideoLL.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 ((RelativeLayout.LayoutParams) socialButtonsAndAboutVideoLL.getLayoutParams()).bottomMargin = bottomMargin - socialMediaButtonHeight/2;
@@ -206,8 +206,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
                 }else{
 
                     bottomMargin = LVATabUtilities.dpToPx(10) + socialMediaButtonHeight/2;
-                    if(isBottomMargin)
-                        bottomMargin = bottomMargin;
+                    if(!isBottomMargin)
+                        bottomMargin -= LVATabUtilities.dpToPx(10);
 
                     ((RelativeLayout.LayoutParams) socialButtonsAndAboutVideoLL.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     ((RelativeLayout.LayoutParams) socialButtonsAndAboutVideoLL.getLayoutParams()).bottomMargin = bottomMargin - socialMediaButtonHeight/2;
@@ -229,7 +229,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
             LinearLayout socialMediaButtons = LVATabUtilities.socialMediaButtonLayout(tab.getProperties(), socialMediaButtonHeight);
             ((RelativeLayout.LayoutParams)socialMediaButtons.getLayoutParams()).leftMargin = mainImageHeight/2;
             ((RelativeLayout.LayoutParams)socialMediaButtons.getLayoutParams()).rightMargin = horizontalMargin;
-            ((RelativeLayout.LayoutParams)socialMediaButtons.getLayoutParams()).width = horizontalMargin*LVATabUtilities.numberOfSocialMediaButtons(tab.getProperties())*socialMediaButtonHeight;
+            ((RelativeLayout.LayoutParams)socialMediaButtons.getLayoutParams()).width = horizontalMargin+LVATabUtilities.numberOfSocialMediaButtons(tab.getProperties())*socialMediaButtonHeight;
 
             socialMediaButtonLayout.addView(socialMediaButtons);
         }
