@@ -83,6 +83,11 @@ public class LVAAboutTabPlain extends LVAFragment implements LVAButtonTouchHandl
         ImageView mainImageView = rl.findViewById(R.id.mainImage);
         ViewGroup detailsPane = rl.findViewById(R.id.detailsPane);
 
+        // The button size below depends on the horizontal margin, so set it first
+        horizontalMargin = (LVATabUtilities.getDeviceSizeCategory() == "small"
+                || LVATabUtilities.getDeviceSizeCategory() == "normal"
+                || LVATabUtilities.getDeviceSizeCategory() == "undefined") ? 10 : 20;
+
         // Determine if we show the main image or not
         if (viewProperties.get("MainImage") != null
                 && !viewProperties.get("MainImage").equals("")
