@@ -62,6 +62,8 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
         int screenWidth = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity)[0];
         int screenHeight = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity)[1];
 
+        String sizeCategory = LVATabUtilities.getDeviceSizeCategory();
+        this.horizontalMargin = (sizeCategory == "small" || sizeCategory == "normal" || sizeCategory == "undefined") ? 30 : 20;
         RelativeLayout rl = (RelativeLayout) inflater.inflate(R.layout.fragment_about_plain_small, container, false);
         viewProperties = LVATabUtilities.getTabProperties(tabNumber,
                 subTabNumber, subSubTabNumber);
