@@ -180,7 +180,7 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
 
             // Only direct children of mainLayout are checked. A pane must be added straight to it
             // to be removed here.
-            for (int i = 0; i < mainLayout.getChildCount(); i++) {
+            for (int i = mainLayout.getChildCount() - 1; i >= 0; i--) {
                 if (mainLayout.getChildAt(i).getId() == 999999996)
                     mainLayout.removeViewAt(i);
             }
@@ -429,6 +429,7 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
                         }
                     })
                     .show();
+            removeAllPanes();
             showDetailsPane();
         }
     }
