@@ -274,15 +274,15 @@ public class LVAButtonGroup
 				
 				LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(buttonPixelWidth, buttonPixelHeight);
 				// Top and bottom margins both get padding, so neighbouring buttons sit 2 * padding
-				// apart. The frames below step by buttonPixelHeight only.
+				// apart. The frames below step by buttonPixelHeight plus that gap.
 				btnLayoutParams.setMargins(0, padding, 0, padding);
 				btnLayoutParams.height = buttonPixelHeight;
 				newButton.setLayoutParams(btnLayoutParams);
 				
 				// Add a new left hand indicator and place on button
 
-				leftIndicator[j] = new LVADrawRectangle(mainActivity, leftIndicatorLeftPixelMargin, indicatorPixelTopOffset + (j * buttonPixelHeight), leftIndicatorRightPixelMargin, indicatorPixelTopOffset + (j * buttonPixelHeight) + indicatorPixelHeight, indicatorColor);
-				rightIndicator[j] = new LVADrawRectangle(mainActivity, rightIndicatorLeftPixelMargin + totalRightCorrection[j], indicatorPixelTopOffset + (j * buttonPixelHeight), rightIndicatorRightPixelMargin + totalRightCorrection[j], indicatorPixelTopOffset + (j * buttonPixelHeight) + indicatorPixelHeight, indicatorColor);
+				leftIndicator[j] = new LVADrawRectangle(mainActivity, leftIndicatorLeftPixelMargin, indicatorPixelTopOffset + (j * (buttonPixelHeight + 2 * padding)), leftIndicatorRightPixelMargin, indicatorPixelTopOffset + (j * (buttonPixelHeight + 2 * padding)) + indicatorPixelHeight, indicatorColor);
+				rightIndicator[j] = new LVADrawRectangle(mainActivity, rightIndicatorLeftPixelMargin + totalRightCorrection[j], indicatorPixelTopOffset + (j * (buttonPixelHeight + 2 * padding)), rightIndicatorRightPixelMargin + totalRightCorrection[j], indicatorPixelTopOffset + (j * (buttonPixelHeight + 2 * padding)) + indicatorPixelHeight, indicatorColor);
 
                 // Add the buttons to the layout
 
