@@ -114,6 +114,7 @@ public class LVAChaptersListArrayAdapter extends ArrayAdapter<String> {
 
             ImageButton button = LVATabUtilities.createRoundButton("play", (int) (15 * LVATabUtilities.getScreenDensity()), highlightHEX, Color.WHITE);
             button.setVisibility(View.VISIBLE);
+            rl.addView(button);
 
             if(purchased){
                 int videoDownloaded = videos[position].isDownloaded(context);
