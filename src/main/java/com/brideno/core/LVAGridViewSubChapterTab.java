@@ -41,6 +41,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -163,6 +164,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				indexOfVideoToPlay = position;
+				videoToPlay = videos[position];
 				
 				if (!purchasedThisProduct && !purchasedParentProduct) {
 					if (iabHelper != null)
@@ -171,7 +173,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 							videoToPlay.getProductId().toLowerCase(), 10001,
 							purchaseFinishedListener, "");
 				} else {
-					int videoStatus = videosTabInterface.isVideoDownloaded(LVATabUtilities.indexOfVideoToPlay);
+					int videoStatus = videosTabInterface.isVideoDownloaded(position);
 					Log.d("BRIDENO", "videoStatus - " + videoStatus);
 					if (videoStatus == 4)
 						streamVideo();
@@ -209,7 +211,8 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 		int screenWidth = screenSize[0];
 		int screenHeight = screenSize[1];
 
-		gridView.setAdapter(new LVAGridViewSubChapterTabArrayAdapter(mainActivity, videos, screenWidth * 0, screenHeight));
+		LVAVideo[] videosToGrid = videos.length > 25 ? Arrays.copyOf(videos, 25) : videos;
+		gridView.setAdapter(new LVAGridViewSubChapterTabArrayAdapter(mainActivity, videosToGrid, screenWidth * 0, screenHeight));
 	}
 	
 	@Override
@@ -585,7 +588,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 		for (int i = 0; i < downloadTasks.size(); i++) {
 			if (downloadTasks.get(i).getStatus() == AsyncTask.Status.RUNNING) {
 				Log.d("BRIDENO", "Download task for " + downloadTasks.get(i).urlBeingDownloaded + " is running");
-				if (downloadTasks.get(i).urlBeingDownloaded.equals(videoToPlay.getFilename())) {
+				if ((videoToPlay.getFilename().substring(0, videoToPlay.getFilename().length()-4) + ".webm").equals(downloadTasks.get(i).urlBeingDownloaded)) {
 					Log.d("BRIDENO", "This matches! This video is currently downloading.");
 					downloadInProgressForVideoToPlay = true;
 				} else {
@@ -613,7 +616,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 		
 		for (int i = 0; i < downloadTasks.size(); i++) {
 			// Match on the filename without its 4-character extension
-			if (downloadTasks.get(i).urlBeingDownloaded.contains(videoToPlay.getFilename().substring(0,videoToPlay.getFilename().length()-4))) {
+			if (downloadTasks.get(i).urlBeingDownloaded != null && downloadTasks.get(i).urlBeingDownloaded.contains(videoToPlay.getFilename().substring(0,videoToPlay.getFilename().length()-4))) {
 				downloadTasks.get(i).cancel(true);
 			}
 		}
@@ -843,6 +846,12 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
         }
  
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            downloadTasks.remove(this);
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
 
@@ -902,6 +911,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
         @Override
         protected void onPostExecute(String result) {
             Log.d("BRIDENO", "onPostExecute");
+            downloadTasks.remove(this);
             if (result == null)      
             {
                 Toast.makeText(context, LVATabUtilities.getLocalizedString(getString(R.string.download_complete)), Toast.LENGTH_LONG).show();
