@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -162,7 +163,11 @@ Sets up the list with the screen dimensions once the activity is created.
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (int)(screenHeight*.1)));
         listView.addHeaderView(emptyText);
-        listView.addFooterView(emptyText);
+        TextView footerText = new TextView(mainActivity);
+        footerText.setLayoutParams(new AbsListView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                (int)(screenHeight*.1)));
+        listView.addFooterView(footerText);
 
         listView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         //Only the first 25 videos are shown
@@ -184,6 +189,7 @@ Sets up the list with the screen dimensions once the activity is created.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                if (position < listView.getHeaderViewsCount() || position >= parent.getCount() - listView.getFooterViewsCount()) return; /*Header or footer view*/
                 indexOfVideoToPlay = position-1; /*Account for the header view*/
 
                 /*Start the purchase when the video is pressed and it hasn't been bought yet. */
@@ -235,7 +241,7 @@ The screen dimensions may have changed, e.g. after a rotation, so the list adapt
         int screenWidth = LVAButtonGroup.getScreenSize(mainActivity)[0];
         int screenHeight = LVAButtonGroup.getScreenSize(mainActivity)[1];
         //Restart adapter with new dimensions
-        listView.setAdapter(new LVAListViewSubChapterArrayAdapter(mainActivity, videos, screenWidth, screenHeight));
+        listView.setAdapter(new LVAListViewSubChapterArrayAdapter(mainActivity, Arrays.copyOf(videos, Math.min(videos.length, 25)), screenWidth, screenHeight));
     }
 
     @Override
@@ -567,6 +573,7 @@ Checks whether a download is currently in progress for the video currently being
         if (LVATabUtilities.isConnected()) {
             Log.d("BRIDENO","Starting download task");
             DownloadTask downloadTask = new DownloadTask(mainActivity);
+            downloadTask.urlBeingDownloaded = videoToPlay.getFilename();
             downloadTasks.add(downloadTask);
 
             downloadTask.execute(videoToPlay.getFilename()); //download the video
@@ -589,6 +596,7 @@ Checks whether a download is currently in progress for the video currently being
         LVAVideosTabInterface videosTab;
         private int tab, index;
         private String urlBeingDownloaded;
+        private String outputFilename = videoToPlay.getDisplayName().replaceAll("\\s+","");
         private RelativeLayout relativeLayoutContainer;
         private View view;
         private Activity activity;
@@ -637,7 +645,7 @@ Checks whether a download is currently in progress for the video currently being
                 // download the file
                 input = connection.getInputStream();
 
-                output = new FileOutputStream(context.getFilesDir()+"/"+videoToPlay.getDisplayName().replaceAll("\\s+","")+".mp4");
+                output = new FileOutputStream(context.getFilesDir()+"/"+outputFilename+".mp4");
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
