@@ -120,7 +120,7 @@ public class LVAMediaController extends MediaController {
 			Log.d("BRIDENO", "LVAMediaController - HD Version is available.");
 			availableVideoDefinitions = availableVideoDefinitions + 1;
 		}
-		if (availableVideoDefinitions > -1) {
+		if (availableVideoDefinitions > 1) {
 			Log.e("BRIDENO", "Adding HD button!");
 			hdButton.setText(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.hd)));
 			hdButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
