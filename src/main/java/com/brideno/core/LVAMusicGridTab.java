@@ -76,6 +76,7 @@ public class LVAMusicGridTab extends LVAFragment{
         contentLL.addView(title);
 
         GridView gridView = new GridView(getActivity());
+        gridView.setId(999999986);
         int orientation = this.getResources().getConfiguration().orientation;
 
         // our grid view will have TWO COLUMNS when in landscape mode
@@ -87,8 +88,8 @@ public class LVAMusicGridTab extends LVAFragment{
 
         if (savedInstanceState == null) {
             Log.d("BRIDENO", "Setting listAdapter");
-            gridView.setAdapter(new LVAMusicViewArrayAdapter(this.getActivity(), videos, width, height));
         }
+        gridView.setAdapter(new LVAMusicViewArrayAdapter(this.getActivity(), videos, width, height));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -106,6 +107,7 @@ public class LVAMusicGridTab extends LVAFragment{
                             // Offset and length pick this asset's bytes out of the shared package
                             // file. The descriptor alone would cover the whole file.
                             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                            descriptor.close();
                             player.prepare();
                             player.start();
                             iv.setVisibility(View.VISIBLE);
@@ -118,6 +120,7 @@ public class LVAMusicGridTab extends LVAFragment{
                             trackCurrentlyPlaying = videos[position].getFilename();
                             AssetFileDescriptor descriptor = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
                             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                            descriptor.close();
                             player.prepare();
                             player.start();
                             iv.setVisibility(View.VISIBLE);
@@ -136,6 +139,7 @@ public class LVAMusicGridTab extends LVAFragment{
                             AssetFileDescriptor descriptor = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
                             player.reset();
                             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                            descriptor.close();
                             player.prepare();
                             player.start();
                             // All icons are cleared before this row's icon is shown, so only the
@@ -148,11 +152,13 @@ public class LVAMusicGridTab extends LVAFragment{
                     }
                 }catch(IllegalStateException ise){
                     try{
+                        player.release();
                         player = new MediaPlayer();
                         ImageView iv = (ImageView) listViewItem.findViewById(R.id.playingIcon);
                         trackCurrentlyPlaying = videos[position].getFilename();
                         AssetFileDescriptor descriptor = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
                         player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                        descriptor.close();
                         player.prepare();
                         player.start();
                         hideAllPlayingSymbols((GridView) gridView);
