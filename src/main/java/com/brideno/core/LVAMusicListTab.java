@@ -77,8 +77,8 @@ public class LVAMusicListTab extends LVAFragment{
 
         if (savedInstanceState == null) {
             Log.d("BRIDENO", "Setting listAdapter");
-            listView.setAdapter(new LVAMusicViewArrayAdapter(this.getActivity(), videos, width, height));
         }
+        listView.setAdapter(new LVAMusicViewArrayAdapter(this.getActivity(), videos, width, height));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -95,6 +95,7 @@ public class LVAMusicListTab extends LVAFragment{
                             // Offset and length pick this asset's bytes out of the shared package
                             // file.
                             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                            descriptor.close();
                             player.prepare();
                             player.start();
                             iv.setVisibility(View.VISIBLE);
@@ -107,6 +108,7 @@ public class LVAMusicListTab extends LVAFragment{
                             trackCurrentlyPlaying = videos[position].getFilename();
                             AssetFileDescriptor descriptor = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
                             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                            descriptor.close();
                             player.prepare();
                             player.start();
                             iv.setVisibility(View.VISIBLE);
@@ -124,6 +126,7 @@ public class LVAMusicListTab extends LVAFragment{
                             AssetFileDescriptor descriptor = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
                             player.reset();
                             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                            descriptor.close();
                             player.prepare();
                             player.start();
                             // All icons are cleared before this row's icon is shown, so only the
@@ -136,11 +139,15 @@ public class LVAMusicListTab extends LVAFragment{
                     }
                 }catch(IllegalStateException ise){
                     try{
+                        if (player != null){
+                            player.release();
+                        }
                         player = new MediaPlayer();
                         ImageView iv = (ImageView) view.findViewById(R.id.playingIcon);
                         trackCurrentlyPlaying = videos[position].getFilename();
                         AssetFileDescriptor descriptor = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
                         player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                        descriptor.close();
                         player.prepare();
                         player.start();
                         hideAllPlayingSymbols((ListView) parent);
