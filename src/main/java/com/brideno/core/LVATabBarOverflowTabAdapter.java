@@ -68,7 +68,7 @@ public class LVATabBarOverflowTabAdapter extends ArrayAdapter<String> {
 			String tabIconRoot = tabIconStringUrl.split("\\.")[0];
 			Glide.with(LVATabUtilities.context).load(context.getResources().getIdentifier(tabIconRoot, "drawable",context.getPackageName())).fitCenter().into(imageView);
 		
-			imageView.setColorFilter(Color.parseColor(LVATabUtilities.getAppProperty("TabBarTintHEX")));
+			imageView.setColorFilter(Color.parseColor("#" + LVATabUtilities.getAppProperty("TabBarTintHEX")));
 			
 			TextView textView = (TextView) rowView.findViewById(R.id.label);
 			textView.setText(LVATabUtilities.getAppProperty("Tab" + tab_data_number + "Name"));
