@@ -352,14 +352,29 @@ public final class LVATabUtilities {
 			java.io.File file = new java.io.File(context.getCacheDir(), "latoregular.ttf");
 			if (!file.exists()) {
 				InputStream in = context.getResources().openRawResource(R.raw.latoregular);
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
+				FileOutputStream out = null;
+				boolean written = false;
+				try {
+					out = new FileOutputStream(file);
+					byte[] buffer = new byte[8192];
+					int count;
+					while ((count = in.read(buffer)) != -1) {
+						out.write(buffer, 0, count);
+					}
+					out.close();
+					written = true;
+				} finally {
+					if (!written) {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (Exception ignored) {
+							}
+						}
+						file.delete();
+					}
+					in.close();
 				}
-				out.close();
-				in.close();
 			}
 			customFont2 = Typeface.createFromFile(file);
 		} catch (Exception e) {
