@@ -167,6 +167,8 @@ public class Tab {
 			// is checked against the video cache.
 			Map.Entry<String, TabItem> item = tabItems.entrySet().iterator().next();
 			Tab tmpTab = LVATabUtilities.vidAppTabs.get(item.getValue().getChildId());
+			if(tmpTab == null)
+				return false;
 			
 			if(!tmpTab.getTabItems().isEmpty() && LVATabUtilities.vidAppVideos.get(tmpTab.getTabItems().entrySet().iterator().next().getValue().getChildId()) == null )
 				return false;
@@ -333,10 +335,9 @@ public class Tab {
 				TabItem tbItem = new TabItem();
 				tbItem.setDataSource("Pivotshare");
 				tbItem.setType("collection");
-				// String concatenation makes this position the text "0-1", which does not parse as
-				// an int. The comparator therefore sorts the featured-collections row after every
-				// item with a numeric position.
-				tbItem.setPosition(0 + "-1");
+				// Position -1 puts the featured-collections row after the featured-media carousel
+				// and ahead of the latest videos.
+				tbItem.setPosition(String.valueOf(-1));
 				tbItem.setChildId("featuredCollectionsTab");
 
 				// Add featured Collections to Tab Items, if we have ethier top or featured collections
@@ -509,6 +510,7 @@ public class Tab {
 			// With recursive set, the search descends into tab and collection children through the
 			// global tab map.
 			if (ti.getType().matches("tab|collection") && recursive &&
+					LVATabUtilities.vidAppTabs.get(ti.getChildId()) != null &&
 					LVATabUtilities.vidAppTabs.get(ti.getChildId()).includesItem(type, childId, true)) {
 				return true;
 			}
@@ -888,6 +890,8 @@ public class Tab {
 			} catch (IllegalArgumentException iae) {
 				property = defaultColor;
 			} catch (StringIndexOutOfBoundsException sioobe) {
+				property = defaultColor;
+			} catch (NullPointerException npe) {
 				property = defaultColor;
 			}
 		}

@@ -30,7 +30,10 @@ public class PivotshareTest extends OnDevice {
     @Test
     public void homeShowsTheChannelsFeaturesAndLatestMedia() throws Exception {
         start();
-        assertTrue(Device.texts().toString(), Sources.shows("HOME", "CATEGORIES", "INSTRUCTORS", "New: Core Strength", "Full Body Power", "30:00"));
+        // The featured collections come between the featured media and the latest media.
+        assertTrue(Device.texts().toString(), Sources.shows("HOME", "CATEGORIES", "INSTRUCTORS", "New: Core Strength", "Featured Collections", "Latest Videos"));
+        assertTrue(Device.texts().indexOf("Featured Collections") < Device.texts().indexOf("Latest Videos"));
+        assertTrue(Device.texts().toString(), Device.runUntil(() -> Device.texts(Sources.scrolled(Device.screen())).containsAll(Arrays.asList("Full Body Power", "30:00")), 5000));
     }
 
     @Test
@@ -51,7 +54,8 @@ public class PivotshareTest extends OnDevice {
     @Test
     public void detailsLoadTheChaptersOfTheMedia() throws Exception {
         start();
-        assertTrue(Device.texts().toString(), Sources.tapUntilShown("Full Body Power", "Legs", "Arms"));
+        assertTrue(Device.texts().toString(), Device.tapUntil(() -> Sources.scrolled(Device.screen()), "Full Body Power",
+                () -> Sources.shows(1000, "Legs", "Arms"), 15000));
     }
 
     @Test

@@ -1,6 +1,10 @@
 // What the data-source tests do: start the app as one sample app of a data source, and wait for what it shows.
 package com.brideno.sources;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.brideno.core.LVATabUtilities;
 import com.brideno.host.Device;
 
@@ -36,6 +40,17 @@ final class Sources {
     static void tab(int slot) throws Exception {
         LVATabUtilities.viewPager.setCurrentItem(slot, false);
         Device.run(300);
+    }
+
+    /** The view with its lists scrolled down a little, as a swipe up does. */
+    static View scrolled(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            ((RecyclerView) view).scrollBy(0, 300);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scrolled(((ViewGroup) view).getChildAt(i));
+        }
+        return view;
     }
 
     /** Taps the text until the screen shows all the expected texts; false after 15 s. */
