@@ -168,16 +168,16 @@ public class Video implements Comparable<Video> {
 		if (!durationSeconds.equals("")) {
 			if (durationSeconds.contains("PT")) {
 				HashMap<String, String> regExpToUse = new HashMap<>();
-				regExpToUse.put("PT(\\d\\d)S", "00:$1");
-				regExpToUse.put("PT(\\d\\d)M", "$1:00");
-				regExpToUse.put("PT(\\d\\d)H", "$1:00:00");
-				regExpToUse.put("PT(\\d\\d)M(\\d\\d)S", "$1:$2");
-				regExpToUse.put("PT(\\d\\d)H(\\d\\d)S", "$1:00:$2");
-				regExpToUse.put("PT(\\d\\d)H(\\d\\d)M", "$1:$2:00");
-				regExpToUse.put("PT(\\d\\d)H(\\d\\d)M(\\d\\d)S", "$1:$2:$3");
+				regExpToUse.put("PT(\\d{2,})S", "00:$1");
+				regExpToUse.put("PT(\\d{2,})M", "$1:00");
+				regExpToUse.put("PT(\\d{2,})H", "$1:00:00");
+				regExpToUse.put("PT(\\d{2,})M(\\d{2,})S", "$1:$2");
+				regExpToUse.put("PT(\\d{2,})H(\\d{2,})S", "$1:00:$2");
+				regExpToUse.put("PT(\\d{2,})H(\\d{2,})M", "$1:$2:00");
+				regExpToUse.put("PT(\\d{2,})H(\\d{2,})M(\\d{2,})S", "$1:$2:$3");
 
 				// Pads each lone digit that sits between non-digits, so "PT5M3S" becomes
-				// "PT05M03S" and the two-digit patterns above can match it as "05:03".
+				// "PT05M03S" and the patterns above, which need two or more digits, can match it as "05:03".
 				String tmpDurationSecond = durationSeconds.replaceAll("(?<=[^\\d])(\\d)(?=[^\\d])", "0$1");
 				// Pattern.matches needs the whole string to match, and the patterns differ in
 				// structure, so at most one key fits; HashMap iteration order does not matter.
