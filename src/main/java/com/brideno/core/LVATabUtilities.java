@@ -124,6 +124,18 @@ public final class LVATabUtilities {
 	public static String userPassword = "";
 	public static String productBeingPurchased = "";
 	public static boolean videoLoadingErrorAlreadyDisplayed = false;
+
+	/**
+	 * True for the one caller that may show the video loading error; the flag is then set, so
+	 * tabs whose polling times out at the same time skip their own alert.
+	 */
+	public static synchronized boolean claimVideoLoadingErrorAlert() {
+		if (videoLoadingErrorAlreadyDisplayed) {
+			return false;
+		}
+		videoLoadingErrorAlreadyDisplayed = true;
+		return true;
+	}
 	public static Map<String, VideoDownloadTask> videoDownloadTasks = new ConcurrentHashMap<>();
 
 	// Network

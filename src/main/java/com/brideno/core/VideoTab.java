@@ -137,7 +137,7 @@ public class VideoTab extends LVAFragment {
 						Log.d("BRIDENO", "All videos have been loaded! Detaching and attaching fragment.");
 						
 						LVATabUtilities.detachAndAttachFragment(VideoTab.this.tabPosition);
-					} else if (retries >= 30 && LVATabUtilities.videoLoadingErrorAlreadyDisplayed == false) {
+					} else if (retries >= 30 && LVATabUtilities.claimVideoLoadingErrorAlert()) {
 						Log.e("BRIDENO", "ERROR - Videos were not loaded after " + 30 + " retries.");
 						
 						// The dialog has to be built and shown on the UI thread, not on this
@@ -153,10 +153,6 @@ public class VideoTab extends LVAFragment {
 							     }).show();
 							}
 						});
-						
-						// Set after the dialog is posted, so other tabs that time out later skip
-						// their own alert.
-						LVATabUtilities.videoLoadingErrorAlreadyDisplayed = true;
 					}
 				}
 			}.start();
@@ -1176,7 +1172,14 @@ public class VideoTab extends LVAFragment {
         }
 
         @Override
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
+            downloadTasks.remove(this);
+        }
+
+        @Override
         protected void onPostExecute(String result) {
+            downloadTasks.remove(this);
             try {
             	// A null result means the file finished, because cancelled tasks never reach here.
             	// Only "No space" errors get a dialog; other errors are only logged. The
@@ -1206,15 +1209,17 @@ public class VideoTab extends LVAFragment {
     }
     
     /**
-     * Checks the first three children of each row for an Integer tag equal to the index. Header
-     * rows have no tag, and short rows give null children; both exceptions are swallowed. When
-     * nothing matches, a detached blank View is returned.
+     * Checks every child of each table row for an Integer tag equal to the index. Children that
+     * are not TableRows, such as horizontal strips, are skipped. Header and filler cells have no
+     * tag, and that exception is swallowed. When nothing matches, a detached blank View is
+     * returned.
      */
     private View getGridViewItemFromTableLayout(int tag) {
     	for (int i=0; i<this.tableLayout.getChildCount(); i++) {
+    		if (!(this.tableLayout.getChildAt(i) instanceof TableRow)) continue;
     		TableRow row = (TableRow)this.tableLayout.getChildAt(i);
     		
-    		for (int j=0; j<3; j++) {
+    		for (int j=0; j<row.getChildCount(); j++) {
     			View cell = row.getChildAt(j);
     			
     			try {
