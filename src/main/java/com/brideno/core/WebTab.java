@@ -50,6 +50,8 @@ public class WebTab extends LVAFragment {
     private View lockedOverlay;
     private RelativeLayout webViewRL;
     ProgressBar progressBar;
+    /** Thread polling for connectivity while offline; interrupted in onDestroyView(). */
+    private Thread mConnectionThread;
     /**
      * Static so that the static downloadFileAfterPemissionGranted can reach them after the
      * permission prompt returns. A newer download overwrites the pending one.
@@ -138,8 +140,8 @@ public class WebTab extends LVAFragment {
             mWebView.loadUrl(mUrl);
         } else {
             // While offline, a background thread polls connectivity once a second. The loop ends
-            // only once a connection exists, and the load is then posted to the WebView's own
-            // thread.
+            // once a connection exists, and the load is then posted to the WebView's own
+            // thread, or when the thread is interrupted as the view is destroyed.
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -148,8 +150,9 @@ public class WebTab extends LVAFragment {
                         Log.d("BRIDENO", "WebTab - Still not connected to the internet!");
                         try {
                             sleep(1000);
-                        } catch (Exception e) {
+                        } catch (InterruptedException e) {
                             Log.d("BRIDENO", "WebTabFragment ERROR", e);
+                            return;
                         }
                     }
 
@@ -159,7 +162,9 @@ public class WebTab extends LVAFragment {
                         mWebView.post(new Runnable() {
                             @Override
                             public void run() {
-                                mWebView.loadUrl(mUrl);
+                                if (mWebView != null) {
+                                    mWebView.loadUrl(mUrl);
+                                }
                             }
                         });
                     } catch (Exception e) {
@@ -169,6 +174,7 @@ public class WebTab extends LVAFragment {
                 }
             };
 
+            mConnectionThread = thread;
             thread.start();
         }
 
@@ -193,9 +199,10 @@ public class WebTab extends LVAFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // Every non-down key event is consumed. Back steps through page history and leaves
-                // via the activity only when there is none.
-                if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
+                // Non-down events are consumed only for the back key; other keys' releases reach
+                // the WebView. Back steps through page history and leaves via the activity only
+                // when there is none.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return keyCode == KeyEvent.KEYCODE_BACK;
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (mWebView.canGoBack()) {
@@ -307,6 +314,10 @@ public class WebTab extends LVAFragment {
     @Override
     public void onDestroyView() {
         mIsWebViewAvailable = false;
+        if (mConnectionThread != null) {
+            mConnectionThread.interrupt();
+            mConnectionThread = null;
+        }
         super.onDestroyView();
     }
 
@@ -367,7 +378,13 @@ public class WebTab extends LVAFragment {
      */
     public static void downloadFileAfterPemissionGranted() {
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileDownloadURL));
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(fileDownloadURL));
+        } catch (IllegalArgumentException e) {
+            Log.e("VIDAPP", "Download URL not supported", e);
+            return;
+        }
         String fileName = URLUtil.guessFileName(fileDownloadURL, fileDownloadContentDisposition, fileDownloadMimeType);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
