@@ -175,17 +175,23 @@ public class KajabiCommentsAdapter extends RecyclerView.Adapter<KajabiCommentsAd
         public void bind(Comment comment) {
             // Only the row at adapter position 0 hides its separator line.
             viewLine.setVisibility(getAdapterPosition() == 0 ? View.GONE : View.VISIBLE);
-            // An empty name or comment, or a null thumbnail, leaves that view's current content as
-            // it is.
+            // An empty name or comment, or a null thumbnail, clears that view's current content.
             if (!TextUtils.isEmpty(comment.name)) {
                 labelName.setText(comment.name);
+            } else {
+                labelName.setText("");
             }
             if (!TextUtils.isEmpty(comment.comment)) {
                 labelContent.setText(comment.comment.trim());
+            } else {
+                labelContent.setText("");
             }
             if (comment.thumbnail != null) {
                 Glide.with(LVATabUtilities.context).load(comment.thumbnail)
                         .centerCrop()
+                        .into(ivAvatar);
+            } else {
+                Glide.with(LVATabUtilities.context).load(comment.thumbnail)
                         .into(ivAvatar);
             }
             dataComment.setText(comment.getStringCommentDate());
