@@ -57,12 +57,17 @@ public class ChaptersArrayAdapter2 extends BaseAdapter<Chapter, BaseHolder> {
         TextView textView;
         TextView durationVideo;
         ImageButton playSymbol;
+        int playPadLeft, playPadTop, playPadRight, playPadBottom;
 
         public ViewHolder(View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.label);
             durationVideo = itemView.findViewById(R.id.durationVideo);
             playSymbol = itemView.findViewById(R.id.playSymbol);
+            playPadLeft = playSymbol.getPaddingLeft();
+            playPadTop = playSymbol.getPaddingTop();
+            playPadRight = playSymbol.getPaddingRight();
+            playPadBottom = playSymbol.getPaddingBottom();
         }
 
         @Override
@@ -74,9 +79,11 @@ public class ChaptersArrayAdapter2 extends BaseAdapter<Chapter, BaseHolder> {
             durationVideo.setTextColor(Color.rgb(153, 153, 153));
             durationVideo.setTypeface(LVATabUtilities.getCustomFont2());
             String runningTimeText = data.getVideoEntryTimeText();
-            // When the text is empty, the row keeps whatever duration text it already showed.
+            // When the text is empty, the duration text is cleared.
             if (!TextUtils.isEmpty(runningTimeText))
                 durationVideo.setText(runningTimeText);
+            else
+                durationVideo.setText("");
 
             // Left inset is 1% of screen height, rounded and then doubled. For example, a height
             // of 1920 gives 19, so 38 px of padding.
@@ -98,6 +105,7 @@ public class ChaptersArrayAdapter2 extends BaseAdapter<Chapter, BaseHolder> {
             Glide.with(LVATabUtilities.context).load(R.drawable.ic_play).into(playSymbol);
             playSymbol.setFocusable(false);
             playSymbol.setFocusableInTouchMode(false);
+            playSymbol.setPadding(playPadLeft, playPadTop, playPadRight, playPadBottom);
 
             // purchased is a boxed Boolean, so a null value throws NullPointerException here.
             if (purchased) {
