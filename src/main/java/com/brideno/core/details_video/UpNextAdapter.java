@@ -81,9 +81,11 @@ public class UpNextAdapter extends BaseAdapter {
         holder.tvTitle.setText(video.getDisplayName());
 
         String runningTimeText = video.getRunningTimeText();
-        // An empty running time leaves the recycled row's previous duration text in place.
+        // An empty running time clears the recycled row's previous duration text.
         if (!TextUtils.isEmpty(runningTimeText))
             holder.tvDuration.setText(runningTimeText);
+        else
+            holder.tvDuration.setText("");
 
         // Local thumbnails load through the context. Otherwise the medium-size remote thumbnail is
         // used.
