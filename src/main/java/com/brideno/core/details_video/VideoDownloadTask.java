@@ -178,7 +178,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		try {
 
-			if (result != null){
+			if (result != null && (position == -1 || !result.equals(video.getResourcesWithoutZipType().get(position).getResourceId()))){
 				Log.d("BRIDENO", "LVAGridViewTab4 Download error: " + result);
 				// Only a full disk gets a dialog; other errors are just logged. It is skipped
 				// while the activity is finishing.
