@@ -157,7 +157,8 @@ public class DownloadProgressBar extends DownloadMp3Layout implements View.OnCli
 
     @Override
     public void downloadProgress(Integer progress, String key) {
-        // Progress is applied only for this view's source id; complete() applies to every key.
+        // Progress is applied only for this view's source id. complete() gets the task's result,
+        // not an id, so it checks that the view still shows the video whose download it started.
         if (key.equals(getSourceId())) {
             updatePercentProgressBar(progress);
             updateDownloading();
@@ -166,7 +167,8 @@ public class DownloadProgressBar extends DownloadMp3Layout implements View.OnCli
 
     @Override
     public void complete(String key) {
-        updateCompleted();
+        if (video.getVideoId().equals(getSourceId()))
+            updateCompleted();
     }
 
     @Override
