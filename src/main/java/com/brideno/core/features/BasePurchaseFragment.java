@@ -353,7 +353,7 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
             // HighlightHEX is expected as hex digits without the '#'. Text that is not hex,
             // including a missing value concatenated as "null", falls back to red.
             gradientDrawable.setColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
-        } catch (NumberFormatException nfe) {
+        } catch (IllegalArgumentException nfe) {
             gradientDrawable.setColor(Color.RED);
         }
         return gradientDrawable;
