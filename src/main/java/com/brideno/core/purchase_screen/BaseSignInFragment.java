@@ -139,7 +139,7 @@ public class BaseSignInFragment extends ShowBlurBackgroundViewBehind {
     title.setTextColor(colorTextInputLayout);
     email.setTextColor(colorTextInputLayout);
     email.setHintTextColor(colorTextInputLayout);
-    email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
+    email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     password.setTextColor(colorTextInputLayout);
