@@ -244,6 +244,7 @@ public class ChildScrollVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Tab
             // For example, a height of 384 px gives round(682.67) = 683 px width.
             int width = Math.round(heightImage * 1.7777778F);
             thumbnailRL.getLayoutParams().width = width;
+            loadingIcon.setVisibility(View.VISIBLE);
 
             Glide.with(itemView.getContext()).load(imageLink).listener(new RequestListener<Drawable>() {
                 @Override
