@@ -202,10 +202,11 @@ public class CollectionOrVideoTab extends LVAFragment {
     }
 
     public int countLoadData;
+    private boolean categoryMediaRequested = false;
 
     public boolean loadDataTabHorizontalScroll() {
 
-        if (tab.getTemplateName().equals("Videos (Horizontal Scroll)")
+        if (!categoryMediaRequested && tab.getTemplateName().equals("Videos (Horizontal Scroll)")
                 && LVATabUtilities.getDataSource().equals("Pivotshare")) {
 
             List<String> tabHasEmtyItems = new ArrayList<>();
@@ -224,6 +225,7 @@ public class CollectionOrVideoTab extends LVAFragment {
             // One pending request per empty category. Success and failure both count down, so the
             // grid is built exactly once, when the last response arrives.
             countLoadData = tabHasEmtyItems.size();
+            categoryMediaRequested = countLoadData > 0;
             for (final String categoryId : tabHasEmtyItems) {
                 IntegrationPivotshare.getCategoryMedia(categoryId, new IntegrationPivotshare.ListenerResponse() {
                     @Override
@@ -232,6 +234,7 @@ public class CollectionOrVideoTab extends LVAFragment {
 
                         if(countLoadData == 0){
                             setUpGridView();
+                            categoryMediaRequested = false;
                         }
                     }
 
@@ -241,6 +244,7 @@ public class CollectionOrVideoTab extends LVAFragment {
 
                         if(countLoadData == 0){
                             setUpGridView();
+                            categoryMediaRequested = false;
                         }
                     }
                 });
@@ -319,7 +323,7 @@ public class CollectionOrVideoTab extends LVAFragment {
 
                     } else if (i >= iterations) {
                         //---Videos were not loaded after waiting so long.---
-                        if (!LVATabUtilities.videoLoadingErrorAlreadyDisplayed) {
+                        if (LVATabUtilities.claimVideoLoadingErrorAlert()) {
 
                             Log.e("BRIDENO", "ERROR - VIdeos were not loaded after " + iterations + " retries.");
                             LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
@@ -337,8 +341,6 @@ public class CollectionOrVideoTab extends LVAFragment {
                                     }
                                 }
                             });
-
-                            LVATabUtilities.videoLoadingErrorAlreadyDisplayed = true;
                         }
                     }
                 }//end run
@@ -385,8 +387,9 @@ public class CollectionOrVideoTab extends LVAFragment {
                     @Override
                     public void run() {
                         // No retry limit here. For VidApp tabs the YouTube durations and titles
-                        // are requested again on every pass until they are all present.
-                        while (!tab.allYouTubeInformationIsLoaded()) {
+                        // are requested again on every pass until they are all present or the
+                        // fragment is detached.
+                        while (!tab.allYouTubeInformationIsLoaded() && isAdded()) {
                             try {
                                 Log.e("BRIDENO", "Still looping...");
                                 sleep(1000);
@@ -777,9 +780,9 @@ public class CollectionOrVideoTab extends LVAFragment {
             for (TabItem item : items) {
                 //Only display rows that have items inside them.
                 Tab rowTab = LVATabUtilities.vidAppTabs.get(item.childId);
-                // Only rows whose tab has items are shown. Every child id is expected to name a
-                // loaded tab.
-                if (rowTab.getTabItems().values().size() > 0) {
+                // Only rows whose tab has items are shown. Child ids that name no loaded tab are
+                // skipped.
+                if (rowTab != null && rowTab.getTabItems().values().size() > 0) {
                     tabItems.add(item);
                 }
             }
@@ -1157,37 +1160,41 @@ public class CollectionOrVideoTab extends LVAFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            View rowView = null;
+            try {
+                View rowView = null;
 
-            ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(0);
+                ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
+                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setProgress(0);
 
-            if (!isItem3) {
-                TextView label = (TextView) rowView.findViewById(R.id.labelTextView);
-                TextView runningTime = (TextView) rowView.findViewById(R.id.labelRunningTime);
+                if (!isItem3) {
+                    TextView label = (TextView) rowView.findViewById(R.id.labelTextView);
+                    TextView runningTime = (TextView) rowView.findViewById(R.id.labelRunningTime);
 
-                label.setTextColor(Color.TRANSPARENT);
-                runningTime.setTextColor(Color.TRANSPARENT);
-            }
-
-            ImageButton roundButton = (ImageButton) rowView.findViewWithTag("RoundButton");
-
-            Glide.with(context).load(R.drawable.delete_filled).into(roundButton);
-
-            int width = roundButton.getLayoutParams().width;
-
-            // A third of the button width on each side. For example, a 90 px button gets 30 px of
-            // padding.
-            int padding = width / 3;
-            roundButton.setPadding(padding, padding, padding, padding);
-
-            roundButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    cancelVideoDownload(position);
+                    label.setTextColor(Color.TRANSPARENT);
+                    runningTime.setTextColor(Color.TRANSPARENT);
                 }
-            });
+
+                ImageButton roundButton = (ImageButton) rowView.findViewWithTag("RoundButton");
+
+                Glide.with(context).load(R.drawable.delete_filled).into(roundButton);
+
+                int width = roundButton.getLayoutParams().width;
+
+                // A third of the button width on each side. For example, a 90 px button gets 30 px of
+                // padding.
+                int padding = width / 3;
+                roundButton.setPadding(padding, padding, padding, padding);
+
+                roundButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        cancelVideoDownload(position);
+                    }
+                });
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
         }
 
         @Override
