@@ -19,7 +19,7 @@ public class Config {
 
     // A bare file name lives in a folder of the app's place on the media host (property MediaBaseURL).
     public static String getMediaUrl(String folder, String fileOrUrl) {
-        if (fileOrUrl == null || fileOrUrl.contains("http")) {
+        if (fileOrUrl == null || fileOrUrl.startsWith("http://") || fileOrUrl.startsWith("https://")) {
             return fileOrUrl;
         }
         String base = LVATabUtilities.getAppProperty("MediaBaseURL");
