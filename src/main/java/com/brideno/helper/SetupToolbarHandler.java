@@ -78,6 +78,7 @@ public class SetupToolbarHandler {
         // The delete icon appears on the first non-empty text; clearing it is left to the close
         // button.
         if (!TextUtils.isEmpty(s)) {
+          closeSearch.setVisibility(View.VISIBLE);
           Glide.with(LVATabUtilities.context)
                   .load(com.brideno.core.R.drawable.delete_filled)
                   .into(closeSearch);

@@ -64,6 +64,10 @@ public class ToolbarDrawerTest extends OnDevice {
         Screens.tapId(shown, R.id.cancel_action);
         assertEquals(0, TabLayoutNavigator.countFragments());
         assertEquals("Sample Video App", title(shown));
+        // Searching again, the typed text can be cleared with the close button.
+        Screens.tapId(shown, R.id.search_button);
+        field.setText("wee");
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.close_button).getVisibility());
     }
 
     @Test
