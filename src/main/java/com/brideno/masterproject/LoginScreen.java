@@ -28,11 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -71,12 +69,13 @@ public class LoginScreen extends Activity {
     private static final String KEY_APPID = "appId";
 
     private static CallbackManager callbackManager;
-    private static LoginButton fbLoginButton;
+    private LoginButton fbLoginButton;
     private static String userName = LVATabUtilities.getCustomerName();
     private static String emailAddress = LVATabUtilities.getEmail();
     private static String fbUserId;
     public static Boolean isEmailLoggedIn = false;
     public static Boolean isFacebookLoggedIn = false;
+    private AccessTokenTracker accessTokenTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +83,7 @@ public class LoginScreen extends Activity {
 
         Log.d("BRIDENO", "Calling activity - " + getCallingActivity());
 
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken == null) {
@@ -111,6 +110,12 @@ public class LoginScreen extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        accessTokenTracker.stopTracking();
+        super.onDestroy();
     }
 
     private void setUpLoginLayout() {
@@ -182,14 +187,14 @@ public class LoginScreen extends Activity {
 
         emailLayout.setOrientation(LinearLayout.HORIZONTAL);
         emailLayout.setBackgroundColor(Color.parseColor("#55FFFFFF"));
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setSingleLine();
         emailInput.setHint(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.email)));
 
         passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
         passwordLayout.setBackgroundColor(Color.parseColor("#55FFFFFF"));
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setSingleLine();
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setHint(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.password)));
 
         String myContinueWith = LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.continue_with_email));
@@ -296,7 +301,7 @@ public class LoginScreen extends Activity {
                     finish();
                 }
             });
-            if (customerMail.equals("No email address found."))
+            if (customerMail.equals(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.no_email_found))))
                 logoutButton.setVisibility(View.GONE);
         }
         else if (isFacebookLoggedIn) {
@@ -370,7 +375,7 @@ public class LoginScreen extends Activity {
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 try {
                                     userName = object.getString("name");
-                                    emailAddress = object.getString("email");
+                                    emailAddress = object.optString("email");
                                     fbUserId = object.getString("id");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -468,8 +473,7 @@ public class LoginScreen extends Activity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        LVATabUtilities.volleyRequestQueue.add(stringRequest);
 
         userName = name;
         emailAddress = email;
