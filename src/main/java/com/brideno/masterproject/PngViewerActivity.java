@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -206,15 +207,20 @@ public class PngViewerActivity extends AppCompatActivity {
 
             File photoPath =  new File(directoryInternalStorage, fileName);
 
+            OutputStream os = null;
             try
             {
-                OutputStream os = new FileOutputStream(photoPath);
+                os = new FileOutputStream(photoPath);
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (os != null) {
+                    try { os.close(); } catch (IOException ignored) { }
+                }
+                photoPath.delete();
             }
         }
     }
@@ -231,7 +237,12 @@ public class PngViewerActivity extends AppCompatActivity {
             File f = new File(directory, fileNameImage);
             // Undecodable data gives null, which is handled like a missing file and triggers a
             // network load.
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            try {
+                b = BitmapFactory.decodeStream(fis);
+            } finally {
+                try { fis.close(); } catch (IOException ignored) { }
+            }
         }
         catch (FileNotFoundException e)
         {
