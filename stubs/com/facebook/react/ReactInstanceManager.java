@@ -61,6 +61,12 @@ public class ReactInstanceManager {
         defaultBackButtonHandler = null;
     }
 
+    /** Drops the native modules' context; a later start makes a new one. */
+    public void destroy() {
+        currentReactContext = null;
+        defaultBackButtonHandler = null;
+    }
+
     /** No JS runs to take the back press, so it goes to the default handler, as when JS leaves it unhandled. */
     public void onBackPressed() {
         if (defaultBackButtonHandler != null) defaultBackButtonHandler.invokeDefaultOnBackPressed();

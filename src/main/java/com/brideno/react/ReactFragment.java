@@ -84,6 +84,7 @@ public abstract class ReactFragment extends LVAFragment {
     public void onDestroy() {
         super.onDestroy();
         mReactInstanceManager.onHostDestroy(getActivity());
+        mReactInstanceManager.destroy();
     }
 
     /**
