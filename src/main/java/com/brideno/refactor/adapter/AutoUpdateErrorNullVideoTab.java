@@ -33,11 +33,10 @@ public abstract class AutoUpdateErrorNullVideoTab implements CollectionOrVideoLi
     }
 
     private void registerBroadcast() {
-        if (errorNullVideoBroadcast == null) {
+        if (errorNullVideoBroadcast == null && getContext() != null) {
             errorNullVideoBroadcast = new ErrorNullVideo();
-            if (getContext() != null)
-                getContext().registerReceiver(errorNullVideoBroadcast,
-                        new IntentFilter(ERROR_NULL_VIDEO_ACTION));
+            getContext().registerReceiver(errorNullVideoBroadcast,
+                    new IntentFilter(ERROR_NULL_VIDEO_ACTION));
         }
     }
 
