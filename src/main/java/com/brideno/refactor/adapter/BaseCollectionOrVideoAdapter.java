@@ -298,6 +298,7 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder>  ex
                 textView.setVisibility(View.GONE);
             } else {
                 textView.setText(data.getItemNameOrTitle());
+                textView.setVisibility(View.VISIBLE);
                 Log.e("BRIDENO","NOT VIDEO SMALL THUMBNAIL");
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelFontSize);
             }
@@ -471,9 +472,10 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder>  ex
                 // and non-empty text is rendered as HTML.
                 if (video != null) {
                     String subTitle = video.getSubtitle();
-                    if (!TextUtils.isEmpty(subTitle))
+                    if (!TextUtils.isEmpty(subTitle)) {
                         labelSubTitle.setText(Html.fromHtml(subTitle));
-                    else
+                        labelSubTitle.setVisibility(View.VISIBLE);
+                    } else
                         labelSubTitle.setVisibility(View.GONE);
                 }
             }
