@@ -71,7 +71,12 @@ public abstract class SetupTabItemHandler extends AutoUpdateErrorNullVideoTab{
     public void setUpTabItem(final TabItem tabItem, ViewGroup tabItemView, final RelativeLayout mainRelativeLayout, TextView itemSubTitle, View lockedCollectionIcon) {
         Log.e("BRIDENO", "setUpTabItem");
 
+        View oldBackgroundGrayEmpty = tabItemView.findViewWithTag("BackgroundGrayEmpty");
+        if (oldBackgroundGrayEmpty != null) {
+            tabItemView.removeView(oldBackgroundGrayEmpty);
+        }
         ImageView backgroundGrayEmpty = new ImageView(LVATabUtilities.context);
+        backgroundGrayEmpty.setTag("BackgroundGrayEmpty");
         tabItemView.addView(backgroundGrayEmpty);
 
         // remove the round button left over from a previous bind
