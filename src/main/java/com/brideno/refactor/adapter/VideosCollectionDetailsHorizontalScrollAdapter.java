@@ -197,6 +197,8 @@ public class VideosCollectionDetailsHorizontalScrollAdapter extends BaseTabItemC
 
             if (item.getItemNameOrTitle().equals("")) {
                 icArrow.setVisibility(View.GONE);
+            } else {
+                icArrow.setVisibility(View.VISIBLE);
             }
 
 
