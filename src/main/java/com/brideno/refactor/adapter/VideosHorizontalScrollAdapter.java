@@ -199,6 +199,8 @@ public class VideosHorizontalScrollAdapter extends BaseTabItemCollectionOrVideoA
 
             if (item.getItemNameOrTitle().equals("")) {
                 icArrow.setVisibility(View.GONE);
+            } else {
+                icArrow.setVisibility(View.VISIBLE);
             }
 
             if (LVATabUtilities.dataSource.equals("Pivotshare")) {
