@@ -20,33 +20,36 @@ public class ZipUtil {
     public static final void unzipAll(File zipFile, File dir) throws IOException {
 
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-        // Canonical form resolves ".." and symbolic links, so the prefix test below compares real
-        // locations on disk.
-        String dirPath = dir.getCanonicalPath();
-        ZipEntry entry = null;
-        while ((entry = zis.getNextEntry()) != null) {
-            String entryName = entry.getName();
-            final File extractedFile = new File(dir, entryName);
-            // skip entries that would end up outside the destination folder
-            String extractedPath = extractedFile.getCanonicalPath();
-            // Adding the separator stops a sibling such as "book2" from passing as inside "book";
-            // the folder itself is also accepted.
-            if (!extractedPath.equals(dirPath) && !extractedPath.startsWith(dirPath + File.separator)) {
-                continue;
-            }
-            if (entry.isDirectory()) {
-                File newDir = new File(extractedFile.getAbsolutePath());
-                newDir.mkdirs();
-                continue;
-            }
+        try {
+            // Canonical form resolves ".." and symbolic links, so the prefix test below compares real
+            // locations on disk.
+            String dirPath = dir.getCanonicalPath();
+            ZipEntry entry = null;
+            while ((entry = zis.getNextEntry()) != null) {
+                String entryName = entry.getName();
+                final File extractedFile = new File(dir, entryName);
+                // skip entries that would end up outside the destination folder
+                String extractedPath = extractedFile.getCanonicalPath();
+                // Adding the separator stops a sibling such as "book2" from passing as inside "book";
+                // the folder itself is also accepted.
+                if (!extractedPath.equals(dirPath) && !extractedPath.startsWith(dirPath + File.separator)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    File newDir = new File(extractedFile.getAbsolutePath());
+                    newDir.mkdirs();
+                    continue;
+                }
 
-            // Parents are created here because an archive may list a file before its directory
-            // entry, or without one at all.
-            File parent = new File(extractedFile.getParent());
-            parent.mkdirs();
-            unzipEntry(zis, extractedFile);
+                // Parents are created here because an archive may list a file before its directory
+                // entry, or without one at all.
+                File parent = new File(extractedFile.getParent());
+                parent.mkdirs();
+                unzipEntry(zis, extractedFile);
+            }
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     private static final File unzipEntry(ZipInputStream zis, File entryFile) throws IOException {
