@@ -113,7 +113,7 @@ public class LVAWatchVideoUsingExoPlayer extends AppCompatActivity {
         thumbnail = getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_THUMBNAIL);
         String stream = firstNotEmpty(getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE_SD), getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE_HD), getIntent().getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD));
         // Older callers send the stream in EXTRA_VIDEO_TITLE and no stream extras.
-        if (!getIntent().hasExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD)) {
+        if (!getIntent().hasExtra(LVAConstants.EXTRA_VIDEO_TITLE_SD) && !getIntent().hasExtra(LVAConstants.EXTRA_VIDEO_TITLE_HD) && !getIntent().hasExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD)) {
             stream = title;
             title = null;
         }
