@@ -55,7 +55,9 @@ public class FilterFullScreen extends LVAFragment {
 
         // A failed child transaction is only logged, which leaves the frame empty.
         try {
-            getChildFragmentManager().beginTransaction().add(R.id.frame_layout_react, new FilterFragment()).addToBackStack(null).commit();
+            if (getChildFragmentManager().findFragmentById(R.id.frame_layout_react) == null) {
+                getChildFragmentManager().beginTransaction().add(R.id.frame_layout_react, new FilterFragment()).addToBackStack(null).commit();
+            }
         } catch (Exception ex) {
             Log.e("Error", "Failed");
         }
