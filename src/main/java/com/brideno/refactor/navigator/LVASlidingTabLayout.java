@@ -133,10 +133,10 @@ public class LVASlidingTabLayout extends HorizontalScrollView {
         final TabClickListener tabClickListener = new TabClickListener();
         int numberOfTabs = 0;
 
-        // The tab count depends on the current item of the shared LVATabUtilities.viewPager. If it
-        // is at or below the limit, every fragment gets a tab. Otherwise limit-1 tabs are added
-        // plus MORE. With a limit of 5 and current item 6, that is 4 tabs plus MORE.
-        if(LVATabUtilities.viewPager.getCurrentItem() <= LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom() ) // Limit the number of displayed tab icons
+        // The tab count depends on the number of fragments. If it is at or below the limit,
+        // every fragment gets a tab. Otherwise limit-1 tabs are added plus MORE. With a limit of
+        // 5 and 6 fragments, that is 4 tabs plus MORE.
+        if(TabLayoutNavigator.fragments.length <= LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom() ) // Limit the number of displayed tab icons
             numberOfTabs = TabLayoutNavigator.fragments.length;
         else
             numberOfTabs = LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom() - 1;
@@ -181,7 +181,7 @@ public class LVASlidingTabLayout extends HorizontalScrollView {
 
         // MORE is added last, so its child index equals numberOfTabs. A click selects that pager
         // index.
-        if(LVATabUtilities.viewPager.getCurrentItem() > LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom() ) // Add the 'More' icon
+        if(TabLayoutNavigator.fragments.length > LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom() ) // Add the 'More' icon
         {
 
             LinearLayout tabView = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, mTabStrip, false);
@@ -352,7 +352,7 @@ public class LVASlidingTabLayout extends HorizontalScrollView {
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                 if (v == mTabStrip.getChildAt(i)) {
                     mViewPager.setCurrentItem(i);
-                    scrollTo(i, 0);
+                    scrollToTab(i, 0);
                     return;
                 }
             }
