@@ -233,19 +233,30 @@ public class SlidingTabLayout extends HorizontalScrollView {
             mTabStrip.addView(tabTaRelativeLayout);
         }
 
+        for (int i = 0; i < mTabStrip.getChildCount(); i++) {
+            String desc = mContentDescriptions.get(i);
+            if (desc != null) {
+                mTabStrip.getChildAt(i).setContentDescription(desc);
+            }
+        }
+
     }
 
     public void setContentDescription(int i, String desc) {
         mContentDescriptions.put(i, desc);
+        View tabView = mTabStrip.getChildAt(i);
+        if (tabView != null) {
+            tabView.setContentDescription(desc);
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Colours tab 0 and resets the scroll once the view is attached, but only after a pager
-        // has been set.
+        // Colours the pager's current tab and scrolls to it once the view is attached, but only
+        // after a pager has been set.
         if (mViewPager != null) {
-            scrollToTab(0, 0);
+            scrollToTab(mViewPager.getCurrentItem(), 0);
         }
     }
 
@@ -377,7 +388,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                 if (v == mTabStrip.getChildAt(i)) {
                     mViewPager.setCurrentItem(i);
-                    scrollTo(i,0);
+                    scrollToTab(i, 0);
                     return;
                 }
             }
