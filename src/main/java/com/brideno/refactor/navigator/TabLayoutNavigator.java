@@ -198,8 +198,8 @@ public class TabLayoutNavigator {
 	}
 
 	/**
-	 * Builds a transaction removing the root fragment of the current tab
-	 * from its child fragment manager; the transaction is not committed
+	 * Removes the root fragment of the current tab
+	 * from the fragment manager that hosts it
 	 * */
 	public static void removeCurrentFragment() {
 		if(LVATabUtilities.viewPager == null){
@@ -208,7 +208,7 @@ public class TabLayoutNavigator {
 		Fragment fragment = fragments[LVATabUtilities.viewPager.getCurrentItem()];
 		if(fragment != null && fragment.isAdded()){
 			try{
-                fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().beginTransaction().remove(fragment);
+                fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 			}catch(Exception e){}
 		}
 	}
@@ -421,7 +421,8 @@ public class TabLayoutNavigator {
 		// login screen.
 		for (Fragment fragment : fragments) {
 			if(fragment.isAdded()){
-                if(fragment instanceof LVAFragment && ((LVAFragment) fragment).isShowLoginScreen()){
+                if(fragment instanceof LVAFragment && ((LVAFragment) fragment).isShowLoginScreen()
+                        && fragment.getChildFragmentManager().findFragmentByTag("LoginFragment") == null){
                     int viewId = fragment.getView().getId();
                     if( viewId != 0){
                         SignInScreen login = SignInScreen.newInstanceInTab();
@@ -443,7 +444,8 @@ public class TabLayoutNavigator {
 				// Only the top entry is popped, so the login screen is closed only when it sits on
 				// top of its tab's stack.
 				Fragment loginFragment = fragment.getChildFragmentManager().findFragmentByTag("LoginFragment");
-				if(loginFragment != null && loginFragment.isAdded()){
+				if(loginFragment != null && loginFragment.isAdded() && fragment.getView() != null
+						&& fragment.getChildFragmentManager().findFragmentById(fragment.getView().getId()) == loginFragment){
 					try{
 						fragment.getChildFragmentManager().popBackStack();
 					}catch(Exception e){
