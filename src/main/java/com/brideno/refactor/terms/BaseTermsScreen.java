@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,9 +118,13 @@ public abstract class BaseTermsScreen extends LVAFragment
         if(bundle!= null){
             isOnlyOne = bundle.getBoolean(ONCE_CLOSE);
         }
+        FragmentActivity activity = getActivity();
         if(!SharedPreferences.isCustomTermsAccepted()
-                && !isOnlyOne)
-            getActivity().onBackPressed();
+                && !isOnlyOne
+                && activity != null
+                && !activity.isFinishing()
+                && !activity.isChangingConfigurations())
+            activity.onBackPressed();
     }
 
     private void setupToolbar(TextView title){
