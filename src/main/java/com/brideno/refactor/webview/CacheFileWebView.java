@@ -100,7 +100,8 @@ public class CacheFileWebView {
             webView.loadUrl("file://" + getPathSupporFile());
         } else {
             currentWebView = new WeakReference<>(webView);
-            if(!isLoading.get()) {
+            if(!isLoading.get() || !SUPPORT.equals(urlFlag)) {
+                urlFlag = SUPPORT;
                 execute(url, SUPPORT);
             }
         }
@@ -115,7 +116,8 @@ public class CacheFileWebView {
             webView.loadUrl("file://" + getPathFagsFile());
         } else {
             currentWebView = new WeakReference<>(webView);
-            if(!isLoading.get()) {
+            if(!isLoading.get() || !FAQS.equals(urlFlag)) {
+                urlFlag = FAQS;
                 execute(url, FAQS);
             }
         }
@@ -138,8 +140,10 @@ public class CacheFileWebView {
                 FileUtils.copyURLToFile(new URL(info[0]), cache);
             } catch(IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(cache);
             } catch(IllegalStateException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(cache);
             }
             return cache;
         }
