@@ -41,8 +41,8 @@ public class FormatFontContentWeb {
             start = stringBuilder.indexOf(FONT_FAMILY_TAG, end);
             end = stringBuilder.indexOf(";", start);
             if(start > 0 && end > 0) {
-                // skip the tag and the character following it
-                String body = stringBuilder.substring(start + FONT_FAMILY_TAG.length() + 1, end);
+                // skip the tag and any whitespace around the value
+                String body = stringBuilder.substring(start + FONT_FAMILY_TAG.length(), end).trim();
                 String[] fonts = body.split(",");
                 builder.addFontFace(null, fonts);
             }
