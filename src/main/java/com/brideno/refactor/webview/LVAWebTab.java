@@ -335,10 +335,10 @@ public class LVAWebTab extends LVAFragment {
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Consumes every non-down event for any key, so key-ups never reach other
-                // handlers.
+                // Consumes non-down events only for the back key; other keys' releases reach the
+                // WebView.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
 
                 // Back walks the WebView history first. Only when there is none does it fall back
