@@ -198,7 +198,7 @@ public class ProgressTrackingHandler<T extends BaseTrackingProgressVideo> {
             stopCountdownTimer();
         }
 
-        if (progressTrackingHandler.trackingProgressVideo instanceof ExoPlayerTrackingProgressVideo) {
+        if (activity.getName().equals(LVAWatchVideoUsingExoPlayer.class.getName()) && progressTrackingHandler.trackingProgressVideo instanceof ExoPlayerTrackingProgressVideo) {
             ((ExoPlayerTrackingProgressVideo) progressTrackingHandler.trackingProgressVideo).removeExoPlayer();
         }
     }
