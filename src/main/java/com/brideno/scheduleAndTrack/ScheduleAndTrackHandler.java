@@ -69,9 +69,10 @@ public class ScheduleAndTrackHandler {
 
             if (markCompleteButton != null) {
                 markCompleteButton.setVisibility(View.VISIBLE);
-                // Requires videoId to be present in vidAppVideos. An already completed video shows
+                // A video missing from vidAppVideos shows white. An already completed video shows
                 // the highlight colour.
-                if (LVATabUtilities.vidAppVideos.get(videoId).markedAsComplete()) {
+                if (LVATabUtilities.vidAppVideos.get(videoId) != null
+                        && LVATabUtilities.vidAppVideos.get(videoId).markedAsComplete()) {
                     markCompleteButton.setColorFilter(GetPropertiesApp.getHighlightHEX());
                 } else {
                     markCompleteButton.setColorFilter(Color.WHITE);
