@@ -87,7 +87,7 @@ public class BrowseRepository extends BaseRespositiory {
     }
 
     private static String url(String list) {
-        return IntegrationVidApp.apiBaseURL + LVATabUtilities.getAppId() + "/customers/" + Utilities.getExternalCustomerID() + "/" + list;
+        return (IntegrationVidApp.apiBaseURL + LVATabUtilities.getAppId() + "/customers/" + Utilities.getExternalCustomerID() + "/" + list).intern();
     }
 
     // Returns the list's URL.
