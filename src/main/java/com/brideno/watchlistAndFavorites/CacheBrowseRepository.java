@@ -14,6 +14,7 @@ import com.brideno.core.api.modules.response.WatchlistResponse;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -69,6 +70,7 @@ public class CacheBrowseRepository extends BrowseRepository {
     // The local cache is updated first and rolled back if the request fails.
     @Override
     public String putFavourites(String videoId, final Response.Listener<FavouritesResponse> success, final Response.ErrorListener errorListener) {
+        final boolean wasFavorite = isStoredFavorite(videoId);
         onPutFavorite(videoId);
         return super.putFavourites(videoId, new Response.Listener<FavouritesResponse>() {
             @Override
@@ -80,7 +82,9 @@ public class CacheBrowseRepository extends BrowseRepository {
             public void onErrorResponse(VolleyError error) {
                 // Roll back the optimistic add before the caller's listener runs, so the listener
                 // sees the restored cache.
-                onDeleteFavorite(videoId);
+                if (!wasFavorite) {
+                    onDeleteFavorite(videoId);
+                }
                 errorListener.onErrorResponse(error);
             }
         });
@@ -88,6 +92,7 @@ public class CacheBrowseRepository extends BrowseRepository {
 
     @Override
     public String putWatchList(String videoId, final Response.Listener<WatchlistResponse> success, final Response.ErrorListener errorListener) {
+        final boolean wasInWatchList = isStoredWatchList(videoId);
         onPutWatchList(videoId);
         return super.putWatchList(videoId, new Response.Listener<WatchlistResponse>() {
             @Override
@@ -97,7 +102,9 @@ public class CacheBrowseRepository extends BrowseRepository {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onDeleteWatchList(videoId);
+                if (!wasInWatchList) {
+                    onDeleteWatchList(videoId);
+                }
                 errorListener.onErrorResponse(error);
             }
         });
@@ -273,6 +280,20 @@ public class CacheBrowseRepository extends BrowseRepository {
 
     public boolean isCachedFavorite() {
         return isCachedFavorite;
+    }
+
+    private boolean isStoredFavorite(String videoId) {
+        if (isFavoriteCacheCreated()) {
+            return cacheFavorite.get().contains(videoId);
+        }
+        return Arrays.asList(browseSharedPreferences.getFavoriteVideoIds()).contains(videoId);
+    }
+
+    private boolean isStoredWatchList(String videoId) {
+        if (isWatchCacheCreated()) {
+            return cacheWatchlist.get().contains(videoId);
+        }
+        return Arrays.asList(browseSharedPreferences.getWatchlistVideoIds()).contains(videoId);
     }
 
     /**
