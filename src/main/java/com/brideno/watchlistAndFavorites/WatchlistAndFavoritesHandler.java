@@ -159,11 +159,14 @@ public class WatchlistAndFavoritesHandler {
                 }
                 if (isAddedWatchList) {
                     uncheckWatchList();
-                    // Retrofit calls onResponse for any HTTP reply, error codes included, so only
-                    // a failed call restores the checked state.
+                    // Retrofit calls onResponse for any HTTP reply, error codes included, so an
+                    // error code and a failed call both restore the checked state.
                     repository.deleteWatchList(new Callback() {
                         @Override
                         public void onResponse(Call call, retrofit2.Response response) {
+                            if (!response.isSuccessful()) {
+                                checkWatchList();
+                            }
                             Log.e("Handler", "onResponse: " + response);
                         }
 
@@ -224,6 +227,9 @@ public class WatchlistAndFavoritesHandler {
                     repository.deleteFavourites(new Callback() {
                         @Override
                         public void onResponse(Call call, retrofit2.Response response) {
+                            if (!response.isSuccessful()) {
+                                checkFavorite();
+                            }
                             Log.e("Handler", "onResponse: " + response);
                         }
 
