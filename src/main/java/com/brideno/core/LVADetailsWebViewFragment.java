@@ -79,10 +79,10 @@ public class LVADetailsWebViewFragment extends LVAFragment {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Non-DOWN events are consumed, so only ACTION_DOWN drives back navigation and
-                // BACK key-up never reaches other handlers.
+                // Non-DOWN events are consumed only for the back key, so only ACTION_DOWN drives
+                // back navigation and other keys' releases reach the WebView.
                 if(event.getAction() != KeyEvent.ACTION_DOWN) {
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Goes back through page history first and hands BACK to the activity only
