@@ -513,7 +513,7 @@ public class PurchaseScreenChildFragment extends LVAFragment {
         underlineView = (View) view.findViewById(R.id.underline_edt);
         underlineView.setBackgroundColor(textHEX);
         emailAddressET = (EditText) view.findViewById(R.id.edit_text_content);
-        emailAddressET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        emailAddressET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         emailAddressET.setTextColor(textHEX);
         emailAddressET.setTypeface(LVATabUtilities.getCustomFont1());
         emailAddressET.setTextSize(16);
