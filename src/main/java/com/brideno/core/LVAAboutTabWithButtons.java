@@ -62,8 +62,8 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Other methods find this layout again by this id. Every swappable pane added to it
-        // carries id 999999996 so removeAllPanes can find it.
-        mainLayout.setId(999991000);
+        // carries id PANE_ID so removeAllPanes can find it.
+        mainLayout.setId(LVAConstants.FRAGMENT_CONTAINER);
         mainLayout.setLayoutParams(mainLayoutParams);
 
         int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
@@ -176,12 +176,12 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
         }
 
         try {
-            RelativeLayout mainLayout = (RelativeLayout) getView().findViewById(999991000);
+            RelativeLayout mainLayout = (RelativeLayout) getView().findViewById(LVAConstants.FRAGMENT_CONTAINER);
 
             // Only direct children of mainLayout are checked. A pane must be added straight to it
             // to be removed here.
             for (int i = mainLayout.getChildCount() - 1; i >= 0; i--) {
-                if (mainLayout.getChildAt(i).getId() == 999999996)
+                if (mainLayout.getChildAt(i).getId() == LVAConstants.PANE_ID)
                     mainLayout.removeViewAt(i);
             }
 
@@ -216,7 +216,7 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
 
     public void playAboutVideo() {
         if (!this.aboutVideo.equals("")) {
-            RelativeLayout mainLayout = (RelativeLayout) getView().findViewById(999991000);
+            RelativeLayout mainLayout = (RelativeLayout) getView().findViewById(LVAConstants.FRAGMENT_CONTAINER);
             int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
             int screenWidth = screenSize[0];
             int screenHeight = screenSize[1];
@@ -233,11 +233,11 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
 
             VideoView videoView = new VideoView(getActivity());
             // Same id as the other panes, so the next button press removes the video.
-            videoView.setId(999999996);
+            videoView.setId(LVAConstants.PANE_ID);
             videoView.setLayoutParams(paneLayoutParams);
             videoView.setVideoURI(Uri.parse(this.aboutVideo));
 
-            controller.setId(999999988);
+            controller.setId(LVAConstants.MEDIA_CONTROLLER);
             controller.setAnchorView(videoView);
             controller.setMediaPlayer(videoView);
             // Left, right and bottom padding equal the space around the video, so the controller
@@ -257,7 +257,7 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
     }
 
     public void showDetailsPane() {
-        RelativeLayout mainLayout = (RelativeLayout) getView().findViewById(999991000);
+        RelativeLayout mainLayout = (RelativeLayout) getView().findViewById(LVAConstants.FRAGMENT_CONTAINER);
         mainLayout.addView(createDetailsPane());
     }
 
@@ -265,7 +265,7 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
         RelativeLayout detailsLayout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams detailsLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        detailsLayout.setId(999999996);
+        detailsLayout.setId(LVAConstants.PANE_ID);
         detailsLayout.setLayoutParams(detailsLayoutParams);
 
         int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
@@ -300,11 +300,11 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
         detailsView.setBackgroundColor(Color.parseColor(viewProperties.get("ButtonContentHEX")));
         // This id and the one on the background are nested inside detailsLayout; removeAllPanes
         // only sees detailsLayout's own id.
-        detailsView.setId(999999996);
+        detailsView.setId(LVAConstants.PANE_ID);
 
         //BackGround
         TextView backgroundGradientView = new TextView(getActivity());
-        backgroundGradientView.setId(999999996);
+        backgroundGradientView.setId(LVAConstants.PANE_ID);
         RelativeLayout.LayoutParams backgroundGradientLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (paneLayoutParams.width * this.outerPaneWidthPercentage),
                 (int) (paneLayoutParams.height * this.outerPaneHeightPercentage));

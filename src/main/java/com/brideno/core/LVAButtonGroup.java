@@ -871,14 +871,14 @@ public class LVAButtonGroup
 		// Example: uniqueId 5 gives 999990003 here and 999999002 for the linear layout. The two
 		// ids of different groups coincide when their uniqueIds differ by exactly 8999, since u +
 		// 999989998 = v + 999998997 when u = v + 8999.
-		return uniqueId - 10000 + 999999998;
+		return uniqueId - 10000 + LVAConstants.BUTTON_GROUP_RELATIVE_LAYOUT_ID;
 	}
 	
 	// Returns the id to use for the linear layout
 	
 	public int getLinearLayoutId()
 	{
-		return uniqueId - 1000 + 999999997;
+		return uniqueId - 1000 + LVAConstants.BUTTON_GROUP_LINEAR_LAYOUT_ID;
 	}
 	
 	// Gets the text for the buttons

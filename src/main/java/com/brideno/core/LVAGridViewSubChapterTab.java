@@ -78,7 +78,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 
 		viewProperties = LVATabUtilities.readPropertiesFile(propertiesFile);
 		RelativeLayout relativeLayoutContainer = new RelativeLayout(getActivity());
-		relativeLayoutContainer.setId(999991000);
+		relativeLayoutContainer.setId(LVAConstants.FRAGMENT_CONTAINER);
 		relativeLayoutContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		relativeLayoutContainer.addView(gridView());
 
@@ -127,7 +127,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 		mainActivity = activity;
 		
 		// Get the relative layout that IS the activity (NOT any views)
-		RelativeLayout relativeLayoutContainer = (RelativeLayout) activity.findViewById(999991000);
+		RelativeLayout relativeLayoutContainer = (RelativeLayout) activity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
 	
 		// Assign that layout to view variables used for downloading
 		// so it doesn't ever have to be searched for...
@@ -311,7 +311,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (0.18 * screenWidth), (int) (0.32 * screenHeight));
 			params.setMargins((int) (0.687 * screenWidth), (int) (0.10 * screenHeight), 0, 0);
 			thumbnail.setLayoutParams(params);
-			thumbnail.setId(999999989);
+			thumbnail.setId(LVAConstants.PREVIEW_IMAGE);
 			addTo.addView(thumbnail);
 		}
 	}
@@ -453,7 +453,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (0.18 * screenWidth), (int) (0.32 * screenHeight));
 			params.setMargins((int) (0.687 * screenWidth), (int) (0.10 * screenHeight), 0, 0);
 			thumbnail.setLayoutParams(params);
-			thumbnail.setId(999999989);
+			thumbnail.setId(LVAConstants.PREVIEW_IMAGE);
 			addTo.addView(thumbnail);
 		}
 	}
@@ -469,7 +469,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 				&& LVATabUtilities.getDeviceSizeCategory() != "undefined")
 			{
 				cancelButton = new LVAButtonGroup(mainActivity);
-				cancelButton.setId(999999990);
+				cancelButton.setId(LVAConstants.CANCEL_BUTTON);
 				cancelButton.setGroupType(2);
 				cancelButton.setNumberOfButtons(1);
 				cancelButton.setButtonColor(Color.parseColor(LVATabUtilities.getAppProperty("NavBarColourHEX")));
@@ -485,7 +485,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 				cancelButton.setUpButtonGroup(addTo);
 			} else {
 				cancelButton = new LVAButtonGroup(mainActivity);
-				cancelButton.setId(999999990);
+				cancelButton.setId(LVAConstants.CANCEL_BUTTON);
 				cancelButton.setGroupType(2);
 				cancelButton.setNumberOfButtons(1);
 				cancelButton.setButtonColor(Color.parseColor(LVATabUtilities.getAppProperty("NavBarColourHEX")));
@@ -529,7 +529,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 	public void removeCancelButton() {
 		try {
 			// Remove the cancel button
-			Button cancelDownloadButton = (Button) mainActivity.findViewById(999999990);
+			Button cancelDownloadButton = (Button) mainActivity.findViewById(LVAConstants.CANCEL_BUTTON);
 			ViewGroup parent = (ViewGroup) cancelDownloadButton.getParent();
 			parent.removeView(cancelDownloadButton);
 		} catch (NullPointerException e) {
@@ -621,12 +621,12 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 			}
 		}
 		removeButtons();
-		addPlayButtons((RelativeLayout) mainActivity.findViewById(999991000));
+		addPlayButtons((RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER));
 		removeCancelButton();
 		
 		try {
 			// Set visibility to gone
-			RelativeLayout progressViewContainer = (RelativeLayout) getActivity().findViewById(999999994);
+			RelativeLayout progressViewContainer = (RelativeLayout) getActivity().findViewById(LVAConstants.PROGRESS_VIEW);
 			progressViewContainer.setVisibility(View.GONE);
 		} catch (NullPointerException e) {
 			// The progress view may not exist
@@ -688,7 +688,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		progressViewLayout.setAlpha((float) 0.9);
 		progressViewLayout.setBackgroundColor(Color.parseColor("#303030"));
-		progressViewLayout.setId(999999994);
+		progressViewLayout.setId(LVAConstants.PROGRESS_VIEW);
 		progressViewLayout.setGravity(Gravity.CENTER);
 
 	    descriptionTextView = new TextView(mainActivity);
@@ -701,7 +701,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 		descriptionTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 	    
 		progressBar = new ProgressBar(mainActivity, null, android.R.attr.progressBarStyleHorizontal);
-		progressBar.setId(999999993);
+		progressBar.setId(LVAConstants.PROGRESS_BAR);
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		double buttonLeftMargin = 0.2;
 		if (LVATabUtilities.getDeviceSizeCategory() == "small" 
@@ -745,7 +745,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
         
         public DownloadTask(Context context) {
             this.context = context;        
-            relativeLayoutContainer = (RelativeLayout) getActivity().findViewById(999991000);
+            relativeLayoutContainer = (RelativeLayout) getActivity().findViewById(LVAConstants.FRAGMENT_CONTAINER);
             this.videosTab = videosTabInterface;
             this.view = getView();
             this.activity = getActivity();
@@ -827,7 +827,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
         protected void onPreExecute() {
             super.onPreExecute();
             
-            RelativeLayout progressViewContainer = (RelativeLayout) getActivity().findViewById(999999994);
+            RelativeLayout progressViewContainer = (RelativeLayout) getActivity().findViewById(LVAConstants.PROGRESS_VIEW);
             if (progressViewContainer != null) {
             	Log.d("BRIDENO", "Progress view already exists!");
             	progressBar.setProgress(0);
@@ -873,7 +873,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
             	// and the progressViewContainer WAS on the previous screen.
             	RelativeLayout progressViewContainer=null;
                 try {
-                	progressViewContainer = (RelativeLayout) activity.findViewById(999999994);
+                	progressViewContainer = (RelativeLayout) activity.findViewById(LVAConstants.PROGRESS_VIEW);
                 } catch (NullPointerException e) {
         			// This view may not exist on this screen
         			Log.d("BRIDENO", "LVAListViewSubChapterTab progressViewContainer is null, do nothing");
@@ -882,7 +882,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
             	if (progressViewContainer == null) {
             		Log.d("BRIDENO", "Setting up new progressViewContainer");
                     try {
-						RelativeLayout relativeLayoutContainer = (RelativeLayout) activity.findViewById(999991000);
+						RelativeLayout relativeLayoutContainer = (RelativeLayout) activity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
 						progressViewContainer = createProgressViewLayout(relativeLayoutContainer.getContext());
 	                	relativeLayoutContainer.addView(progressViewContainer);
 	                	
@@ -895,13 +895,13 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
                     }
             	} else {
             		// Just show progress
-                    ProgressBar progressBar = (ProgressBar) activity.findViewById(999999993);
+                    ProgressBar progressBar = (ProgressBar) activity.findViewById(LVAConstants.PROGRESS_BAR);
 
                     progressBar.setProgress(progress[0]);
                     
-                    if (activity.findViewById(999999990) == null) {            
+                    if (activity.findViewById(LVAConstants.CANCEL_BUTTON) == null) {            
                         Log.d("BRIDENO", "Need to add cancel button");
-                        RelativeLayout relativeLayoutContainer = (RelativeLayout) activity.findViewById(999991000);
+                        RelativeLayout relativeLayoutContainer = (RelativeLayout) activity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
                     }
             	}
             }
@@ -933,14 +933,14 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
             		&& urlBeingDownloaded.contains(videoBeingDisplayedFilename.substring(0, videoBeingDisplayedFilename.length()-4)) && !isCancelled()) {
             
             
-        	RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(999991000);
+        	RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
     		addPlayButtons(relativeLayoutContainer);
 			removeCancelButton();
             }
 
 			try {
 				// Hide the progress view because we're reusing it
-				RelativeLayout progressViewContainer = (RelativeLayout) mainActivity.findViewById(999999994);
+				RelativeLayout progressViewContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.PROGRESS_VIEW);
 				progressViewContainer.setVisibility(View.GONE);
 			} catch (NullPointerException e) {
 				// The progress view may not exist
@@ -989,7 +989,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 				 			removeButtons();
 				 			
 				 			// Show new purchase buttons
-       			        	RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(999991000);
+       			        	RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
        			        	addPlayButtons(relativeLayoutContainer);
 				         }
 				  })
@@ -1015,7 +1015,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 				 			removeButtons();
 				 			
 				 			// Show new purchase buttons
-				 			RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(999991000);
+				 			RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
 				 			addPlayButtons(relativeLayoutContainer);
 				         }
 				  })
@@ -1083,7 +1083,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 		  // Don't replace the buttons while this video is downloading
 		  if (!downloadInProgressForVideoToPlay()) {
 	           // Get the relative layout container where we'll add views
-			   RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(999991000);
+			   RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
 		
 			   // User hasn't purchased this video or its parent product,
 			   // show purchase buttons
@@ -1095,7 +1095,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 				  removeButtons();
 				  addPlayButtons(relativeLayoutContainer);
 				  
-				  RelativeLayout progressViewContainer = (RelativeLayout) mainActivity.findViewById(999999994);
+				  RelativeLayout progressViewContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.PROGRESS_VIEW);
 	               if (progressViewContainer != null) {
 	            	   Log.d("BRIDENO", "Progress view already exists!");
 	            	   progressBar.setProgress(0);
@@ -1160,7 +1160,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
         			removeButtons();
         			
        				// Show new play buttons
-       				RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(999991000);
+       				RelativeLayout relativeLayoutContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
        				addPlayButtons(relativeLayoutContainer);
                 }
             })

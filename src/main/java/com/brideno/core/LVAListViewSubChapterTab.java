@@ -83,7 +83,7 @@ Builds the container layout with the list, sets up In-App Billing, reads the vid
         //1. Read the view properties for this tab
         viewProperties = LVATabUtilities.readPropertiesFile("properties_tab"+tabNumber);
         RelativeLayout relativeLayoutContainer = new RelativeLayout(getActivity()); //These need to be dynamic so I can't store them in xml. They will be stored in fragment.
-        relativeLayoutContainer.setId(999991000);
+        relativeLayoutContainer.setId(LVAConstants.FRAGMENT_CONTAINER);
         relativeLayoutContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         //2. Set up data for the list
@@ -136,7 +136,7 @@ Keeps the activity and hands the current container, view and activity to any run
 
         Log.d("BRIDENO", "onAttach()");
         mainActivity = activity;
-        RelativeLayout progressViewContainer = (RelativeLayout) activity.findViewById(999991000);
+        RelativeLayout progressViewContainer = (RelativeLayout) activity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
         for (int i = 0; i < downloadTasks.size(); i++) {
             downloadTasks.get(i).relativeLayoutContainer = progressViewContainer;
             downloadTasks.get(i).view = getView();
@@ -307,7 +307,7 @@ Adds the preview buttons. There is one layout for larger devices and one for sma
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.18), (int) (screenHeight * 0.32));
             imageParams.setMargins((int) (screenWidth * 0.687), (int)(screenHeight*0.10), 0, 0);
             imgView.setLayoutParams(imageParams);
-            imgView.setId(999999989);
+            imgView.setId(LVAConstants.PREVIEW_IMAGE);
             relativeLayoutContainer.addView(imgView);
         }
     }
@@ -413,7 +413,7 @@ There is one layout for larger devices and one for small, normal and undefined d
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.18), (int) (screenHeight * 0.32));
             imageParams.setMargins((int) (screenWidth * 0.687), (int)(screenHeight*0.10), 0, 0);
             imgView.setLayoutParams(imageParams);
-            imgView.setId(999999989);
+            imgView.setId(LVAConstants.PREVIEW_IMAGE);
             relativeLayoutContainer.addView(imgView);
         }
     }
@@ -449,7 +449,7 @@ There is one layout for larger devices and one for small, normal and undefined d
 
     public void removeCancelButton() {
         try {
-            Button cancelButton = (Button) mainActivity.findViewById(999999990);
+            Button cancelButton = (Button) mainActivity.findViewById(LVAConstants.CANCEL_BUTTON);
             ViewGroup parent = (ViewGroup) cancelButton.getParent();
             parent.removeView(cancelButton);
         } catch (NullPointerException npe) {
@@ -540,10 +540,10 @@ Checks whether a download is currently in progress for the video currently being
             }
         }
         removeButtons();
-        addPlayButtons(((RelativeLayout)mainActivity.findViewById(999991000)));
+        addPlayButtons(((RelativeLayout)mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER)));
         removeCancelButton();
         try {
-            RelativeLayout transparentBackground = (RelativeLayout) getActivity().findViewById(999999994); //Get transparent background
+            RelativeLayout transparentBackground = (RelativeLayout) getActivity().findViewById(LVAConstants.PROGRESS_VIEW); //Get transparent background
             transparentBackground.setVisibility(View.GONE);
         } catch(NullPointerException npe) { //Layout doesn't exist
             //Ignore
@@ -604,7 +604,7 @@ Checks whether a download is currently in progress for the video currently being
 
         public DownloadTask(Context context) {
             this.context = context;
-            relativeLayoutContainer = (RelativeLayout) getActivity().findViewById(999991000);
+            relativeLayoutContainer = (RelativeLayout) getActivity().findViewById(LVAConstants.FRAGMENT_CONTAINER);
             videosTab = videosTabInterface;
             view = LVAListViewSubChapterTab.this.getView();
             activity = LVAListViewSubChapterTab.this.getActivity();
@@ -684,7 +684,7 @@ Checks whether a download is currently in progress for the video currently being
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            RelativeLayout progressViewContainer = (RelativeLayout) getActivity().findViewById(999999994); //Get transparent background
+            RelativeLayout progressViewContainer = (RelativeLayout) getActivity().findViewById(LVAConstants.PROGRESS_VIEW); //Get transparent background
             if (progressViewContainer!=null) { //Progress container exists
                 Log.d("BRIDENO","Progress view already exists!");
                 progressBar.setProgress(0);
@@ -698,7 +698,7 @@ Checks whether a download is currently in progress for the video currently being
                 ((RelativeLayout)getView()).addView(progressViewContainer);
             }
 
-            RelativeLayout relLayout = (RelativeLayout) activity.findViewById(999991000);
+            RelativeLayout relLayout = (RelativeLayout) activity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
             addCancelDownloadButton(relLayout);
         }
 
@@ -720,14 +720,14 @@ Checks whether a download is currently in progress for the video currently being
             if (videoBeingDisplayedFilename!=null && videoBeingDisplayedFilename.contains(urlBeingDownloaded) && !isCancelled()) {
                 RelativeLayout progressViewContainer = null;
                 try {
-                    progressViewContainer = (RelativeLayout) activity.findViewById(999999994); //Get progress view
+                    progressViewContainer = (RelativeLayout) activity.findViewById(LVAConstants.PROGRESS_VIEW); //Get progress view
                 } catch (NullPointerException npe) {
                     Log.d("BRIDENO","LVAListViewSubChapterTab progressViewContainer is null, do nothing");
                 }
                 if (progressViewContainer == null) {
                     Log.d("BRIDENO", "Setting up new progressViewContainer");
                     try {
-                        RelativeLayout relLayout = (RelativeLayout) activity.findViewById(999991000);
+                        RelativeLayout relLayout = (RelativeLayout) activity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
                         progressViewContainer = createProgressViewLayout(relLayout.getContext());
                         relLayout.addView(progressViewContainer);
                         progressBar.setIndeterminate(false);
@@ -738,7 +738,7 @@ Checks whether a download is currently in progress for the video currently being
                         npe.printStackTrace();
                     }
                 } else {
-                    ((ProgressBar) mainActivity.findViewById(999999993)).setProgress(progress[0]);
+                    ((ProgressBar) mainActivity.findViewById(LVAConstants.PROGRESS_BAR)).setProgress(progress[0]);
                 }
             }
         }
@@ -766,14 +766,14 @@ Checks whether a download is currently in progress for the video currently being
             }
 
             if (videoBeingDisplayed != null && urlBeingDownloaded.contains(videoBeingDisplayed) && !isCancelled()) {
-                RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(999991000);
+                RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
 
                 addPlayButtons(relLayout);
                 removeCancelButton();
             }
 
             try {
-                RelativeLayout transparentBackground = (RelativeLayout) mainActivity.findViewById(999999994); //Get transparent background
+                RelativeLayout transparentBackground = (RelativeLayout) mainActivity.findViewById(LVAConstants.PROGRESS_VIEW); //Get transparent background
                 transparentBackground.setVisibility(View.GONE);
             } catch(NullPointerException npe) { //Layout doesn't exist
                 //Ignore
@@ -794,7 +794,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
         try {
             if (LVATabUtilities.getDeviceSizeCategory() != "small" && LVATabUtilities.getDeviceSizeCategory() != "normal" && LVATabUtilities.getDeviceSizeCategory() != "undefined") {
                 cancelButton = new LVAButtonGroup(getActivity());
-                cancelButton.setId(999999990);
+                cancelButton.setId(LVAConstants.CANCEL_BUTTON);
                 cancelButton.setGroupType(2);
                 cancelButton.setNumberOfButtons(1);
                 cancelButton.setButtonColor(Color.parseColor(LVATabUtilities.getAppProperty("ButtonHEX")));
@@ -810,7 +810,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                 cancelButton.setUpButtonGroup(relativeLayoutContainer);
             } else {
                 cancelButton = new LVAButtonGroup(getActivity());
-                cancelButton.setId(999999990);
+                cancelButton.setId(LVAConstants.CANCEL_BUTTON);
                 cancelButton.setGroupType(2);
                 cancelButton.setNumberOfButtons(1);
                 cancelButton.setButtonColor(Color.parseColor(LVATabUtilities.getAppProperty("ButtonHEX")));
@@ -842,7 +842,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
             transparentBackground.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             transparentBackground.setAlpha(0.9F);
             transparentBackground.setBackgroundColor(Color.parseColor("#303030"));
-            transparentBackground.setId(999999994);
+            transparentBackground.setId(LVAConstants.PROGRESS_VIEW);
             transparentBackground.setGravity(Gravity.CENTER);
 
             TextView textView = new TextView(mainActivity);
@@ -853,7 +853,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
             progressBar = new ProgressBar(mainActivity, null, android.R.attr.progressBarStyleHorizontal);
-            progressBar.setId(999999993);
+            progressBar.setId(LVAConstants.PROGRESS_BAR);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins((int) (screenWidth * .2), (int) (screenWidth * topMarginPercentage), (int) (screenWidth * .2), 0);
             progressBar.setLayoutParams(layoutParams);
@@ -905,7 +905,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                                 public void onClick(DialogInterface dialog, int which) {
                                     purchasedThisProduct= true;
                                     removeButtons();
-                                    RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(999991000);
+                                    RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
                                     addPlayButtons(relLayout);
                                 }
                             }).show();
@@ -922,7 +922,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                                 public void onClick(DialogInterface dialog, int which) {
                                     purchasedParentProduct= true;
                                     removeButtons();
-                                    RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(999991000);
+                                    RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
                                     addPlayButtons(relLayout);
                                 }
                             }).show();
@@ -988,14 +988,14 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
 
             // Update the UI
             if (!downloadInProgressForVideoToPlay()) {
-                RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(999991000);
+                RelativeLayout relLayout = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
                 if (!purchasedThisProduct && !purchasedParentProduct) {
                     removeButtons();
                     addPreviewButtons(relLayout);
                 } else {
                     removeButtons();
                     addPlayButtons(relLayout);
-                    RelativeLayout progressViewContainer = (RelativeLayout) mainActivity.findViewById(999999994); //Get progress view
+                    RelativeLayout progressViewContainer = (RelativeLayout) mainActivity.findViewById(LVAConstants.PROGRESS_VIEW); //Get progress view
                     if (progressViewContainer != null) {
                         Log.d("BRIDENO","Progress view already exists!");
                         progressBar.setProgress(0);
@@ -1046,7 +1046,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                             videoToPlay.deleteVideo(getActivity());
 
                             removeButtons();
-                            RelativeLayout linLayout = (RelativeLayout) mainActivity.findViewById(999991000);
+                            RelativeLayout linLayout = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
                             addPlayButtons(linLayout);
                         }
                     }).setNegativeButton(LVATabUtilities.getLocalizedString((String) getString(R.string.cancel)), new DialogInterface.OnClickListener() {

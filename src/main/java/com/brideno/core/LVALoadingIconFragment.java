@@ -44,7 +44,7 @@ public class LVALoadingIconFragment extends LVAFragment {
         progressBar.setIndeterminateDrawable(getResources().getDrawable(indeterminateDrawableId));
 
         // Fixed id for the spinner; any lookup by id must use this same value.
-        progressBar.setId(999999993);
+        progressBar.setId(LVAConstants.PROGRESS_BAR);
         // Bottom padding makes the view taller, which lifts the centred spinner by half the tab
         // bar height.
         progressBar.setPadding(0, 0, 0, LVATabUtilities.getTabBarHeight());

@@ -40,7 +40,7 @@ public class LVAMusicGridTab extends LVAFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout relativeLayout = new RelativeLayout(getActivity());
         // Fixed id so that onActivityCreated can find this root again through the activity.
-        relativeLayout.setId(999991000);
+        relativeLayout.setId(LVAConstants.FRAGMENT_CONTAINER);
         return relativeLayout;
     }
 
@@ -48,7 +48,7 @@ public class LVAMusicGridTab extends LVAFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        RelativeLayout mainRL = (RelativeLayout) getActivity().findViewById(999991000);
+        RelativeLayout mainRL = (RelativeLayout) getActivity().findViewById(LVAConstants.FRAGMENT_CONTAINER);
 
         LinearLayout contentLL = new LinearLayout(getActivity());
         contentLL.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -76,7 +76,7 @@ public class LVAMusicGridTab extends LVAFragment{
         contentLL.addView(title);
 
         GridView gridView = new GridView(getActivity());
-        gridView.setId(999999986);
+        gridView.setId(LVAConstants.GRID_VIEW);
         int orientation = this.getResources().getConfiguration().orientation;
 
         // our grid view will have TWO COLUMNS when in landscape mode
@@ -189,7 +189,7 @@ public class LVAMusicGridTab extends LVAFragment{
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        GridView gridView = (GridView) getActivity().findViewById(999999986);
+        GridView gridView = (GridView) getActivity().findViewById(LVAConstants.GRID_VIEW);
         // Same column rule as onActivityCreated: two columns in landscape, one otherwise.
         if(newConfig.orientation== Configuration.ORIENTATION_LANDSCAPE){
             gridView.setNumColumns(2);

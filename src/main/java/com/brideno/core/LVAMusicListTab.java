@@ -39,7 +39,7 @@ public class LVAMusicListTab extends LVAFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout relativeLayout = new RelativeLayout(getActivity());
         // Fixed id so that onActivityCreated can find this root again through the activity.
-        relativeLayout.setId(999991000);
+        relativeLayout.setId(LVAConstants.FRAGMENT_CONTAINER);
         return relativeLayout;
     }
 
@@ -47,7 +47,7 @@ public class LVAMusicListTab extends LVAFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        RelativeLayout mainRL = (RelativeLayout) getActivity().findViewById(999991000);
+        RelativeLayout mainRL = (RelativeLayout) getActivity().findViewById(LVAConstants.FRAGMENT_CONTAINER);
         
         LinearLayout contentLL = new LinearLayout(getActivity());
         contentLL.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -107,7 +107,7 @@ public class LVAOtherAppsTab extends LVAFragment {
 		
 		// set up the layout for the fragment, from the xml declaration in the res/layout folder
 		RelativeLayout relativeLayout = new RelativeLayout(LVATabUtilities.mainActivity);
-		relativeLayout.setId(999991000);
+		relativeLayout.setId(LVAConstants.FRAGMENT_CONTAINER);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(layoutParams);
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_other_apps,container, false);

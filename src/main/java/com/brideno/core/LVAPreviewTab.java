@@ -560,7 +560,7 @@ public class LVAPreviewTab extends LVAFragment implements android.media.MediaPla
 		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		webView.setLayoutParams(webViewParams);
 		webView.setBackgroundColor(buttonContentHex);
-		webView.setId(999999996);
+		webView.setId(LVAConstants.PANE_ID);
 		detailsPane.addView(webView);
 		
 		Button purchaseButton = (Button) rootView.findViewById(R.id.purchaseButton);

@@ -114,7 +114,7 @@ public class WebTab extends LVAFragment {
         progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressBar.setLayoutParams(progressBarParams);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.white_indeterminate_loading_icon));
-        progressBar.setId(999999993);
+        progressBar.setId(LVAConstants.PROGRESS_BAR);
         // The tab bar height as bottom padding keeps the spinner and page above the tab bar.
         progressBar.setPadding(0, 0, 0, LVATabUtilities.getTabBarHeight());
 
