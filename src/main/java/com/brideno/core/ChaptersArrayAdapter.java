@@ -72,11 +72,11 @@ public class ChaptersArrayAdapter  extends ArrayAdapter<String> {
         // would throw.
         if (purchased) {
             downloadStatus = chapters.get(position).getVideo().isDownloaded(context);
-            if (downloadStatus == 4) {
+            if (downloadStatus == LVAConstants.VIDEO_DOWNLOADING) {
                 Glide.with(LVATabUtilities.context).load(R.drawable.ic_action_download_no_transparency).into(videoPlayButtonImageView);
                 videoPlayButtonImageView.setTag(position + "|download");
                 videoPlayButtonImageView.setPadding(10, 0, 0, 0);
-            } else if (downloadStatus == 2) {
+            } else if (downloadStatus == LVAConstants.VIDEO_DOWNLOADED) {
                 Glide.with(LVATabUtilities.context).load(R.drawable.ic_action_play_no_transparency).into(videoPlayButtonImageView);
                 videoPlayButtonImageView.setTag(position + "|playfromfile");
             }

@@ -118,13 +118,13 @@ public class LVAChaptersListArrayAdapter extends ArrayAdapter<String> {
 
             if(purchased){
                 int videoDownloaded = videos[position].isDownloaded(context);
-                // 4 equals LVAConstants.VIDEO_DOWNLOADING and gets the same download icon and tag
-                // as the fallback branch.
-                if (videoDownloaded == 4) {
+                // A video still downloading gets the same download icon and tag as the fallback
+                // branch.
+                if (videoDownloaded == LVAConstants.VIDEO_DOWNLOADING) {
                     Glide.with(LVATabUtilities.context).load(R.drawable.ic_action_download_no_transparency).into(button);
                     button.setTag(position + "|download");
                     button.setPadding(10, 0, 0, 0);
-                } else if (videoDownloaded == 2) {
+                } else if (videoDownloaded == LVAConstants.VIDEO_DOWNLOADED) {
                     Glide.with(LVATabUtilities.context).load(R.drawable.ic_action_play_no_transparency).into(button);
                     button.setTag(position + "|playfromfile");
                 } else {

@@ -109,14 +109,14 @@ public class LVAGridChaptersArrayAdapter extends ArrayAdapter<String> {
                 int downloaded = videos[position].isDownloaded(this.context);
                 // Only status 2 shows the play icon with "playfromfile". Status 4 and every other
                 // value show the download icon.
-                if (downloaded == 4){
+                if (downloaded == LVAConstants.VIDEO_DOWNLOADING){
 
                     Glide.with(LVATabUtilities.context)
                             .load(R.drawable.ic_action_download_no_transparency)
                             .into(imageView);
                     imageView.setTag(position + "|download");
                     imageView.setPadding(10,0,0,0);
-                } else if (downloaded == 2){
+                } else if (downloaded == LVAConstants.VIDEO_DOWNLOADED){
                     Glide.with(LVATabUtilities.context)
                             .load(R.drawable.ic_action_play_no_transparency)
                             .into(imageView);

@@ -175,9 +175,9 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 				} else {
 					int videoStatus = videosTabInterface.isVideoDownloaded(position);
 					Log.d("BRIDENO", "videoStatus - " + videoStatus);
-					if (videoStatus == 4)
+					if (videoStatus == LVAConstants.VIDEO_DOWNLOADING)
 						streamVideo();
-					else if (videoStatus == 2)
+					else if (videoStatus == LVAConstants.VIDEO_DOWNLOADED)
 						playVideoFromFile();
 					else
 						streamVideo();
@@ -329,7 +329,7 @@ public class LVAGridViewSubChapterTab extends LVAFragment implements LVAButtonTo
 
 			// Remove buttons that won't make sense anymore after the download completes
 			int videoDownloadStatus = videosTabInterface.isVideoDownloaded(LVATabUtilities.indexOfVideoToPlay);
-			if (videoDownloadStatus == 2) {
+			if (videoDownloadStatus == LVAConstants.VIDEO_DOWNLOADED) {
 				Log.d("BRIDENO", "Downloaded! Remove download button");
 				for (int i = 0; i < playButtonsStringArray.length; i++)
 				{

@@ -201,9 +201,9 @@ Sets up the list with the screen dimensions once the activity is created.
                 } else {
                     int videoStatus = videosTabInterface.isVideoDownloaded(LVATabUtilities.indexOfVideoToPlay);
                     Log.d("BRIDENO","videoStatus - "+videoStatus);
-                    if (videoStatus==4) {
+                    if (videoStatus == LVAConstants.VIDEO_DOWNLOADING) {
                         streamVideo();
-                    } else if (videoStatus==2) { //file is available on the device
+                    } else if (videoStatus == LVAConstants.VIDEO_DOWNLOADED) { //file is available on the device
                         playVideoFromFile();
                     } else {
                         streamVideo();
@@ -323,7 +323,7 @@ There is one layout for larger devices and one for small, normal and undefined d
         String[] buttons = null;
         try {
             buttons = viewProperties.get("PlayButtons").split("\\,");
-            if (videosTabInterface.isVideoDownloaded(LVATabUtilities.indexOfVideoToPlay)==2) { //file is available on the device
+            if (videosTabInterface.isVideoDownloaded(LVATabUtilities.indexOfVideoToPlay) == LVAConstants.VIDEO_DOWNLOADED) { //file is available on the device
                 Log.d("BRIDENO","Downloaded! Remove download button");
                 boolean foundString = false;
                 for (int i=0;i<buttons.length; i+=1) {

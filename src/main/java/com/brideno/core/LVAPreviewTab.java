@@ -602,11 +602,11 @@ public class LVAPreviewTab extends LVAFragment implements android.media.MediaPla
 				int videoDownloaded = videoToPlay.isDownloaded(getActivity());
 					
 				// 4: still downloading, 2: downloaded
-				if (videoDownloaded == 4) {
+				if (videoDownloaded == LVAConstants.VIDEO_DOWNLOADING) {
 					Log.d("BRIDENO", "Streaming video because video is still downloading");
 					streamVideo();
 				}
-				else if (videoDownloaded == 2) {
+				else if (videoDownloaded == LVAConstants.VIDEO_DOWNLOADED) {
 					Log.d("BRIDENO", "Playing video from file");
 					playVideoFromFile();
 				}
@@ -674,11 +674,11 @@ public class LVAPreviewTab extends LVAFragment implements android.media.MediaPla
     	else if (title.equalsIgnoreCase("Play video")) {
     		Log.d("BRIDENO", "Playing video...");
     		int videoDownloaded = videoToPlay.isDownloaded(getActivity());
-	    	if (videoDownloaded == 4) {
+	    	if (videoDownloaded == LVAConstants.VIDEO_DOWNLOADING) {
 				Log.d("BRIDENO", "Streaming video because video is still downloading");
 	    		streamVideo();
 	    	}
-	    	else if (videoDownloaded == 2) {
+	    	else if (videoDownloaded == LVAConstants.VIDEO_DOWNLOADED) {
 				Log.d("BRIDENO", "Playing video from file");
 	    		playVideoFromFile();
 	    	}

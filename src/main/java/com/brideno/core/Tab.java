@@ -461,7 +461,7 @@ public class Tab {
 			// vidAppVideos iteration order, and entries already in tabItems stay in place.
 			int i =1;
 			for (Map.Entry<String, Video> entry : LVATabUtilities.vidAppVideos.entrySet()) {
-				if (entry.getValue().isDownloaded() == 2) {
+				if (entry.getValue().isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
 					TabItem tbItem = new TabItem();
 					tbItem.setType("video");
 					tbItem.setChildId( entry.getValue().getVideoId());

@@ -524,7 +524,7 @@ public class Utilities {
             youtubeFragment.setVideoId(videoToPlay.getSourceId());
             FullScreenNavigator.open(youtubeFragment, "YouTubeFragment");
         } else
-        if (videoToPlay.isDownloaded() == 2) {
+        if (videoToPlay.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
             Log.e("BRIDENO", "Playing downloaded video.");
             if (LVATabUtilities.checkGooglePlayAvailable()) {
                 //GMS AVAILABLE ON THE DEVICE
@@ -1382,7 +1382,7 @@ public class Utilities {
         for (Map.Entry<String, Video> entry : LVATabUtilities.vidAppVideos.entrySet()) {
             System.out.println(entry.getKey() + " = " + entry.getValue());
             Video vid = entry.getValue();
-            if (vid.isDownloaded() == 2) {
+            if (vid.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
                 // Skip duplicates
                 Boolean vidFound = false;
                 for (Video vidCheck : videos) {

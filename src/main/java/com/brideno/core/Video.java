@@ -359,27 +359,28 @@ public class Video implements Comparable<Video> {
 	}
 
 	/**
-	 * @return 3 if not available, 4 if partially downloaded, 2 if downloaded, -1 on error
+	 * @return LVAConstants.VIDEO_NEVER_DOWNLOADED if not available, VIDEO_DOWNLOADING if partially
+	 * downloaded, VIDEO_DOWNLOADED if downloaded, -1 on error
 	 */
 	public int isDownloaded(Context ctx) {
 		int result;
 
 		// A size below zero means it was never recorded, so the video counts as not available.
 		if (getFileSize() < 0) {
-			return 3;
+			return LVAConstants.VIDEO_NEVER_DOWNLOADED;
 		}
 
 		try {
 			java.io.File file = new java.io.File(Config.getPathStorageDownloadedVideos(videoId) + java.io.File.separator + videoId);
 			long length = file.length();
-			// File.length() is 0 for a missing file, so a missing file also gives 3.
+			// File.length() is 0 for a missing file, so a missing file is also not available.
 			if (length == 0) {
-				result = 3;
+				result = LVAConstants.VIDEO_NEVER_DOWNLOADED;
 			} else if (length < getFileSize() * 0.9999) {
 				//If length of file less than filesize return partially downloaded video
-				result = 4;
+				result = LVAConstants.VIDEO_DOWNLOADING;
 			} else {
-				result = 2;
+				result = LVAConstants.VIDEO_DOWNLOADED;
 			}
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();

@@ -211,7 +211,7 @@ public class VideoDetailScreen extends LVAFragment {
 			Log.e("BRIDENO", "VIDEO_DOWNLOADED - " + 2);
 			// The log above labels 2 as the downloaded state, so only then is a delete button
 			// offered instead of download.
-			if (video.isDownloaded() == 2) {
+			if (video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
 				// Keeps the highlight colour's RGB and forces alpha to 0xBB (about 73% opaque).
 				// For example, #FF0000 becomes 0xBBFF0000. The same blend is used for every round
 				// button on this screen.

@@ -728,7 +728,7 @@ public class VideoTab extends LVAFragment {
      * card gets no tap handler. Any other value offers a download.
      */
     private void addPlayVideoButton(RelativeLayout mainRelativeLayout, RelativeLayout labelRelativeLayout, final int tabNumber, final Video video) {
-		if (video.isDownloaded(LVATabUtilities.context) == 2) {
+		if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADED) {
 			ImageButton roundButton = addRoundButton(labelRelativeLayout, "delete", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 			
 			mainRelativeLayout.setOnClickListener(new OnClickListener()
@@ -764,7 +764,7 @@ public class VideoTab extends LVAFragment {
 						     }).show();
 			     }
 			 });
-		} else if (video.isDownloaded(LVATabUtilities.context) == 4) {
+		} else if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADING) {
 			ImageButton roundButton = addRoundButton(labelRelativeLayout, "delete", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 			
 			roundButton.setOnClickListener(new OnClickListener()

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.LVAVideo;
 import com.brideno.core.R;
@@ -101,11 +102,11 @@ public class LVAChaptersAdapter extends ArrayAdapter<String> {
             if (purchased) {
                 // 4: offer download, 2: already downloaded, play from file
                 final int status = videos[position].isDownloaded(context);
-                if (status == 4) {
+                if (status == LVAConstants.VIDEO_DOWNLOADING) {
                     Glide.with(LVATabUtilities.context).load(R.drawable.ic_action_download_no_transparency).into(playSymbol);
                     playSymbol.setTag(position + "|download");
                     playSymbol.setPadding(10, 0, 0, 0);
-                } else if (status == 2) {
+                } else if (status == LVAConstants.VIDEO_DOWNLOADED) {
                     Glide.with(LVATabUtilities.context).load(R.drawable.ic_play).into(playSymbol);
                     playSymbol.setTag(position + "|playfromfile");
                 } else {

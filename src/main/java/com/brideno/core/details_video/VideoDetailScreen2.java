@@ -41,6 +41,7 @@ import com.brideno.audio.AudioPlayerImpl;
 import com.brideno.audio.MiniAudioController;
 import com.brideno.audio.Mp3Downloader;
 import com.brideno.audio.RefactorResourceAdapter;
+import com.brideno.core.LVAConstants;
 import com.brideno.core.Chapter;
 import com.brideno.core.Comment;
 import com.brideno.core.IntegrationPivotshare;
@@ -681,7 +682,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
             // When isDownloaded() returns 2, or a file exists at the path isFileExists builds, the
             // download control starts as completed.
-            if (video.isDownloaded() == 2 || isFileExists(videoId)) {
+            if (video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED || isFileExists(videoId)) {
                 ivDownload.updateCompleted();
                 thumbnailListener = new View.OnClickListener() {
                     @Override
