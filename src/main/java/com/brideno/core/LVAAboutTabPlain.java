@@ -372,7 +372,7 @@ public class LVAAboutTabPlain extends LVAFragment implements LVAButtonTouchHandl
         );
         // The text is inset 10 px inside the shaded box. The top is also pushed down by half the
         // image so text starts below it, e.g. topMargin 85 and a 150 px image give 170.
-        lp.setMargins(horizontalMargin + (int) (10), topMargin+mainImageHeight/2+(int)(10), horizontalMargin + (int) (10), bottomMargin+(int)(10));
+        lp.setMargins(horizontalMargin + 10, topMargin+mainImageHeight/2+10, horizontalMargin + 10, bottomMargin+10);
         webView.setLayoutParams(lp);
         // Transparent so the shaded GradientDrawable behind it shows through.
         webView.setBackgroundColor(Color.TRANSPARENT);

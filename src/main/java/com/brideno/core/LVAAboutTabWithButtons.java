@@ -132,8 +132,8 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
             this.buttonGroups[0].setPadding((int) (screenWidth * .003));
             // Both branches place the group to the right of the pane and differ only in size and
             // position fractions.
-            this.buttonGroups[0].setLeftMargin((double) (0.675));
-            this.buttonGroups[0].setTopMargin((double) (0.405));
+            this.buttonGroups[0].setLeftMargin(0.675);
+            this.buttonGroups[0].setTopMargin(0.405);
             this.buttonGroups[0].setButtonWidth(.200);
             this.buttonGroups[0].setButtonHeight(.090);
             this.buttonGroups[0].setButtonTextSize(.030);
@@ -151,8 +151,8 @@ public class LVAAboutTabWithButtons extends LVAFragment implements LVAButtonTouc
             this.buttonGroups[0].setButtonTextColor(Color.parseColor(viewProperties.get("ButtonHEX")));
             this.buttonGroups[0].setButtonText(buttonLabels);
             this.buttonGroups[0].setPadding((int) (screenWidth * .003));
-            this.buttonGroups[0].setLeftMargin((double) (0.64));
-            this.buttonGroups[0].setTopMargin((double) (.300));
+            this.buttonGroups[0].setLeftMargin(0.64);
+            this.buttonGroups[0].setTopMargin(.300);
             this.buttonGroups[0].setButtonWidth(.300);
             this.buttonGroups[0].setButtonHeight(.120);
             this.buttonGroups[0].setButtonTextSize(.050);

@@ -560,9 +560,9 @@ Checks whether a download is currently in progress for the video currently being
             Log.d("BRIDENO","Another download is currently in progress!");
             TextView message = new TextView(mainActivity);
             new AlertDialog.Builder(mainActivity)
-                    .setTitle(LVATabUtilities.getLocalizedString((String) getString(R.string.another_download_in_progress)))
-                    .setMessage(LVATabUtilities.getLocalizedString((String) getString(R.string.wait_download_in_progress_before_start_another)))
-                    .setPositiveButton(LVATabUtilities.getLocalizedString((String) getString(R.string.ok)), new DialogInterface.OnClickListener() {
+                    .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.another_download_in_progress)))
+                    .setMessage(LVATabUtilities.getLocalizedString(getString(R.string.wait_download_in_progress_before_start_another)))
+                    .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.ok)), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -580,9 +580,9 @@ Checks whether a download is currently in progress for the video currently being
         } else {
             Log.d("BRIDENO","Not connected to the internet");
             new AlertDialog.Builder(mainActivity)
-                    .setTitle(LVATabUtilities.getLocalizedString((String) getString(R.string.no_internet_connection)))
-                    .setMessage(LVATabUtilities.getLocalizedString((String) getString(R.string.check_connection_and_try_again)))
-                    .setPositiveButton(LVATabUtilities.getLocalizedString((String) getString(R.string.ok)), new DialogInterface.OnClickListener() {
+                    .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.no_internet_connection)))
+                    .setMessage(LVATabUtilities.getLocalizedString(getString(R.string.check_connection_and_try_again)))
+                    .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.ok)), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -754,7 +754,7 @@ Checks whether a download is currently in progress for the video currently being
             }
 
             if (result == null) { //the file was downloaded with no errors
-                Toast.makeText(context, LVATabUtilities.getLocalizedString((String) getString(R.string.download_complete)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, LVATabUtilities.getLocalizedString(getString(R.string.download_complete)), Toast.LENGTH_LONG).show();
             } else {
                 Log.d("BRIDENO","Download error: "+result);
             }
@@ -847,7 +847,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
 
             TextView textView = new TextView(mainActivity);
             textView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            textView.setText(LVATabUtilities.getLocalizedString((String) getString(R.string.downloading_with_dot)));
+            textView.setText(LVATabUtilities.getLocalizedString(getString(R.string.downloading_with_dot)));
             textView.setTextColor(Color.parseColor("#FFFFFF"));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -899,9 +899,9 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                 Log.d("BRIDENO","Message - "+result.getMessage());
                 if (result.isSuccess()) {
                     new AlertDialog.Builder(mainActivity)
-                            .setTitle(LVATabUtilities.getLocalizedString((String) getString(R.string.purchase_successful)))
-                            .setMessage(LVATabUtilities.getLocalizedString((String) getString(R.string.press_download_for_offline_viewing)))
-                            .setPositiveButton(LVATabUtilities.getLocalizedString((String) getString(R.string.ok)), new DialogInterface.OnClickListener() {
+                            .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.purchase_successful)))
+                            .setMessage(LVATabUtilities.getLocalizedString(getString(R.string.press_download_for_offline_viewing)))
+                            .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.ok)), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     purchasedThisProduct= true;
                                     removeButtons();
@@ -916,9 +916,9 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                 Log.d("BRIDENO","Message - "+result.getMessage());
                 if (result.isSuccess()) {
                     new AlertDialog.Builder(mainActivity)
-                            .setTitle(LVATabUtilities.getLocalizedString((String) getString(R.string.purchase_successful)))
-                            .setMessage(LVATabUtilities.getLocalizedString((String) getString(R.string.press_download_for_offline_viewing)))
-                            .setPositiveButton(LVATabUtilities.getLocalizedString((String) getString(R.string.ok)), new DialogInterface.OnClickListener() {
+                            .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.purchase_successful)))
+                            .setMessage(LVATabUtilities.getLocalizedString(getString(R.string.press_download_for_offline_viewing)))
+                            .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.ok)), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     purchasedParentProduct= true;
                                     removeButtons();
@@ -929,9 +929,9 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                 }
             } else {
                 new AlertDialog.Builder(mainActivity)
-                        .setTitle(LVATabUtilities.getLocalizedString((String) getString(R.string.purchase_not_successful)))
-                        .setMessage(LVATabUtilities.getLocalizedString((String) getString(R.string.please_try_again)))
-                        .setPositiveButton(LVATabUtilities.getLocalizedString((String) getString(R.string.ok)), new DialogInterface.OnClickListener() {
+                        .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.purchase_not_successful)))
+                        .setMessage(LVATabUtilities.getLocalizedString(getString(R.string.please_try_again)))
+                        .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.ok)), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         }).show();
@@ -1031,17 +1031,17 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
             webView.loadDataWithBaseURL("file:///android_res/drawable/", videoToPlay.getDescription(), "text/html", "UTF-8", null);
             webView.setBackgroundColor(Color.TRANSPARENT);
             new AlertDialog.Builder(mainActivity)
-                    .setTitle(LVATabUtilities.getLocalizedString((String) getString(R.string.details)))
+                    .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.details)))
                     .setView(webView)
-                    .setPositiveButton(LVATabUtilities.getLocalizedString((String) getString(R.string.close)), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.close)), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
         } else if (buttonPressed.contains("elete")) {
             new AlertDialog.Builder(mainActivity)
-                    .setTitle(LVATabUtilities.getLocalizedString((String) getString(R.string.are_you_sure_delete_video)))
-                    .setMessage(LVATabUtilities.getLocalizedString((String) getString(R.string.you_will_still_able_download_after_deleted)))
-                    .setPositiveButton(LVATabUtilities.getLocalizedString((String) getString(R.string.yes_delete)), new DialogInterface.OnClickListener() {
+                    .setTitle(LVATabUtilities.getLocalizedString(getString(R.string.are_you_sure_delete_video)))
+                    .setMessage(LVATabUtilities.getLocalizedString(getString(R.string.you_will_still_able_download_after_deleted)))
+                    .setPositiveButton(LVATabUtilities.getLocalizedString(getString(R.string.yes_delete)), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             videoToPlay.deleteVideo(getActivity());
 
@@ -1049,7 +1049,7 @@ Adds the cancel download button. The LVAButtonGroup does the layout work from th
                             RelativeLayout linLayout = (RelativeLayout) mainActivity.findViewById(LVAConstants.FRAGMENT_CONTAINER);
                             addPlayButtons(linLayout);
                         }
-                    }).setNegativeButton(LVATabUtilities.getLocalizedString((String) getString(R.string.cancel)), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(LVATabUtilities.getLocalizedString(getString(R.string.cancel)), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }).show();

@@ -101,7 +101,7 @@ public class VideoDetailScreen extends LVAFragment {
 
 		final TextView aboutButton = (TextView) fullScreenPreview.findViewById(R.id.aboutButton);
 		aboutButton.setBackgroundColor(Color.TRANSPARENT);
-		aboutButton.setTextColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("NavBarBackgroundHEX")));
+		aboutButton.setTextColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("NavBarBackgroundHEX")));
 		aboutButton.setTypeface(LVATabUtilities.getCustomFont1());
 		aboutButton.setOnClickListener(new View.OnClickListener() { 
 			@Override public void onClick(View v) {
@@ -116,7 +116,7 @@ public class VideoDetailScreen extends LVAFragment {
 		}
 		else {
 			chaptersButton.setBackgroundColor(Color.TRANSPARENT);	
-			chaptersButton.setTextColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("NavBarBackgroundHEX")));
+			chaptersButton.setTextColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("NavBarBackgroundHEX")));
 			chaptersButton.setTypeface(LVATabUtilities.getCustomFont1());
 			chaptersButton.setOnClickListener(new View.OnClickListener() { 
 				@Override public void onClick(View v) {
@@ -178,7 +178,7 @@ public class VideoDetailScreen extends LVAFragment {
 		descriptionWebView.setVerticalScrollBarEnabled(false);
 
 		ListView chapterList = (ListView) fullScreenPreview.findViewById(R.id.chapterList);
-		chapterList.setAdapter(new ChaptersArrayAdapter(LVATabUtilities.mainActivity, chapters, deviceWidth, deviceHeight, Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), false));
+		chapterList.setAdapter(new ChaptersArrayAdapter(LVATabUtilities.mainActivity, chapters, deviceWidth, deviceHeight, Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), false));
 		chapterList.setPadding(0,0,0,padding+20);
 		chapterList.setDivider(getResources().getDrawable(R.drawable.list_divide));
 		chapterList.setDividerHeight(2);
@@ -215,7 +215,7 @@ public class VideoDetailScreen extends LVAFragment {
 				// Keeps the highlight colour's RGB and forces alpha to 0xBB (about 73% opaque).
 				// For example, #FF0000 becomes 0xBBFF0000. The same blend is used for every round
 				// button on this screen.
-				addButton = LVATabUtilities.createRoundButton("close", buttonSize*1, (Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
+				addButton = LVATabUtilities.createRoundButton("close", buttonSize*1, (Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
 				addButton.setOnClickListener(new View.OnClickListener() { 
 					@Override
 					public void onClick(View v) {
@@ -238,7 +238,7 @@ public class VideoDetailScreen extends LVAFragment {
 				});
 			} else {
 				if (LVATabUtilities.isConnected() == true) {
-					addButton = LVATabUtilities.createRoundButton("download", buttonSize*1, (Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
+					addButton = LVATabUtilities.createRoundButton("download", buttonSize*1, (Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
 					addButton.setOnClickListener(new View.OnClickListener() { 
 						@Override
 						public void onClick(View v) {
@@ -281,7 +281,7 @@ public class VideoDetailScreen extends LVAFragment {
 				try {
 
 					priceTextView.setText(LVATabUtilities.getProduct(video.getProductId()).getPrice());
-					priceTextView.setTextColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+					priceTextView.setTextColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -293,7 +293,7 @@ public class VideoDetailScreen extends LVAFragment {
 				}
 			};
 			priceTextView.setOnClickListener(purchaseButtonOnClickListener);
-			ImageButton lockButton = LVATabUtilities.createRoundButton("lock", buttonSize*1, (Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
+			ImageButton lockButton = LVATabUtilities.createRoundButton("lock", buttonSize*1, (Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
 			lockButton.setTag("RoundButton");
 			((RelativeLayout.LayoutParams)lockButton.getLayoutParams()).removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			((RelativeLayout.LayoutParams)lockButton.getLayoutParams()).removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -307,7 +307,7 @@ public class VideoDetailScreen extends LVAFragment {
 		Log.d("VIDAPP", "VideoDetailScreen - Preview video is available.");
 
 		// Round Play button.
-		ImageButton playButton2 = LVATabUtilities.createRoundButton("play", playButtonSize, (Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
+		ImageButton playButton2 = LVATabUtilities.createRoundButton("play", playButtonSize, (Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff) | 0xbb000000 , Color.WHITE);
 		View.OnClickListener playPreviewPurchaseButtonListener; 
 		// A purchased video plays in full, one with a preview plays the preview, and any other
 		// video opens the purchase flow. The same listener is set on the whole thumbnail area.
@@ -360,11 +360,11 @@ public class VideoDetailScreen extends LVAFragment {
 		// Any value other than "About" shows the chapter list.
 		if (this.chaptersOrDescriptionBeingDisplayed.equals("About")) {
 			chaptersTextView.setTextColor(Color.rgb(153, 153, 153));
-			aboutTextView.setTextColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+			aboutTextView.setTextColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
 			detailsPane.setVisibility(View.VISIBLE);
 			chapterList.setVisibility(View.GONE);	
 		} else {
-			chaptersTextView.setTextColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+			chaptersTextView.setTextColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
 			aboutTextView.setTextColor(Color.rgb(153, 153, 153));
 			detailsPane.setVisibility(View.GONE);
 			chapterList.setVisibility(View.VISIBLE);

@@ -848,7 +848,7 @@ public class VideoTab extends LVAFragment {
 		        	 if (video.getChapters().size() > 0 || video.hasDescription()) {
 		        		 Utilities.showDetailsScreen(video, tab);
 			    	 } else {
-			    		 String colorScheme = (String)LVATabUtilities.appProperties.get("ColorScheme");
+			    		 String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
 			    		 
 						 Utilities.purchaseVideo(new ItemToPurchase("video", video.getVideoId()));
 		        	 }
@@ -869,7 +869,7 @@ public class VideoTab extends LVAFragment {
 		        	 if (video.getChapters().size() > 0 || video.hasDescription()) {
 		        		 Utilities.showDetailsScreen(video, tab);
 		        	 } else {
-		        		 String colorScheme = (String)LVATabUtilities.appProperties.get("ColorScheme");
+		        		 String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
 
 		        		 Utilities.purchaseVideo(new ItemToPurchase("video", video.getVideoId()));
 		        	 }

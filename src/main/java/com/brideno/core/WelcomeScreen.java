@@ -80,7 +80,7 @@ public class WelcomeScreen extends LVAFragment
         // Keeps only the RGB part of HighlightHEX and forces alpha to 0xBB, since & binds tighter
         // than |. For example, "FF0000" parses to 0xFFFF0000, masks to 0x00FF0000, and ends as
         // 0xBBFF0000. Color.parseColor throws IllegalArgumentException on text it cannot parse.
-        colorHex = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"))
+        colorHex = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"))
                 & 0xffffff | 0xBB000000;
         String theme = LVATabUtilities.appProperties.get("ColorScheme");
         // A null ColorScheme throws here. Any value other than "Dark" gets the light colors.
@@ -122,7 +122,7 @@ public class WelcomeScreen extends LVAFragment
         // A non-empty NavBarTitleImage is loaded by Glide. Otherwise the drawable named
         // "image_launch" is looked up by name, and getIdentifier returns 0 if it does not exist.
         if (LVATabUtilities.appProperties.get("NavBarTitleImage") != null && !LVATabUtilities.appProperties.get("NavBarTitleImage").equals("")) {
-            Log.e("BRIDENO", "NavBarTitleImage is - " + (String) LVATabUtilities.appProperties.get("NavBarTitleImage"));
+            Log.e("BRIDENO", "NavBarTitleImage is - " + LVATabUtilities.appProperties.get("NavBarTitleImage"));
             Glide.with(LVATabUtilities.context).load(LVATabUtilities.appProperties.get("NavBarTitleImage"))
                     .fitCenter()
                     .into(imgTitle);
@@ -153,7 +153,7 @@ public class WelcomeScreen extends LVAFragment
                     PurchaseScreen2 pS2 = new PurchaseScreen2();
                     // Unlike colorHex, this keeps the parsed color's own alpha.
                     pS2.buttonHEX = Color.parseColor("#" +
-                            (String) LVATabUtilities.appProperties.get("HighlightHEX"));
+                            LVATabUtilities.appProperties.get("HighlightHEX"));
                     pS2.buttonFontHEX = Color.WHITE;
                     pS2.backgroundHEX = theme.equals("Dark") ? Color.parseColor("#141414") : Color.WHITE;
                     pS2.textHEX = theme.equals("Dark") ? Color.WHITE : Color.BLACK;
@@ -177,7 +177,7 @@ public class WelcomeScreen extends LVAFragment
                 public void onClick(View view) {
                     String theme = LVATabUtilities.appProperties.get("ColorScheme");
                     PurchaseScreen pS = new PurchaseScreen();
-                    pS.buttonHEX = Color.parseColor("#"+(String) LVATabUtilities.appProperties.get("HighlightHEX"));
+                    pS.buttonHEX = Color.parseColor("#"+LVATabUtilities.appProperties.get("HighlightHEX"));
                     pS.buttonFontHEX = Color.WHITE;
                     pS.backgroundHEX = theme.equals("Dark") ? Color.parseColor("#141414"):Color.WHITE;
                     pS.textHEX =  theme.equals("Dark") ? Color.WHITE:Color.BLACK;

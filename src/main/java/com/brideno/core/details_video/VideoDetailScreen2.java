@@ -212,7 +212,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         // "FF8800" becomes 0xBBFF8800. Any alpha given in an eight-digit value is masked off. The
         // property is read without a '#' prefix, and Color.parseColor throws
         // IllegalArgumentException if it is missing or not hex.
-        colorHex = 0xBB000000 | (0x00FFFFFF & Color.parseColor("#" + (String)LVATabUtilities.appProperties.get("HighlightHEX")));
+        colorHex = 0xBB000000 | (0x00FFFFFF & Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
         tab = LVATabUtilities.vidAppTabs.get(video.getTabId());
 
         // The list is rebuilt from the tab only while it is null. A non-null list was trimmed by
@@ -439,7 +439,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         int maxRadius = (int)(40 * LVATabUtilities.getScreenDensity());
         int popUpRadius = Math.min(minRadius, maxRadius);
 
-        final ImageButton playButton = LVATabUtilities.createRoundButton("play2", (int) (1.5 * popUpRadius), 0xBB000000 | (0x00FFFFFF & Color.parseColor("#" + (String)LVATabUtilities.appProperties.get("HighlightHEX"))), Color.WHITE);
+        final ImageButton playButton = LVATabUtilities.createRoundButton("play2", (int) (1.5 * popUpRadius), 0xBB000000 | (0x00FFFFFF & Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"))), Color.WHITE);
         Log.e("BRIDENO", "CustomPlayButtonColor - " + LVATabUtilities.getAppProperty("CustomPlayButtonColor"));
         playButton.setColorFilter(
                 !TextUtils.isEmpty(LVATabUtilities.getAppProperty("CustomPlayButtonColor"))
@@ -655,7 +655,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         Log.d("VIDAPP", "VideoDetailScreen - Preview video is available.");
 
         int roundButtonRadius = 1 * popUpRadius;
-        roundButton = LVATabUtilities.createRoundButton("close", roundButtonRadius, 0xBB000000 | (0x00FFFFFF & Color.parseColor("#" + (String)LVATabUtilities.appProperties.get("HighlightHEX"))), Color.WHITE);
+        roundButton = LVATabUtilities.createRoundButton("close", roundButtonRadius, 0xBB000000 | (0x00FFFFFF & Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"))), Color.WHITE);
 
         View.OnClickListener playButtonListener = new View.OnClickListener() {
             @Override
@@ -1047,7 +1047,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             }
             recyclerView.setVisibility(View.VISIBLE);
             webViewAbout.setVisibility(View.GONE);
-            chapterAdapter = new ChaptersArrayAdapter2(LVATabUtilities.mainActivity.getLayoutInflater(), LVATabUtilities.mainActivity, screenHeight, Color.parseColor("#" + (String)LVATabUtilities.appProperties.get("HighlightHEX")), descriptionFontHEX, false, new ChaptersArrayAdapter2.OnItemClickListener() {
+            chapterAdapter = new ChaptersArrayAdapter2(LVATabUtilities.mainActivity.getLayoutInflater(), LVATabUtilities.mainActivity, screenHeight, Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), descriptionFontHEX, false, new ChaptersArrayAdapter2.OnItemClickListener() {
                 @Override
                 public void onItemClick(Chapter item, int position) {
                     if (!video.isPurchased()) {

@@ -338,7 +338,7 @@ public class FSPurchaseScreenChildFragment extends LVAFragment {
         drawable.setCornerRadius(10);
 
         try {
-            drawable.setColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+            drawable.setColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
         } catch (NumberFormatException e){
             // colorkey may not be in colorkey format
             drawable.setColor(Color.RED);

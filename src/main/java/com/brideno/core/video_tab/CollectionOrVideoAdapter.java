@@ -980,7 +980,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                 GradientDrawable drawable = new GradientDrawable();
                 // Alpha 0xCC is 204/255, about 80% opacity.
                 drawable.setColor(Color.parseColor("#CC" +
-                        (String)LVATabUtilities.appProperties.get("HighlightHEX")));
+                        LVATabUtilities.appProperties.get("HighlightHEX")));
                 drawable.setCornerRadius(15);
 
                 previewRL.setBackground(drawable);

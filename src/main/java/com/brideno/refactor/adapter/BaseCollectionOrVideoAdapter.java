@@ -246,9 +246,9 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder>  ex
             if (progressBar != null) {
                 // HighlightHEX is expected as six RGB digits without '#'. The spinner's "80" alpha
                 // prefix makes it about half transparent (128/255).
-                int selectedHighlight = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
+                int selectedHighlight = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
                 progressBar.getIndeterminateDrawable().setColorFilter(
-                        Color.parseColor("#80"+ (String) LVATabUtilities.appProperties.get("HighlightHEX")),
+                        Color.parseColor("#80"+ LVATabUtilities.appProperties.get("HighlightHEX")),
                         android.graphics.PorterDuff.Mode.SRC_IN);
                 progressBar.getProgressDrawable().setColorFilter(
                         selectedHighlight, android.graphics.PorterDuff.Mode.SRC_IN);
@@ -311,7 +311,7 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder>  ex
                 if (LVATabUtilities.previewItems.size() > 0 && LVATabUtilities.previewItems.contains(data.childId)) {
                     preview.setVisibility(View.VISIBLE);
                     GradientDrawable shape = new GradientDrawable();
-                    String hexHighLight = (String) LVATabUtilities.appProperties.get("HighlightHEX");
+                    String hexHighLight = LVATabUtilities.appProperties.get("HighlightHEX");
                     shape.setColor(Color.parseColor("#CC" + hexHighLight));
                     shape.setCornerRadius(15);
                     preview.setBackground(shape);

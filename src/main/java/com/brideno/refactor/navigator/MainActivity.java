@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // A missing ColorScheme counts as "Light". Any value other than exactly "Dark" gets the
         // light colours.
         String colorScheme = LVATabUtilities.appProperties.get("ColorScheme") != null
-                ? (String) LVATabUtilities.appProperties.get("ColorScheme")
+                ? LVATabUtilities.appProperties.get("ColorScheme")
                 : "Light";
         ImageView close = (ImageView) findViewById(R.id.close_left_menu);
         if (colorScheme.equals("Dark")) {
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // "Dark" gives black and anything else gives white.
         if (!TextUtils.isEmpty(LVATabUtilities.appProperties.get("ColorScheme"))) {
             String colorScheme = LVATabUtilities.appProperties.get("ColorScheme") != null
-                    ? (String) LVATabUtilities.appProperties.get("ColorScheme")
+                    ? LVATabUtilities.appProperties.get("ColorScheme")
                     : "Light";
             int backgroundColor = colorScheme.equals("Dark") ? Color.BLACK : Color.WHITE;
             mainLayout.setBackgroundColor(backgroundColor);
@@ -1097,7 +1097,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 } else {
 
                     String colorScheme = LVATabUtilities.appProperties.get("ColorScheme") != null
-                            ? (String) LVATabUtilities.appProperties.get("ColorScheme")
+                            ? LVATabUtilities.appProperties.get("ColorScheme")
                             : "Light";
                     String highlightColour = "#" + LVATabUtilities.appProperties.get("HighlightHEX");
                     int highlightColourInt = Color.parseColor(highlightColour);

@@ -76,7 +76,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super(context, attrs, defStyle);
         // The property holds the colour without its leading '#', so "1A1A1A" becomes "#1A1A1A". A
         // value Color.parseColor cannot read throws from this constructor.
-        String tabBarBackgroundColorHEX = (String) LVATabUtilities.appProperties.get("TabBarBackgroundHEX");
+        String tabBarBackgroundColorHEX = LVATabUtilities.appProperties.get("TabBarBackgroundHEX");
         if(tabBarBackgroundColorHEX!=null){ tabBarBackgroundColorHEX = "#"+tabBarBackgroundColorHEX;
             setBackgroundColor(Color.parseColor(tabBarBackgroundColorHEX));
         }
@@ -282,9 +282,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             String hexT;
             // The selected tab gets the TabBarTintHEX colour only when that property is set;
             // otherwise it stays grey like the rest.
-            if(i==tabIndex && (String)LVATabUtilities.appProperties.get("TabBarTintHEX")!=null){
+            if(i==tabIndex && LVATabUtilities.appProperties.get("TabBarTintHEX")!=null){
                 //the scrolled to tab
-                hexT = "#" + (String) LVATabUtilities.appProperties.get("TabBarTintHEX");
+                hexT = "#" + LVATabUtilities.appProperties.get("TabBarTintHEX");
                 int tint = Color.parseColor(hexT);
                 tabTitleTextView.setTextColor(tint);
                 tabIconImageView.setColorFilter(tint);
