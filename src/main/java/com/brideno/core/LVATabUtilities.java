@@ -75,6 +75,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -363,29 +364,17 @@ public final class LVATabUtilities {
 		try {
 			java.io.File file = new java.io.File(context.getCacheDir(), "latoregular.ttf");
 			if (!file.exists()) {
-				InputStream in = context.getResources().openRawResource(R.raw.latoregular);
-				FileOutputStream out = null;
-				boolean written = false;
-				try {
-					out = new FileOutputStream(file);
+				// A copy that fails part-way is deleted, so the next call writes it again.
+				try (InputStream in = context.getResources().openRawResource(R.raw.latoregular);
+					 FileOutputStream out = new FileOutputStream(file)) {
 					byte[] buffer = new byte[8192];
 					int count;
 					while ((count = in.read(buffer)) != -1) {
 						out.write(buffer, 0, count);
 					}
-					out.close();
-					written = true;
-				} finally {
-					if (!written) {
-						if (out != null) {
-							try {
-								out.close();
-							} catch (Exception ignored) {
-							}
-						}
-						file.delete();
-					}
-					in.close();
+				} catch (IOException e) {
+					file.delete();
+					throw e;
 				}
 			}
 			customFont2 = Typeface.createFromFile(file);

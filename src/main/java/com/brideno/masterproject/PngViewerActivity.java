@@ -207,19 +207,13 @@ public class PngViewerActivity extends AppCompatActivity {
 
             File photoPath =  new File(directoryInternalStorage, fileName);
 
-            OutputStream os = null;
-            try
+            try (OutputStream os = new FileOutputStream(photoPath))
             {
-                os = new FileOutputStream(photoPath);
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                if (os != null) {
-                    try { os.close(); } catch (IOException ignored) { }
-                }
                 photoPath.delete();
             }
         }
