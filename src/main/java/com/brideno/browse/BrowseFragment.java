@@ -73,6 +73,10 @@ public class BrowseFragment extends LVAFragment implements View.OnClickListener 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Left before the delay ran out: the fragment has no child manager.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Pages must be added in the same order and under the same conditions
                             // as the tabs in onCreateView. Otherwise pager and tab indices
                             // disagree.

@@ -118,6 +118,17 @@ public class ToolbarDrawerTest extends OnDevice {
         Activity shown = Screens.openDrawer();
         Screens.tapId(shown, R.id.downloads);
         assertTrue(Screens.waitFor(shown, "No downloaded videos"));
+        // The app closes in the pause after the opening animation: the pages are no longer built.
+        Screens.back(shown);
+        Screens.tapId(shown, R.id.menu_button);
+        shown.findViewById(R.id.downloads).performClick();
+        Device.idle();
+        View browse = FullScreenNavigator.getCurrentFragment().getView();
+        for (int i = 0; i < 50 && browse.getAnimation() != null; i++) {
+            Device.advanceClock(20);
+        }
+        Device.closeActivities();
+        Device.advanceClock(1000);
     }
 
     @Test
