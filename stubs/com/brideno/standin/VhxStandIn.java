@@ -48,6 +48,9 @@ public class VhxStandIn extends JsonStandIn {
                 confirmedLogins.put(path[2], true);
             }
             boolean confirmed = confirmedLogins.containsKey(path[2]);
+            if (confirmed && path[1].equals("status")) {
+                System.out.println("VHX sign-in confirmed to the app: " + path[2]);
+            }
             send(exchange, confirmed ? 200 : 202, confirmed ? withHost(exchange, publicCustomer(find("customers", pendingLogins.get(path[2])))) : new JsonObject());
             return;
         }

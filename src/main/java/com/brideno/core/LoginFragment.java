@@ -9,6 +9,8 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -435,7 +437,17 @@ public class LoginFragment extends LVAFragment {
 
                 error.printStackTrace();
             }
-        }){                    @Override
+        }){
+            // Volley parses on its network thread; the login and the next poll run on the main thread.
+            private final Handler mainThread = new Handler(Looper.getMainLooper());
+            private final Runnable completeLoginOnMainThread = new Runnable() {
+                @Override
+                public void run() {
+                    completeLogin();
+                }
+            };
+
+            @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", LVATabUtilities.getAppProperty("VHXHttpBasicAuthCredentials"));
@@ -454,13 +466,13 @@ public class LoginFragment extends LVAFragment {
                     case 200:
                         //Success! The user successfully confirmed their email.
                         // Kill this event and complete the login process.
-                        completeLogin();
+                        mainThread.post(completeLoginOnMainThread);
 
                         break;
                     case 201:
                         //Success! The user successfully confirmed their email.
                         // Kill this event and complete the login process.
-                        completeLogin();
+                        mainThread.post(completeLoginOnMainThread);
 
                         break;
                     case 401:
@@ -472,7 +484,13 @@ public class LoginFragment extends LVAFragment {
                         counter ++;
 
                         if(counter < 40){
-                            startEmailLoginTimerForStatusURL(url);
+                            // Asks again in 3 s, so the 40 polls wait 2 minutes for the confirmation.
+                            mainThread.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startEmailLoginTimerForStatusURL(url);
+                                }
+                            }, 3000);
                         }else{
 
                             counter = 0;

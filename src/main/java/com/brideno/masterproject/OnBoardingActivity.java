@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
@@ -786,6 +788,14 @@ public class OnBoardingActivity extends Activity {
                             error.printStackTrace();
                         }
                     }) {
+                // Volley parses on its network thread; the login and the next poll run on the main thread.
+                private final Handler mainThread = new Handler(Looper.getMainLooper());
+                private final Runnable completeLoginOnMainThread = new Runnable() {
+                    @Override
+                    public void run() {
+                        completeLogin();
+                    }
+                };
 
                 /**
                  * Passing some request headers
@@ -808,18 +818,23 @@ public class OnBoardingActivity extends Activity {
 
                     switch (response.statusCode) {
                         case 200: {
-                            completeLogin();
+                            mainThread.post(completeLoginOnMainThread);
                             return super.parseNetworkResponse(response);
                         }
                         case 201: {
-                            completeLogin();
+                            mainThread.post(completeLoginOnMainThread);
                             return super.parseNetworkResponse(response);
                         }
                         case 202: {
-                            // Login not confirmed yet: poll again, up to 40 times
+                            // Login not confirmed yet: poll again in 3 s, up to 40 times
                             counter = counter + 1;
                             if(counter < 40) {
-                                startEmailLoginTimerForStatusURL(url);
+                                mainThread.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startEmailLoginTimerForStatusURL(url);
+                                    }
+                                }, 3000);
                             }else{counter = 0;}
                             return super.parseNetworkResponse(response);
                         }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,6 +105,13 @@ public class OnboardingTest extends AppSession {
 
         Device.tap(onboarding.getWindow().getDecorView(), "Resend mail");
         assertTrue(Device.runUntil(() -> emailsSentTo("viewer@example.com") == 2, 10000));
+
+        // The customer follows the link some seconds later; the app, still asking, learns of it.
+        Device.run(3000);
+        Matcher link = Pattern.compile(": (http\\S+/login/confirm/\\S+)").matcher(printed.toString());
+        assertTrue(link.find());
+        new URL(link.group(1)).openStream().close();
+        assertTrue(Device.runUntil(() -> printed.toString().contains("VHX sign-in confirmed to the app"), 10000));
     }
 
     @Test
