@@ -118,6 +118,16 @@ public final class Device {
         opened.clear();
     }
 
+    /** Sends the activity to the background and brings it back, as leaving the app and returning does. */
+    public static void leaveAndReturn(Activity activity) {
+        for (ActivityController<Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+        idle();
+    }
+
     /**
      * Opens the launcher and each activity it starts, and runs the app until a new main screen has
      * shown the catalogue (its loading spinner gone), or for 30 s at most; returns the activity on

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.brideno.core.R;
 import com.brideno.core.details_video.VideoDetailScreen2;
@@ -120,6 +121,10 @@ public class ReactBridgeTest extends OnDevice {
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof ShowListVideosFilterFragment);
         assertTrue(Device.texts(shown).containsAll(Arrays.asList("3 results found", "Welcome to the Course",
                 "Week 1: Foundations", "Morning Stretch")));
+        // Back from the background, the list keeps its one divider.
+        RecyclerView results = FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.list_videos);
+        Device.leaveAndReturn(shown);
+        assertEquals(1, results.getItemDecorationCount());
         Screens.back(shown);
         Map<String, Object> both = new HashMap<>();
         both.put("Level", Arrays.asList(map("Tag", "Beginner")));

@@ -151,7 +151,10 @@ public class ShowListVideosFilterFragment extends BaseFragment {
         adapter.setDataSource(videoList);
         recyclerVideo.setBackgroundColor(GetPropertiesApp.getLindSeparate());
         DividerItemDecoration dividerItemDecoration=new DividerItemDecoration(LVATabUtilities.dpToPx(15),0,LVATabUtilities.dpToPx(15),LVATabUtilities.dpToPx(15),LinearLayoutManager.VERTICAL);
-        recyclerVideo.addItemDecoration(dividerItemDecoration);
+        // The list view outlives a stop, so it keeps the divider added at the first start.
+        if (recyclerVideo.getItemDecorationCount() == 0) {
+            recyclerVideo.addItemDecoration(dividerItemDecoration);
+        }
         recyclerVideo.setAdapter(adapter);
     }
 
