@@ -203,6 +203,10 @@ public class Video implements Comparable<Video> {
 
 	public String getVideoEntryTimeText() {
 		String result = "";
+		if (getDurationSeconds().contains("PT")) {
+			// The API's ISO form, such as "PT5M3S", reads "05:03" in getRunningTime.
+			return getRunningTime();
+		}
 		if (!TextUtils.isEmpty(durationSeconds) && !durationSeconds.equals("blank") && !durationSeconds.equals("0")) {
 			// Example: "3725" gives 1 h, 2 min and 5 s, shown as "01:02:05". Under an hour the
 			// hours are left out, as in "02:05". Empty, "blank" and "0" give "".

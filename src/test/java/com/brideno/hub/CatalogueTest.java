@@ -45,6 +45,8 @@ public class CatalogueTest extends OnDevice {
     public void customerSeesPreviewAndDripBadges() throws Exception {
         Device.storeSignedInCustomer("student@example.com", "1001");
         Device.mainScreen();
+        // A running time in the API's ISO form shows as the seconds form does.
+        LVATabUtilities.vidAppVideos.get("105").setDurationSeconds("PT25M");
         Device.tap(TabLayoutNavigator.getTheTopFragment().getView(), "Strength Training");
         Device.run(1000);
         View list = TabLayoutNavigator.getTheTopFragment().getView();
