@@ -35,6 +35,8 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String> {
 
     public String urlBeingDownloaded;
     private int progress = 0;
+    // The video shown when the download was asked for; the screen may show another by the time it runs.
+    private final Video video = VideoDetailScreen.video;
 
     @Override
     protected String doInBackground(String... sUrl) {
@@ -68,11 +70,11 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String> {
                 // download the file
                 input = connection.getInputStream();
                 // Stored before any byte is read, so it can be -1 when the server sends no length.
-                VideoDetailScreen.video.setFileSize(fileLength);
+                video.setFileSize(fileLength);
                 // The file is named by video id in the app's files directory, and an existing file
                 // with that id is overwritten.
-                output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" +  VideoDetailScreen.video.getVideoId());
-                Log.e("BRIDENO", "Saving to filename - " + VideoDetailScreen.video.getVideoId());
+                output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" +  video.getVideoId());
+                Log.e("BRIDENO", "Saving to filename - " + video.getVideoId());
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
