@@ -48,6 +48,9 @@ public class HorizontalScroll extends LVAFragment {
 
     public String tabId;
 
+    // The thread waiting for this view's data; one whose view is gone or replaced stops waiting.
+    private volatile Thread loadingCheckThread;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("BRIDENO", "HorizontalScroll onCreateView");
@@ -75,7 +78,7 @@ public class HorizontalScroll extends LVAFragment {
                         // Polls once a second until the YouTube details are in. For the "VidApp"
                         // data source, durations and titles are requested again on every pass.
                         // Exceptions are logged and polling continues.
-                        while(!tab.allYouTubeInformationIsLoaded()) {
+                        while(!tab.allYouTubeInformationIsLoaded() && loadingCheckThread == this) {
                             try {
                                 Log.e("BRIDENO", "Still looping...");
                                 sleep(1000);
@@ -88,9 +91,12 @@ public class HorizontalScroll extends LVAFragment {
                         }
                         // Detaching and reattaching runs onCreateView again, which now finds the
                         // data loaded and builds the grid.
-                        LVATabUtilities.detachAndAttachFragment(tabPosition);
+                        if (loadingCheckThread == this) {
+                            LVATabUtilities.detachAndAttachFragment(tabPosition);
+                        }
                     }
                 };
+                loadingCheckThread = youTubeVideoInfoLoadingCheckThread;
                 youTubeVideoInfoLoadingCheckThread.start();
                 // The placeholder is returned at once and is replaced when the thread reattaches
                 // the fragment.
@@ -103,19 +109,28 @@ public class HorizontalScroll extends LVAFragment {
                 public void run() {
                     // Same one-second polling for the video list. After reattaching, the recreated
                     // view may still have to wait for YouTube details in the branch above.
-                    while(!tab.allVideosAreLoaded()) {
+                    while(!tab.allVideosAreLoaded() && loadingCheckThread == this) {
                         try {
                             sleep(1000);
                         } catch (Exception e) {
                             Log.d("BRIDENO", "waitForVideosToLoad ERROR", e);
                         }
                     }
-                    LVATabUtilities.detachAndAttachFragment(tabPosition);
+                    if (loadingCheckThread == this) {
+                        LVATabUtilities.detachAndAttachFragment(tabPosition);
+                    }
                 }
             };
+            loadingCheckThread = videoLoadingCheckThread;
             videoLoadingCheckThread.start();
             return returnEmptyFrameWithLoadingIcon(inflater, container);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadingCheckThread = null;
     }
 
     //Inflates the LVA grid view
@@ -215,14 +230,15 @@ public class HorizontalScroll extends LVAFragment {
                 sectionTitleLayout.addView(labelRunningTime);
                 tableLayout.addView(sectionTitleLayout);
             }
-            // Entries of videos are null wherever the child item is not a video. Reaching one
-            // makes getHorizontalScrollViewItem throw NullPointerException on videos[y], and the
-            // catch then builds the row from the collections array instead. Item views added
-            // before the throw stay in linearLayout.
+            // Each slot is built from the array that holds it, so a row may mix videos and
+            // collections. A NullPointerException while building an item sends the row to the
+            // catch, which adds the row's collections; item views added before the throw stay in
+            // linearLayout.
             try {
                 for (int y = 0; y < videos.length; y++) {
                     Log.e("BRIDENO", "Adding video " + y);
-                    View horizontalViewLayout = getHorizontalScrollViewItem(y, videos, linearLayout);
+                    View horizontalViewLayout = videos[y] != null ? getHorizontalScrollViewItem(y, videos, linearLayout)
+                            : getHorizontalScrollViewItem(y, collections, linearLayout);
                     ((LinearLayout.LayoutParams)horizontalViewLayout.getLayoutParams()).leftMargin = labelLeftMargin;
                     horizontalRowLayoutViews.add(horizontalViewLayout);
                     linearLayout.addView(horizontalViewLayout);
@@ -236,8 +252,11 @@ public class HorizontalScroll extends LVAFragment {
                 horizontalRowLayout.addView(linearLayout);
                 tableLayout.addView(horizontalRowLayout);
             } catch (NullPointerException e) {
-                //The row holds collections instead of videos
+                //Adds the row's collections, skipping the video slots
                 for (int y = 0; y < collections.length; y++) {
+                    if (collections[y] == null) {
+                        continue;
+                    }
                     Log.e("BRIDENO", "Adding video " + y);
                     View horizontalViewLayout = getHorizontalScrollViewItem(y, collections, linearLayout);
                     ((LinearLayout.LayoutParams)horizontalViewLayout.getLayoutParams()).leftMargin = labelLeftMargin;
