@@ -34,6 +34,21 @@ public class PivotshareTest extends OnDevice {
         assertTrue(Device.texts().toString(), Sources.shows("HOME", "CATEGORIES", "INSTRUCTORS", "New: Core Strength", "Featured Collections", "Latest Videos"));
         assertTrue(Device.texts().indexOf("Featured Collections") < Device.texts().indexOf("Latest Videos"));
         assertTrue(Device.texts().toString(), Device.runUntil(() -> Device.texts(Sources.scrolled(Device.screen())).containsAll(Arrays.asList("Full Body Power", "30:00")), 5000));
+
+        // Without featured media the home shows no carousel.
+        IntegrationPivotshare.featureMedia.clear();
+        LVATabUtilities.detachAndAttachFragment(0);
+        Device.run(500);
+        assertTrue(Device.texts().toString(), Sources.shows("Featured Collections"));
+        assertFalse(Device.texts().contains("New: Core Strength"));
+        // Leaving the app stops the carousel's page timer.
+        assertTrue(pageTimers() > 0);
+        Device.closeActivities();
+        assertTrue(Device.runUntil(() -> pageTimers() == 0, 2000));
+    }
+
+    private static long pageTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -439,9 +439,9 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
     }
 
     /**
-     * Advances one page every 12 seconds and wraps from the last page to the first: with 3 pages,
-     * 0, 1, 2, 0. The Handler is created on the constructing thread, and the timer thread posts to
-     * it so the pager is changed on that thread.
+     * While on screen, advances one page every 12 seconds and wraps from the last page to the
+     * first: with 3 pages, 0, 1, 2, 0. The Handler is created on the constructing thread, and the
+     * timer thread posts to it so the pager is changed on that thread.
      */
     class FeatureViewPagerHolder extends BaseHolder<TabItem> {
         private int imageWidth, imageHeight;
@@ -474,12 +474,24 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                     viewPager.setCurrentItem(nextPage, true);
                 }
             };
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
-                public void run() {
-                    handler.post(Update);
+            // The timer runs while the row is on screen, and stops when the row or the screen goes.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        public void run() {
+                            handler.post(Update);
+                        }
+                    }, DELAY_MS, DELAY_MS);
                 }
-            }, DELAY_MS, DELAY_MS);
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    timer.cancel();
+                    handler.removeCallbacks(Update);
+                }
+            });
         }
 
         /**
@@ -503,6 +515,10 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                     @Override
                     public boolean onPreDraw() {
                         viewPager.getViewTreeObserver().removeOnPreDrawListener(this);
+                        // With no featured media the row stays hidden.
+                        if (featureItems.isEmpty()) {
+                            return true;
+                        }
                         String urlImage = (String) featureItems.get(0).getBackground().get("large");
                         // The image is loaded into a view that is never attached, only to learn
                         // its intrinsic size. The pager is then sized and its adapter set inside
@@ -1484,7 +1500,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                 labelItem.setText(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.pdf)));
             } else if (item.getType().equals("collection") || item.getType().equals("tab")) {
                 Tab tabItem = LVATabUtilities.vidAppTabs.get(item.childId);
-                if (tabItem.getTabItems() != null) {
+                if (tabItem != null && tabItem.getTabItems() != null) {
                     int count = LVATabUtilities.vidAppTabs.get(item.childId).getTabItems().size();
                     String str = "";
 
